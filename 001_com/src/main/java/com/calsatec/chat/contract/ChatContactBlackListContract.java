@@ -1,0 +1,36 @@
+package com.calsatec.chat.contract;
+
+import com.syvero.toon.scan.contract.IBasePresenter;
+import com.syvero.toon.scan.contract.IBaseView;
+import com.calsatec.chat.bean.ChatReaderBean;
+import com.calsatec.sdk.entitys.CdtpContact;
+
+import java.util.List;
+
+/**
+ * Presenter methods take one tmail or one CdtpContact; the View receives the whole list through
+ * showList.
+ */
+public interface ChatContactBlackListContract {
+
+    interface Presenter extends IBasePresenter<ChatChooseContactContract.View> {
+        void getList(String myTmail);
+
+        void setBlackStatus(CdtpContact contact);
+
+        void jumpToVcardReader(ChatReaderBean readerBean);
+    }
+
+    interface View extends IBaseView<Presenter> {
+        void showList(List<CdtpContact> datas);
+
+        void revocationBlacklist(CdtpContact contact);
+
+        /**
+         * showLoading and cancelLoading are a pair around each load.
+         */
+        void showLoading();
+
+        void cancelLoading();
+    }
+}
