@@ -2,7 +2,7 @@ package com.syvero.taccount;
 
 import android.content.Context;
 
-import com.syvero.taccount.archframework.avs.ActionDispatcher;
+import com.calsatec.common.archframework.avs.ActionDispatcher;
 import com.syvero.taccount.business.accountmanager.AccountManagerActions;
 import com.syvero.taccount.entitys.NewAccount;
 import com.syvero.taccount.entitys.ToonAccountInfo;

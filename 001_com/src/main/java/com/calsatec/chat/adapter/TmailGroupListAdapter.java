@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.email.t.message.R;
 import com.syvero.toon.imageloader.ToonDisplayImageConfig;
 import com.syvero.toon.view.ShapeImageView;
-import com.syvero.toon.view.alphabetical.BaseViewHolder;
+import com.calsatec.common.adapter.BaseViewHolder;
 import com.syvero.toon.view.alphabetical.ClassifyBaseAdapter;
 import com.syvero.tutils.font.FontConvertUtil;
 import com.syvero.tutils.ui.ScreenUtil;

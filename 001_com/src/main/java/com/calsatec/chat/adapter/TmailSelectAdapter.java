@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.email.t.message.R;
 import com.syvero.toon.view.ShapeImageView;
-import com.syvero.toon.view.alphabetical.BaseViewHolder;
+import com.calsatec.common.adapter.BaseViewHolder;
 import com.syvero.toon.view.alphabetical.ClassifyBaseAdapter;
-import com.syvero.toon.view.alphabetical.RecyclerViewHolder;
+import com.calsatec.common.adapter.RecyclerViewHolder;
 import com.syvero.tutils.ThreadPool;
 import com.syvero.tutils.ui.ScreenUtil;
 import com.calsatec.chat.utils.ChatUtils;

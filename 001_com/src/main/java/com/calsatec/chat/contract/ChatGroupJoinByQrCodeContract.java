@@ -2,8 +2,8 @@ package com.calsatec.chat.contract;
 
 import android.app.Activity;
 
-import com.syvero.toon.scan.contract.IBasePresenter;
-import com.syvero.toon.scan.contract.IBaseView;
+import com.calsatec.common.base.IBasePresenter;
+import com.calsatec.common.base.IBaseView;
 import com.calsatec.chat.bean.TNPGroupChat;
 import com.calsatec.sdk.message.UserTamil;
 

@@ -3,8 +3,8 @@ package com.calsatec.chat.contract;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.syvero.toon.scan.contract.IBasePresenter;
-import com.syvero.toon.scan.contract.IBaseView;
+import com.calsatec.common.base.IBasePresenter;
+import com.calsatec.common.base.IBaseView;
 import com.calsatec.chat.bean.SearchGroupInfoBean;
 import com.calsatec.chat.view.ChatRelayAndShareFragment;
 import com.calsatec.notification.bean.TmailSearchBean;

@@ -1,7 +1,7 @@
 package com.calsatec.chat.contract;
 
-import com.syvero.toon.scan.contract.IBasePresenter;
-import com.syvero.toon.scan.contract.IBaseView;
+import com.calsatec.common.base.IBasePresenter;
+import com.calsatec.common.base.IBaseView;
 import com.calsatec.sdk.entitys.CdtpTemail;
 
 /**

@@ -3,8 +3,8 @@ package com.calsatec.chat.contract;
 import android.support.v4.util.Pair;
 import android.text.InputFilter;
 
-import com.syvero.toon.scan.contract.IBasePresenter;
-import com.syvero.toon.scan.contract.IBaseView;
+import com.calsatec.common.base.IBasePresenter;
+import com.calsatec.common.base.IBaseView;
 import com.calsatec.chat.bean.TNPGroupChat;
 import com.calsatec.common.base.bean.TmailMetaBean;
 

@@ -3,8 +3,8 @@ package com.calsatec.notification.contract;
 import android.app.Activity;
 import android.content.Context;
 
-import com.syvero.toon.scan.contract.IBasePresenter;
-import com.syvero.toon.scan.contract.IBaseView;
+import com.calsatec.common.base.IBasePresenter;
+import com.calsatec.common.base.IBaseView;
 import com.calsatec.common.view.panel.PanelItem;
 import com.calsatec.notification.business.BusinessNoticeAdapter;
 import com.calsatec.sdk.entitys.CdtpError;

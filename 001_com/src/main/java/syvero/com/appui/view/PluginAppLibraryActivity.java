@@ -127,7 +127,7 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
                 if (state == 2048) {
                     parent.setIsEnablePtlOrPtll(false);
                     ((BaseAdapter) parent.getListViewAdapter()).notifyDataSetChanged();
-                    onRefresh();
+                    PluginAppLibraryActivity.this.onRefresh();
                 }
             }
         });

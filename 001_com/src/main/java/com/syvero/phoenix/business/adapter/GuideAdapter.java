@@ -11,8 +11,8 @@ import com.syvero.phoenix.business.bean.GuideBean;
 import com.syvero.toon.imageloader.base.core.DisplayImageOptions;
 import com.syvero.toon.imageloader.base.core.ImageLoader;
 import com.syvero.toon.imageloader.base.core.assist.ImageScaleType;
-import com.syvero.toon.view.alphabetical.BaseRecyclerAdapter;
-import com.syvero.toon.view.alphabetical.BaseViewHolder;
+import com.calsatec.common.adapter.BaseRecyclerAdapter;
+import com.calsatec.common.adapter.BaseViewHolder;
 import com.syvero.tsplash.R;
 import com.syvero.tutils.ui.ScreenUtil;
 

@@ -1,9 +1,9 @@
 package com.syvero.taccount.business.accountmanager;
 
-import com.syvero.taccount.archframework.annotations.Action;
-import com.syvero.taccount.archframework.avs.AbstractViewState;
-import com.syvero.taccount.archframework.avs.ActionPromise;
-import com.syvero.taccount.archframework.avs.LightBundle;
+import com.calsatec.common.archframework.annotations.Action;
+import com.calsatec.common.archframework.avs.AbstractViewState;
+import com.calsatec.common.archframework.avs.ActionPromise;
+import com.calsatec.common.archframework.avs.LightBundle;
 import com.syvero.taccount.entitys.NewAccount;
 import com.syvero.taccount.utils.AccountLocalStore;
 

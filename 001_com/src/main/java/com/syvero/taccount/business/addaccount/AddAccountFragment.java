@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.syvero.taccount.R;
-import com.syvero.taccount.archframework.avs.ActionDispatcher;
+import com.calsatec.common.archframework.avs.ActionDispatcher;
 import com.syvero.taccount.archframework.layout.BaseFragment;
 import com.syvero.taccount.business.newaccount.NewAccountListActions;
 import com.syvero.taccount.interfaces.NoClickTwiceWrapper;

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 
 import com.syvero.taccount.R;
 import com.syvero.taccount.RouterApi;
-import com.syvero.taccount.archframework.annotations.ActionResolve;
-import com.syvero.taccount.archframework.avs.ActionDispatcher;
-import com.syvero.taccount.archframework.avs.LightBundle;
-import com.syvero.taccount.archframework.avs.Promise;
+import com.calsatec.common.archframework.annotations.ActionResolve;
+import com.calsatec.common.archframework.avs.ActionDispatcher;
+import com.calsatec.common.archframework.avs.LightBundle;
+import com.calsatec.common.archframework.avs.Promise;
 import com.syvero.taccount.archframework.layout.BaseFragment;
 import com.syvero.taccount.business.AddAccountActivity;
 import com.syvero.taccount.business.CreateAccountActivity;

@@ -3,10 +3,10 @@ package com.syvero.taccount.business.newaccount;
 import android.app.Activity;
 
 import com.syvero.taccount.RouterApi;
-import com.syvero.taccount.archframework.annotations.Action;
-import com.syvero.taccount.archframework.avs.AbstractViewState;
-import com.syvero.taccount.archframework.avs.ActionPromise;
-import com.syvero.taccount.archframework.avs.LightBundle;
+import com.calsatec.common.archframework.annotations.Action;
+import com.calsatec.common.archframework.avs.AbstractViewState;
+import com.calsatec.common.archframework.avs.ActionPromise;
+import com.calsatec.common.archframework.avs.LightBundle;
 import com.syvero.taccount.entitys.TaipAccountItem;
 import com.syvero.taccount.entitys.net.AccountInfoOut;
 import com.syvero.taccount.modules.BusinessModule;

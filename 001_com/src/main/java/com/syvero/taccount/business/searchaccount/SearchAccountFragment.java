@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.syvero.taccount.R;
 import com.syvero.taccount.RouterApi;
-import com.syvero.taccount.archframework.avs.ActionDispatcher;
+import com.calsatec.common.archframework.avs.ActionDispatcher;
 import com.syvero.taccount.archframework.layout.BaseFragment;
 import com.syvero.taccount.business.CreateAccountActivity;
 import com.syvero.taccount.business.newaccount.NewAccountListActions;

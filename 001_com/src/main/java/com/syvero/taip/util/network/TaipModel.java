@@ -351,8 +351,7 @@ public class TaipModel {
 
 			if (TextUtils.isEmpty(info)) {
 				if (TextUtils.isEmpty(taipUrl)
-						|| taipUrl.startsWith(taipUrl.replace(TaipConfigs.HTTP_KEY, TaipConfigs.TAIP_KEY) + TaipConfigs.DECLARE_URL)
-						|| taipUrl.startsWith(taipUrl.replace(TaipConfigs.HTTPS_KEY, TaipConfigs.TAIP_KEY) + TaipConfigs.DECLARE_URL)) {
+						|| taipUrl.replace(TaipConfigs.HTTPS_KEY, TaipConfigs.HTTP_KEY).startsWith(TaipConfigs.DECLARE_URL)) {
 					saveDeclareInfo(TaipConfigs.DECLARE_URL, domains, new DeclareCallback() {
 						@Override
 						public void doneDeclare(DeclareEntity declareEntity) {

@@ -22,7 +22,7 @@ import com.syvero.tutils.ui.ScreenUtil;
 import java.util.List;
 
 import syvero.com.appui.model.bean.WebAppInfo;
-import syvero.com.appui.view.adapter.viewHolder.ViewHolder;
+import com.syvero.tutils.ui.ViewHolder;
 
 /**
  * ListView adapter for WebAppInfo rows. Each row shows an icon, a name, a remark, and a divider

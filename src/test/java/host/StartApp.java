@@ -1,0 +1,208 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solbeto.router.AndroidRouter;
+import com.solbeto.router.Reject;
+import com.solbeto.router.Resolve;
+import com.syvero.standin.StartUpPicServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): runs the app under Robolectric as a device would. Robolectric creates
+ * the Application from the manifest; this host grants the permissions at install, mounts external
+ * storage, serves the start-up picture stand-in on 127.0.0.1:18733, starts the launcher activity
+ * (or -Dstart=ROUTE|ACTIVITY), lets the looper, timers and background threads run, follows each
+ * activity the app starts and prints each screen it shows, until the app rests.
+ * <pre>mvn -B -ntp test -Dtest=StartApp [-Dstart=toon://...|com.x.SomeActivity] [-Dstart.pics=a.png,b.gif]</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    private static final long QUIET_MS = 4000;
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private String lastScreen = "";
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StartUpPicServer server = startServer();
+        String start = System.getProperty("start", "").trim();
+        System.out.println("== app " + app.getPackageName() + " (" + app.getClass().getName() + ")");
+        if (start.contains("://")) {
+            openRoute(start);
+        } else {
+            Intent intent = start.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    : new Intent().setClassName(app, start);
+            launch(intent);
+        }
+        run();
+        Activity top = running.isEmpty() ? null : running.get(running.size() - 1).get();
+        System.out.println("== rests at " + (top == null ? "(no activity: the app closed)" : top.getClass().getName()));
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private StartUpPicServer startServer() {
+        try {
+            StartUpPicServer server = new StartUpPicServer(StartUpPicServer.DEFAULT_PORT).start();
+            List<File> pics = new ArrayList<>();
+            for (String p : System.getProperty("start.pics", "").split(",")) {
+                if (!p.trim().isEmpty()) {
+                    pics.add(new File(p.trim()).getAbsoluteFile());
+                }
+            }
+            server.setPictures(pics.toArray(new File[0]));
+            System.out.println("== start-up picture stand-in at " + server.getBaseUrl() + " with " + pics.size() + " picture(s)");
+            return server;
+        } catch (Exception e) {
+            System.out.println("== start-up picture stand-in not started: " + e);
+            return null;
+        }
+    }
+
+    /** Opens a route from a bare caller activity, as a link from outside would. */
+    private void openRoute(String url) {
+        ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
+        Map<String, Object> params = new HashMap<>();
+        params.put("activity", caller.get());
+        params.put("context", caller.get());
+        System.out.println("== open route " + url);
+        AndroidRouter.open(url, params).call(new Resolve<Object>() {
+            @Override
+            public void call(Object value) {
+                System.out.println("   route resolved: " + value);
+            }
+        }, new Reject() {
+            @Override
+            public void call(Exception e) {
+                System.out.println("   route rejected: " + e);
+            }
+        });
+    }
+
+    /** Lets time pass (virtual looper clock and real threads) until nothing happens for QUIET_MS. */
+    private void run() throws InterruptedException {
+        long quiet = 0;
+        while (quiet < QUIET_MS) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                launch(next);
+                changed = true;
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+                if (c.get().isFinishing()) {
+                    System.out.println("-- " + c.get().getClass().getSimpleName() + " finished");
+                    c.pause().stop().destroy();
+                    running.remove(c);
+                    changed = true;
+                }
+            }
+            changed |= printScreen();
+            quiet = changed ? 0 : quiet + 50;
+        }
+    }
+
+    private void launch(Intent intent) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo ri = pm.resolveActivity(intent, 0);
+            component = ri == null ? null : new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        System.out.println("-> starts " + intent + (component == null ? "  (no activity answers it)" : ""));
+        if (component == null) {
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("   " + component.getClassName() + " is not in the build yet");
+            return;
+        }
+        intent.setComponent(component);
+        running.add(Robolectric.buildActivity(cls, intent).setup());
+        printScreen();
+    }
+
+    /** Prints the top activity's fragments, visible texts and visible images when they changed. */
+    private boolean printScreen() {
+        StringBuilder sb = new StringBuilder();
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (running.isEmpty()) {
+            return false;
+        }
+        Activity top = running.get(running.size() - 1).get();
+        sb.append("== screen ").append(top.getClass().getName()).append('\n');
+        if (top instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                sb.append("   fragment ").append(f.getClass().getName()).append(f.isVisible() ? "" : " (hidden)").append('\n');
+            }
+        }
+        describe(top.getWindow().getDecorView(), sb);
+        if (toast != null) {
+            sb.append("   toast \"").append(toast).append("\"\n");
+        }
+        String screen = sb.toString();
+        if (screen.equals(lastScreen)) {
+            return false;
+        }
+        lastScreen = screen;
+        System.out.print(screen);
+        return true;
+    }
+
+    private void describe(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append("   text \"").append(((TextView) v).getText()).append("\"\n");
+        } else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.getId() != View.NO_ID) {
+            sb.append("   image ").append(v.getResources().getResourceEntryName(v.getId())).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                describe(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
