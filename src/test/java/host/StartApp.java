@@ -71,7 +71,7 @@ public class StartApp {
         }
         run();
         Activity top = running.isEmpty() ? null : running.get(running.size() - 1).get();
-        System.out.println("== rests at " + (top == null ? "(no activity: the app closed)" : top.getClass().getName()));
+        System.out.println("== rests at " + (top == null ? "(no activity of the app is running)" : top.getClass().getName()));
         if (server != null) {
             server.stop();
         }
@@ -160,7 +160,6 @@ public class StartApp {
         }
         intent.setComponent(component);
         running.add(Robolectric.buildActivity(cls, intent).setup());
-        printScreen();
     }
 
     /** Prints the top activity's fragments, visible texts and visible images when they changed. */
@@ -196,7 +195,7 @@ public class StartApp {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append("   text \"").append(((TextView) v).getText()).append("\"\n");
-        } else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.getId() != View.NO_ID) {
+        } else if (v instanceof ImageView && v.getId() > 0x00ffffff && (((ImageView) v).getDrawable() != null || v.getBackground() != null)) {
             sb.append("   image ").append(v.getResources().getResourceEntryName(v.getId())).append('\n');
         }
         if (v instanceof ViewGroup) {

@@ -22,7 +22,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -138,14 +137,5 @@ public final class StartTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.call();
-    }
-
-    /** Runs looper (virtual clock) and real threads for ms. */
-    public static void pass(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 }

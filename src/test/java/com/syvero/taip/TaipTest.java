@@ -10,10 +10,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.syvero.taip.entity.DeclareEntity;
 import com.syvero.taip.interfaces.DeclareCallback;
+import com.syvero.taip.interfaces.TaipCallback;
 import com.syvero.taip.util.TaipConfigs;
 import com.syvero.tutils.TAppManager;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,5 +152,31 @@ public class TaipTest {
         assertTrue(proxy.shouldOverrideUrlLoading(webView, "taip://127.0.0.1:1/V20/ORG/authentication"));
         assertFalse(proxy.shouldOverrideUrlLoading(webView, "http://127.0.0.1:1/page"));
         assertEquals("[http://127.0.0.1:1/page]", delegated.toString());
+    }
+
+    @Test
+    public void revokeIcAsksTheLinksDeclarationAndAnswersThroughTheCdtpRoute() throws Exception {
+        try {
+            Class.forName("com.solbeto.router.module.Mirror_toon_chat");
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException("the CDTP route toon://chat is not in the build yet", e);
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        int port = server.getAddress().getPort();
+
+        Taip.revokeIC("taip://127.0.0.1:" + port + "/app/obtain/api.msgSealTproxy.com/revokeIC", new TaipCallback<Object>() {
+            @Override
+            public void onResponse(Object result) {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg, Throwable t) {
+                done.countDown();
+            }
+        });
+
+        assertTrue("revokeIC answered", done.await(10, TimeUnit.SECONDS));
+        assertTrue(requests.get(0), requests.get(0).startsWith("GET /app/obtain/api.msgSealTproxy.com/revokeIC"));
     }
 }

@@ -504,10 +504,10 @@ public class AddNewTemailFragment extends BaseTitleFragment implements Promise, 
         if ("AddNewTemailAction_action_add_new_tmail_register".equals(action)) {
             if (!TextUtils.isEmpty(temail)) {
                 showLoadingDialog(true);
-                initManager.prepareTmail(getContext(), temail, "123");
-                // Set right after prepareTmail. The login branch below and the login reject both
-                // reset it to "".
+                // Set before prepareTmail, whose login answer MQReceiver routes by this mode. The
+                // login branch below and the login reject both reset it to "".
                 TmailInitManager.sLogin_mode = "register_new_account_login";
+                initManager.prepareTmail(getContext(), temail, "123");
                 MessageModel.getInstance().addCP(temail);
                 NoticeCommonUtil.registerOrActivation(temail);
             }

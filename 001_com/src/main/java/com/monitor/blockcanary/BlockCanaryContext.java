@@ -31,7 +31,9 @@ public class BlockCanaryContext extends com.github.moduth.blockcanary.BlockCanar
     @Override
     public final void onBlock(Context context, com.github.moduth.blockcanary.internal.BlockInfo blockInfo) {
         onBlock(context, new BlockInfo(blockInfo));
-        trimLogFiles(BlockCanaryInternals.getLogFiles(), getLogFileSize());
+        if (BlockCanaryInternals.getContext() != null) {
+            trimLogFiles(BlockCanaryInternals.getLogFiles(), getLogFileSize());
+        }
     }
 
     /**

@@ -26,8 +26,6 @@ import java.util.List;
  * <li>GET /user/getToonAppSource answers {"code":0,"data":{..}} with the preset-app object it holds,
  * or {"code":404,"message":..} when it holds none.</li>
  * </ul>
- * A request without the header-user-id header that the app sends is refused with code -90000
- * (session no longer valid), as the real server refuses an unknown user.
  */
 public class AccountServer {
     public static final int DEFAULT_PORT = 18734;
@@ -35,7 +33,6 @@ public class AccountServer {
     private final HttpServer server;
     private final List<JSONObject> catalogue = new ArrayList<>();
     private volatile JSONObject presetApp;
-    private volatile boolean requireUser;
 
     public AccountServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -86,22 +83,11 @@ public class AccountServer {
         return this;
     }
 
-    /**
-     * When true, requests without a header-user-id are refused with -90000.
-     */
-    public AccountServer setRequireUser(boolean requireUser) {
-        this.requireUser = requireUser;
-        return this;
-    }
-
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String user = exchange.getRequestHeaders().getFirst("header-user-id");
         String answer;
         try {
-            if (requireUser && (user == null || user.isEmpty())) {
-                answer = new JSONObject().put("code", -90000).put("message", "用户未登录").toString();
-            } else if ("/user/getListAccountInfo".equals(path)) {
+            if ("/user/getListAccountInfo".equals(path)) {
                 JSONArray data = new JSONArray();
                 synchronized (this) {
                     for (JSONObject account : catalogue) {

@@ -477,7 +477,7 @@ public class ChatSinglePresenter extends ChatBasePresenter implements ChatSingle
             return;
         }
         CdtpCard card = myCard.get(0);
-        CTNMessage message = mMessageSender.sendCard(card);
+        List<CTNMessage> message = mMessageSender.sendCard(card);
         // The message from sendCard is added to the list straight away.
         mBaseView.addChatMessages(message);
     }

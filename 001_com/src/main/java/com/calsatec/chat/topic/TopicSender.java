@@ -31,7 +31,7 @@ public class TopicSender {
      */
     public CdtpError sendTopic(String subject, String sendTmail, List<String> receivers, List<String> cc, List<TopicBody.TopicContentBody> bodies){
         CTNMessage msg = buildTopicMessage(subject, sendTmail, receivers, cc, bodies);
-        return sendTopic(subject, msg, receivers, cc);
+        return sendTopic(null, msg, receivers, cc);
     }
 
     public CTNMessage buildTopicMessage(String subject, String sendTmail, List<String> receivers, List<String> cc, List<TopicBody.TopicContentBody> bodies){

@@ -72,6 +72,29 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         return position >= 0 && position < mList.size() ? mList.get(position) : null;
     }
 
+    /**
+     * 换成新数据（null 视为空）。
+     */
+    public void replaceList(List<T> list) {
+        if (list != mList) {
+            mList.clear();
+            if (list != null) {
+                mList.addAll(list);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 替换某一位置的数据并只刷新这一行。
+     */
+    public void replaceItem(T item, int position) {
+        if (position >= 0 && position < mList.size()) {
+            mList.set(position, item);
+            notifyItemChanged(position);
+        }
+    }
+
     public List<T> getList() {
         return mList;
     }

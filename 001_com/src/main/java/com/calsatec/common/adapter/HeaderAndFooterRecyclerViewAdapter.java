@@ -67,11 +67,6 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         mInnerAdapter.registerAdapterDataObserver(mObserver);
     }
 
-    @SuppressWarnings("rawtypes")
-    public RecyclerView.Adapter getInnerAdapter() {
-        return mInnerAdapter;
-    }
-
     public void addHeaderView(View header) {
         if (header == null || mHeaderViews.contains(header)) {
             return;
@@ -88,18 +83,8 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         notifyDataSetChanged();
     }
 
-    public void removeFooterView(View footer) {
-        if (mFooterViews.remove(footer)) {
-            notifyDataSetChanged();
-        }
-    }
-
     public int getHeaderViewsCount() {
         return mHeaderViews.size();
-    }
-
-    public int getFooterViewsCount() {
-        return mFooterViews.size();
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.syvero.taccount.GlobalConfig;
 import com.syvero.taccount.entitys.net.AccountInfoOut;
 import com.syvero.taccount.net.HttpCallback;
+import com.syvero.taccount.utils.ALog;
 import com.syvero.taccount.utils.AndroidUtils;
 import com.syvero.tutils.TAppManager;
 
@@ -27,7 +28,7 @@ import okhttp3.ResponseBody;
 
 /**
  * 账户服务器的请求：账号目录（getListAccountInfo）和预置应用（getToonAppSource）。
- * 服务器地址取清单 meta-data {@value #META_SERVER_URL}；请求带 GlobalConfig.getLocalHeader() 的请求头。
+ * 服务器地址取清单 meta-data {@value #META_SERVER_URL}；请求带 GlobalConfig.getLocalHeader() 的请求头（值为空的不带）。
  * 服务器回 {"code":0,"message":"..","data":..}，code 非 0 时按失败（status 为该 code）回调；
  * HTTP 错误以 HTTP 状态、网络或解析错误以 -1 回调。回调在网络线程上。
  */
@@ -92,8 +93,14 @@ public class BusinessModule {
         }
         Request.Builder builder = new Request.Builder().url(server + path).get();
         for (Map.Entry<String, String> header : GlobalConfig.getLocalHeader().entrySet()) {
-            if (header.getValue() != null) {
+            if (header.getValue() == null) {
+                continue;
+            }
+            try {
                 builder.addHeader(header.getKey(), header.getValue());
+            } catch (IllegalArgumentException e) {
+                // 含非 ASCII 字符的值（如某些机型名）不能放进请求头，跳过该项
+                ALog.w("BusinessModule", "header " + header.getKey() + " skipped", e);
             }
         }
         CLIENT.newCall(builder.build()).enqueue(new Callback() {

@@ -38,7 +38,7 @@ import syvero.com.appui.view.AddWebAppDetailsActivity;
 /**
  * 应用库分页列表。http(s) 地址以 GET ?pageNum=&pageSize= 请求（页码从 0 起），
  * toon:// 地址经路由以同名参数调用；返回 {"meta":{"code":0},"data":[应用...]}（data 也可为 {"list":[...]}）。
- * 结果在主线程交给页面。点击已添加的应用直接打开，未添加的进入添加详情页（请求码 {@value #REQUEST_ADD_APP}）。
+ * 结果在主线程按页序交给页面。点击已添加的应用直接打开，未添加的进入添加详情页（请求码 {@value #REQUEST_ADD_APP}）。
  */
 public class PluginAppLibraryPresenter implements PluginAppLibraryContract.Presenter {
 
@@ -53,6 +53,9 @@ public class PluginAppLibraryPresenter implements PluginAppLibraryContract.Prese
     private String mUid;
     private ArrayList<String> mInstallAppList = new ArrayList<>();
     private Object mAdditionInfo;
+    /** 首页（刷新）请求未返回时到来的加载更多，等首页结果交给页面后再发，保证页序 */
+    private boolean mFirstPageLoading;
+    private Runnable mPendingMore;
 
     public PluginAppLibraryPresenter(PluginAppLibraryContract.View view) {
         mView = view;
@@ -106,9 +109,21 @@ public class PluginAppLibraryPresenter implements PluginAppLibraryContract.Prese
         return mInstallAppList;
     }
 
-    private void load(String url, int pageNum, int pageSize, final boolean firstPage) {
+    private void load(final String url, final int pageNum, final int pageSize, final boolean firstPage) {
+        if (firstPage) {
+            mFirstPageLoading = true;
+            mPendingMore = null;
+        } else if (mFirstPageLoading) {
+            mPendingMore = new Runnable() {
+                @Override
+                public void run() {
+                    load(url, pageNum, pageSize, false);
+                }
+            };
+            return;
+        }
         if (TextUtils.isEmpty(url)) {
-            deliver(new ArrayList<WebAppInfo>(), firstPage);
+            onResult("{\"data\":[]}", firstPage);
             return;
         }
         if (url.startsWith("toon://")) {
@@ -167,6 +182,14 @@ public class PluginAppLibraryPresenter implements PluginAppLibraryContract.Prese
                     fail(firstPage);
                 } else {
                     deliver(apps, firstPage);
+                }
+                if (firstPage) {
+                    mFirstPageLoading = false;
+                    Runnable more = mPendingMore;
+                    mPendingMore = null;
+                    if (more != null) {
+                        more.run();
+                    }
                 }
             }
         });

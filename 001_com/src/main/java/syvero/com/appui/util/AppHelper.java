@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.syvero.toongine.adapter.ToongineActivity;
+import com.syvero.toongine.adapter.bean.ExtraAppInfo;
+import com.syvero.toongine.adapter.provider.ToongineProvider;
 import com.syvero.toongine.adapter.toonprotocol.RouterToongine;
 import com.syvero.toongine.common.OpenAppInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import syvero.com.appui.model.PreloadAppResource;
@@ -75,6 +78,13 @@ public class AppHelper {
         }
         String lower = url.toLowerCase();
         if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("file://")) {
+            // 容器按 appId 从附加信息中取地址；没有该应用的附加信息时以本地址登记
+            if (!TextUtils.isEmpty(appId) && !ExtraAppInfo.extraOpenInfoMap.containsValue(appId)) {
+                Map<String, Object> extra = new HashMap<>();
+                extra.put("appId", appId);
+                extra.put("extraUrl", url);
+                new ToongineProvider().setOpenInsideAppInfo(extra);
+            }
             OpenAppInfo info = new OpenAppInfo();
             info.appId = appId;
             info.url = url;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.calsatec.chat.bean.TNPGroupChat;
+import com.calsatec.chat.bean.UserSpaceBean;
 import com.calsatec.chat.bean.TNPGroupChatMember;
 import com.calsatec.sdk.body.BizBody;
 import com.calsatec.sdk.body.CommonBody;
@@ -554,7 +555,12 @@ public class NativeApiServices {
 
         static List<CTNMessage> query(String where, String[] args, String order, int limit) {
             List<CTNMessage> list = new ArrayList<>();
-            String sql = "SELECT json FROM message WHERE " + where + " ORDER BY " + order + (limit > 0 ? " LIMIT " + limit : "");
+            String sql = "SELECT json FROM message WHERE " + where + " ORDER BY " + order;
+            if (limit > 0) {
+                sql += " LIMIT ?";
+                args = java.util.Arrays.copyOf(args, args.length + 1);
+                args[args.length - 1] = String.valueOf(limit);
+            }
             try (Cursor c = CdtpStore.db().rawQuery(sql, args)) {
                 while (c.moveToNext()) {
                     list.add(CdtpStore.GSON.fromJson(c.getString(0), CTNMessage.class));
@@ -596,7 +602,7 @@ public class NativeApiServices {
          */
         static void touchSession(String sid, String owner, String talker, int type, CTNMessage last, boolean countUnread) {
             SQLiteDatabase db = CdtpStore.db();
-            CTNSession session = CdtpStore.copy(loadSession(sid), CTNSession.class);
+            CTNSession session = rawSession(sid);
             if (session == null) {
                 session = new CTNSession();
                 session.setSessionId(sid);
@@ -659,6 +665,15 @@ public class NativeApiServices {
         /**
          * The stored session with its live columns (unread, top, archived) applied, or null.
          */
+        /**
+         * The session as stored, without the live columns and derived fields.
+         */
+        static CTNSession rawSession(String sid) {
+            try (Cursor c = CdtpStore.db().rawQuery("SELECT json FROM session WHERE sid=?", new String[]{CdtpStore.nz(sid)})) {
+                return c.moveToFirst() ? CdtpStore.GSON.fromJson(c.getString(0), CTNSession.class) : null;
+            }
+        }
+
         static CTNSession loadSession(String sid) {
             if (sid == null) {
                 return null;
@@ -784,7 +799,7 @@ public class NativeApiServices {
 
         public static void clearMessages(String sessionId) {
             CdtpStore.db().delete("message", "sid=?", new String[]{CdtpStore.nz(sessionId)});
-            CTNSession s = loadSession(sessionId);
+            CTNSession s = rawSession(sessionId);
             if (s != null) {
                 s.setLastMsg(null);
                 ContentValues cv = new ContentValues();
@@ -809,7 +824,7 @@ public class NativeApiServices {
          * card's name and photo from now on.
          */
         public static CdtpError updateSession(String sessionId, String cardUpdated) {
-            CTNSession s = loadSession(sessionId);
+            CTNSession s = rawSession(sessionId);
             if (s == null) {
                 return err(CdtpError.ErrorCode.ERROR_NOT_FOUND, "no session " + sessionId);
             }
@@ -1008,6 +1023,9 @@ public class NativeApiServices {
      */
     public static class ContactServer {
 
+        /** The file cloud space each account has (1 GiB). */
+        static final long USER_SPACE_QUOTA = 1024L * 1024 * 1024;
+
         public static void addListener(IContactListener listener) {
             if (listener != null && !CONTACT_LISTENERS.contains(listener)) {
                 CONTACT_LISTENERS.add(listener);
@@ -1069,6 +1087,33 @@ public class NativeApiServices {
                 value = card == null ? null : card.getName();
             }
             return value;
+        }
+
+        /**
+         * Keeps one of the account's settings (e.g. "display_name").
+         */
+        public static CdtpError setPrivateSetting(String temail, String key, String value) {
+            if (accountState(temail) < 0) {
+                return err(CdtpError.ErrorCode.ERROR_NOT_FOUND, "no such account");
+            }
+            CdtpStore.putDoc("setting", temail, key, value);
+            return ok();
+        }
+
+        /**
+         * The account's cloud space left (type 1, the file cloud): the quota less the bytes of the
+         * files it keeps in the cloud folder of this machine; null for an unknown account.
+         */
+        public static UserSpaceBean getTemailUserSpace(String temail, int type) {
+            if (accountState(temail) < 0) {
+                return null;
+            }
+            long used = 0;
+            File[] files = CdtpStore.dir("cdtp_cloud/" + temail.replaceAll("[^A-Za-z0-9._@-]", "_")).listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                used += f.length();
+            }
+            return new UserSpaceBean(USER_SPACE_QUOTA - used);
         }
 
         /**

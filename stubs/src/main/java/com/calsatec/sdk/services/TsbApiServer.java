@@ -231,7 +231,10 @@ public class TsbApiServer {
                     if (keys != null) {
                         JSONArray uids = new JSONArray();
                         for (int i = 0; i < keys.length(); i++) {
-                            uids.put(keys.optJSONObject(i).optString("uid"));
+                            JSONObject k = keys.optJSONObject(i);
+                            if (k != null) {
+                                uids.put(k.optString("uid"));
+                            }
                         }
                         info.put("uids", uids);
                     }

@@ -166,7 +166,7 @@ public class TopicSenderViewState extends AbstractViewState {
             CTNMessage message = sender.buildTopicMessage(subject, mMyTmail,
                     senderReceivers, senderCcs, contentBodies);
 
-            CdtpError error = sender.sendTopic(subject, message, senderReceivers, senderCcs);
+            CdtpError error = sender.sendTopic(null, message, senderReceivers, senderCcs);
 
             // A null result counts as failure. The two business codes are checked first for
             // specific messages; any code other than ERROR_NO_ERROR fails.

@@ -35,26 +35,14 @@ public class LightBundle {
         putValue(key, value);
     }
 
-    public String getString(String key) {
-        return getString(key, null);
-    }
-
     public synchronized String getString(String key, String defValue) {
         Object value = mValues.get(key);
         return value instanceof String ? (String) value : defValue;
     }
 
-    public void putInt(String key, int value) {
-        putValue(key, value);
-    }
-
     public synchronized int getInt(String key, int defValue) {
         Object value = mValues.get(key);
         return value instanceof Integer ? (Integer) value : defValue;
-    }
-
-    public void putBoolean(String key, boolean value) {
-        putValue(key, value);
     }
 
     public synchronized boolean getBoolean(String key, boolean defValue) {

@@ -26,10 +26,10 @@ import java.util.List;
  */
 public abstract class ClassifyBaseAdapter<T> extends BaseRecyclerAdapter<T> {
 
-    public static final String TAG_TOP_LONG_LINE = "topLongLine";
-    public static final String TAG_NORMAL_LINE = "normalLine";
-    public static final String TAG_SHORT_LINE = "shortLine";
-    public static final String TAG_BELOW_LONG_LINE = "belowLongLine";
+    private static final String TAG_TOP_LONG_LINE = "topLongLine";
+    private static final String TAG_NORMAL_LINE = "normalLine";
+    private static final String TAG_SHORT_LINE = "shortLine";
+    private static final String TAG_BELOW_LONG_LINE = "belowLongLine";
     private static final String TAG_SECTION_HEADER = "sectionHeader";
 
     /** 是否在每组第一项上方显示分组字母。 */
@@ -43,19 +43,6 @@ public abstract class ClassifyBaseAdapter<T> extends BaseRecyclerAdapter<T> {
      * 当前数据的分组（可为 null，表示不分组）。
      */
     public abstract ContactsSectionIndexer getSectionIndexer();
-
-    /**
-     * 换成新数据（null 视为空）。
-     */
-    public void replaceList(List<T> list) {
-        if (list != mList) {
-            mList.clear();
-            if (list != null) {
-                mList.addAll(list);
-            }
-        }
-        notifyDataSetChanged();
-    }
 
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

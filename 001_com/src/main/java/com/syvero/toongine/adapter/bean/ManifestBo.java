@@ -42,10 +42,6 @@ public class ManifestBo {
         return extraOpenPhxAppInfo;
     }
 
-    public void setExtraOpenPhxAppInfo(ExtraOpenPhxAppInfo extraOpenPhxAppInfo) {
-        this.extraOpenPhxAppInfo = extraOpenPhxAppInfo;
-    }
-
     public String getOpenUrl() {
         return openUrl;
     }

@@ -24,10 +24,6 @@ public class WebAppInfo implements Serializable {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
     public String getUid() {
         return uid;
     }
@@ -64,10 +60,6 @@ public class WebAppInfo implements Serializable {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public ArrayList<String> getLevels() {
         return levels;
     }
@@ -78,10 +70,6 @@ public class WebAppInfo implements Serializable {
 
     public void setCanDelete(boolean canDelete) {
         this.canDelete = canDelete;
-    }
-
-    public boolean isLocal() {
-        return local;
     }
 
     public void setLocal(boolean local) {

@@ -47,10 +47,6 @@ public class AEWebView extends WebView {
         mWebContext = activity;
     }
 
-    public Activity getWebcontext() {
-        return mWebContext;
-    }
-
     public void setILoad(ILoad iLoad) {
         mILoad = iLoad;
     }

@@ -1,0 +1,37 @@
+package com.calsatec.module.bean;
+
+import java.io.Serializable;
+
+/**
+ * 备份中的一个 tcid 账号：地址与密钥对（TmailInitManager.scanTmailBackUp 读出）。
+ */
+public class TmailBackUpTcid implements Serializable {
+
+    private String tcid;
+    private String privateKey;
+    private String publicKey;
+
+    public String getTcid() {
+        return tcid;
+    }
+
+    public void setTcid(String tcid) {
+        this.tcid = tcid;
+    }
+
+    public String getPrivateKey() {
+        return privateKey;
+    }
+
+    public void setPrivateKey(String privateKey) {
+        this.privateKey = privateKey;
+    }
+
+    public String getPublicKey() {
+        return publicKey;
+    }
+
+    public void setPublicKey(String publicKey) {
+        this.publicKey = publicKey;
+    }
+}

@@ -1,0 +1,92 @@
+package com.syvero.panel.bean;
+
+import java.io.Serializable;
+
+/**
+ * 一个表情：所属表情包 id、静态图（文字表情时即字符本身）与地址、动图与地址、说明，
+ * 以及表情包未下载时的压缩包地址。
+ */
+public class EmojiItem implements Serializable {
+
+    private String emojiPackId;
+    private String emojiIcon;
+    private String emojiIconUrl;
+    private String emojiGif;
+    private String emojiGifUrl;
+    private String emojiDesc;
+    private String zipUrl;
+
+    public EmojiItem() {
+    }
+
+    /**
+     * 文字表情（如 Unicode 表情字符）：点一下即插入输入框
+     */
+    public EmojiItem(String emojiIcon, String emojiDesc) {
+        this.emojiIcon = emojiIcon;
+        this.emojiDesc = emojiDesc;
+    }
+
+    public String getEmojiPackId() {
+        return emojiPackId;
+    }
+
+    public void setEmojiPackId(String emojiPackId) {
+        this.emojiPackId = emojiPackId;
+    }
+
+    public String getEmojiIcon() {
+        return emojiIcon;
+    }
+
+    public void setEmojiIcon(String emojiIcon) {
+        this.emojiIcon = emojiIcon;
+    }
+
+    public String getEmojiIconUrl() {
+        return emojiIconUrl;
+    }
+
+    public void setEmojiIconUrl(String emojiIconUrl) {
+        this.emojiIconUrl = emojiIconUrl;
+    }
+
+    public String getEmojiGif() {
+        return emojiGif;
+    }
+
+    public void setEmojiGif(String emojiGif) {
+        this.emojiGif = emojiGif;
+    }
+
+    public String getEmojiGifUrl() {
+        return emojiGifUrl;
+    }
+
+    public void setEmojiGifUrl(String emojiGifUrl) {
+        this.emojiGifUrl = emojiGifUrl;
+    }
+
+    public String getEmojiDesc() {
+        return emojiDesc;
+    }
+
+    public void setEmojiDesc(String emojiDesc) {
+        this.emojiDesc = emojiDesc;
+    }
+
+    public String getZipUrl() {
+        return zipUrl;
+    }
+
+    public void setZipUrl(String zipUrl) {
+        this.zipUrl = zipUrl;
+    }
+
+    /**
+     * 动图表情（发成表情消息），否则是插入输入框的文字表情
+     */
+    public boolean isGif() {
+        return emojiGif != null && !emojiGif.isEmpty();
+    }
+}

@@ -1,0 +1,148 @@
+package com.syvero.taccount;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.syvero.standin.AccountServer;
+import com.syvero.taccount.business.CreateAccountActivity;
+import com.syvero.taccount.entitys.TaipAccountItem;
+import com.syvero.taccount.ui.AccountListContentView;
+import com.syvero.taccount.ui.SearchContentView;
+import com.syvero.taccount.ui.component.listview.BaseRecyclerAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account catalogue (CreateAccountActivity -> NewAccountListFragment) filled from the account
+ * server stand-in, grouped by letter, and searched in SearchAccountFragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCatalogueTest {
+
+    private AccountServer server;
+    private CreateAccountActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AccountTestSupport.freshStore();
+        server = new AccountServer(0).start()
+                .addAccount("1", "招商银行", "zhaoshang", "taip://bank.example/")
+                .addAccount("2", "Apple", "apple", "http://apple.example/")
+                .addAccount("3", "3D打印", "3dprint", "taip://print.example/")
+                .addAccount("4", "中国银行", "Zhongguo", "taip://boc.example/");
+        AccountTestSupport.pointAccountServerAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> titles(List<TaipAccountItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (TaipAccountItem item : items) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    private AccountListContentView openCatalogue() throws Exception {
+        activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        final AccountListContentView list = find(activity.getWindow().getDecorView(), AccountListContentView.class);
+        AccountTestSupport.waitFor("catalogue", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.getDatas().isEmpty();
+            }
+        });
+        return list;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void catalogueIsGroupedByLetterWithOthersLastAndSearchFiltersIt() throws Exception {
+        AccountListContentView list = openCatalogue();
+        assertEquals(Arrays.asList("A", "Apple", "Z", "招商银行", "中国银行", "#", "3D打印"), titles(list.getDatas()));
+
+        final FrameLayout bar = (FrameLayout) ((ViewGroup) ((ViewGroup) activity.findViewById(com.syvero.taccount.R.id.root))
+                .getChildAt(0)).getChildAt(1);
+        bar.getChildAt(0).performClick();
+        AccountTestSupport.waitFor("search bar hidden", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bar.getVisibility() == View.GONE;
+            }
+        });
+        final SearchContentView results = find(activity.findViewById(com.syvero.taccount.R.id.root), SearchContentView.class);
+        final RecyclerView resultList = find(results, RecyclerView.class);
+        EditText input = find((View) results.getParent(), EditText.class);
+
+        input.setText("银行");
+        AccountTestSupport.waitFor("results", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return resultList.getVisibility() == View.VISIBLE && resultList.getAdapter().getItemCount() == 2;
+            }
+        });
+        BaseRecyclerAdapter<TaipAccountItem, ?> adapter = (BaseRecyclerAdapter<TaipAccountItem, ?>) resultList.getAdapter();
+        assertEquals("招商银行", adapter.getItem(0).getTitle());
+
+        input.setText("保险");
+        AccountTestSupport.waitFor("empty result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return resultList.getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    @Test
+    public void offlineCatalogueSaysTheNetworkIsDown() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) AccountTestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+
+        AccountTestSupport.waitFor("toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络不可用".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}

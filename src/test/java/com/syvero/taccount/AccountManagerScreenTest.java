@@ -1,0 +1,130 @@
+package com.syvero.taccount;
+
+import android.content.Intent;
+import android.support.v4.widget.NestedScrollView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solbeto.router.AndroidRouter;
+import com.syvero.taip.entity.AapInfoOut;
+import com.syvero.toongine.adapter.ToongineActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account manager screen (AccountManagerActivity -> AccountManagerFragment) listing the stored
+ * accounts, taking a new one from /addLocalAccount, opening a row, and its 5-account limit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerScreenTest {
+
+    private AccountManagerActivity activity;
+    private LinearLayout rows;
+
+    @Before
+    public void setUp() {
+        AccountTestSupport.freshStore();
+    }
+
+    private void open(int expectedRows) throws Exception {
+        activity = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        rows = (LinearLayout) findScroll(activity.getWindow().getDecorView()).getChildAt(0);
+        waitForRows(expectedRows);
+    }
+
+    private void waitForRows(final int count) throws Exception {
+        AccountTestSupport.waitFor(count + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() == count;
+            }
+        });
+    }
+
+    private static NestedScrollView findScroll(View view) {
+        if (view instanceof NestedScrollView) {
+            return (NestedScrollView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NestedScrollView found = findScroll(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void listsStoredAccountsNewestFirstWithoutHttpOnesAndTakesANewOneFromTheRoute() throws Exception {
+        AccountTestSupport.store("taip://bank.example/", "Bank", "");
+        AccountTestSupport.store("http://web.example/", "Web", "");
+        AccountTestSupport.store("taip://shop.example/", "Shop", "");
+        open(3);
+        assertEquals(java.util.Arrays.asList("Shop", "Bank", "添加账号"), titles());
+
+        AapInfoOut info = new AapInfoOut("{\"meta\":{\"code\":0,\"message\":\"\"},"
+                + "\"data\":{\"name\":\"Mail\",\"icon\":\"i\",\"uiic\":\"u\"}}");
+        info.setTaipUrl("taip://mail.example/info.json");
+        AndroidRouter.open("toon", "accountService", "/addLocalAccount",
+                Collections.<String, Object>singletonMap("appInfo", info)).call();
+
+        waitForRows(4);
+        assertEquals("Mail", titles().get(0));
+    }
+
+    @Test
+    public void rowOpensItsIndexPageOnceOrSaysItHasNone() throws Exception {
+        AccountTestSupport.store("taip://bank.example/", "Bank", "{\"indexNaap\":\"http://bank.example/home\"}");
+        AccountTestSupport.store("taip://shop.example/", "Shop", "");
+        open(3);
+
+        rows.getChildAt(0).performClick();
+        assertEquals("已复制账号：Shop", ShadowToast.getTextOfLatestToast());
+
+        rows.getChildAt(1).performClick();
+        rows.getChildAt(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ToongineActivity.class.getName(), started.getComponent().getClassName());
+        assertNull("a second tap within 500 ms is dropped", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void addRowIsRefusedAtFiveStoredAccountsCountingHiddenOnes() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            AccountTestSupport.store("taip://a" + i + ".example/", "A" + i, "");
+        }
+        AccountTestSupport.store("http://web.example/", "Web", "");
+        open(5);
+
+        rows.getChildAt(4).performClick();
+
+        assertEquals("最多只能添加5个账号", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
