@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calsatec.common.BaseTitleFragment;
 import com.calsatec.common.SingleFragmentActivity;
+import com.calsatec.common.util.NoticeFastClickUtils;
 import com.calsatec.module.TmailInitManager;
 import com.calsatec.sdk.chat.ContactManager;
 import com.calsatec.sdk.entitys.CdtpCard;
@@ -15,6 +16,7 @@ import com.calsatec.sdk.push.CdtpTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +37,17 @@ final class ChatScreens {
     private ChatScreens() {
     }
 
-    /** A fresh store, the accounts registered and logged in, each with a default card named after it. */
+    /**
+     * A fresh store; every account registered, logged in to the stand-in and given a default card
+     * named after it ("Amy"); the first one is the app's own account.
+     */
     static void accounts(String... temails) throws Exception {
         CdtpTestSupport.start();
+        // the fast-click guard is static: a click of the last test must not swallow this one's
+        NoticeFastClickUtils.clearLastClickTime();
         CdtpTestSupport.loggedIn(temails);
+        new TmailInitManager().loginSuccess(temails[0]);
         for (String temail : temails) {
-            new TmailInitManager().loginSuccess(temail);
             CdtpCard card = new CdtpCard();
             card.setTemail(temail);
             card.setName(temail.substring(0, 1).toUpperCase() + temail.substring(1, temail.indexOf('@')));
@@ -48,15 +55,38 @@ final class ChatScreens {
         }
     }
 
+    private static final List<ActivityController<SingleFragmentActivity>> OPEN = new ArrayList<>();
+
+    /** Opens the screen as MessageModel.openSingleFragment would; close() destroys it again. */
     static SingleFragmentActivity open(Class<? extends BaseTitleFragment> cls, Bundle args) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class);
         intent.putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS, cls.getName());
         intent.putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS, args);
-        return Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class, intent);
+        OPEN.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Destroys the screens opened by the test, so their action-bus bindings go with them. */
+    static void close() {
+        for (ActivityController<SingleFragmentActivity> controller : OPEN) {
+            controller.pause().stop().destroy();
+        }
+        OPEN.clear();
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
         assertTrue("timed out", CdtpTestSupport.await(condition));
+    }
+
+    /**
+     * Lays a list out at 320x400 so that its rows (a header too) exist as child views; the screen's
+     * own layout may give the list no height under the title bar.
+     */
+    static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
     }
 
     /** Every view with this id under root, in layout order. */
@@ -65,6 +95,23 @@ final class ChatScreens {
         List<T> found = new ArrayList<>();
         collect(root, id, null, (List<View>) found);
         return found;
+    }
+
+    /** The first view of this type under root (depth first), or null. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = first(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first TextView under root showing exactly this text, or null. */

@@ -1,5 +1,6 @@
 package com.calsatec.chat;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,19 +10,26 @@ import android.widget.TextView;
 
 import com.calsatec.chat.customviews.TmailAutoCompleteTextView;
 import com.calsatec.chat.topic.NewTopicFragment;
+import com.calsatec.chat.topic.TopicParticipantsFragment;
+import com.calsatec.chat.topic.TopicSender;
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.sdk.body.CommonBody;
 import com.calsatec.sdk.body.TopicBody;
+import com.calsatec.sdk.entitys.CdtpError;
 import com.calsatec.sdk.message.CTNMessage;
 import com.calsatec.sdk.services.NativeApiServices;
 import com.email.t.message.R;
 import com.syvero.panel.MessageControlBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,11 +37,12 @@ import static com.calsatec.chat.ChatScreens.AMY;
 import static com.calsatec.chat.ChatScreens.BEN;
 import static com.calsatec.chat.ChatScreens.CAT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Composing a topic (NewTopicFragment with its input bar) and sending it through the messaging
- * stand-in; the participants of the sent topic.
+ * stand-in, the one-recipient rule, and the participants of a sent topic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
@@ -41,6 +50,11 @@ public class TopicTest {
     @Before
     public void setUp() throws Exception {
         ChatScreens.accounts(AMY, BEN, CAT);
+    }
+
+    @After
+    public void tearDown() {
+        ChatScreens.close();
     }
 
     /** Opens the new-topic screen of AMY and waits for her card to show as the sender. */
@@ -52,6 +66,7 @@ public class TopicTest {
         ChatScreens.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                ChatScreens.layOut(screen.findViewById(R.id.new_topic_content_recycle));
                 TextView name = screen.findViewById(R.id.txt_my_name);
                 return name != null && "Amy".equals(name.getText().toString());
             }
@@ -71,18 +86,24 @@ public class TopicTest {
         ChatScreens.text(bar, "发送").performClick();
     }
 
-    @Test
-    public void composeTopicAndSendItToReceiverAndCc() throws Exception {
-        SingleFragmentActivity screen = compose();
+    /** Fills the receiver rows, a subject and one text content, then presses 发送 in the title bar. */
+    private static void write(SingleFragmentActivity screen, String receiver, String... ccs) {
         List<TmailAutoCompleteTextView> rows = ChatScreens.all(screen.getWindow().getDecorView(), R.id.selected_tmail_edt);
-        addAddress(rows.get(0), BEN);
-        addAddress(rows.get(1), CAT);
+        addAddress(rows.get(0), receiver);
+        for (String cc : ccs) {
+            addAddress(rows.get(1), cc);
+        }
         ((EditText) screen.findViewById(R.id.new_topic_title_edit)).setText("周会");
         MessageControlBar bar = screen.findViewById(R.id.new_topic_control_bar_view);
         bar.setText("明天十点");
         ChatScreens.text(bar, "发送").performClick();
-
         send(screen);
+    }
+
+    @Test
+    public void composeTopicAndSendItToReceiverAndCc() throws Exception {
+        SingleFragmentActivity screen = compose();
+        write(screen, BEN, CAT);
         ChatScreens.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -99,5 +120,58 @@ public class TopicTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.calsatec.chat.view.ChatFragment", next.getStringExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS));
         assertEquals(2, next.getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS).getInt("chatType"));
+    }
+
+    @Test
+    public void oneReachableRecipientGetsASingleChatMessage() throws Exception {
+        SingleFragmentActivity screen = compose();
+        // zed is no account, so only ben is left and the topic goes as a single chat message
+        write(screen, BEN, "zed@t.email");
+        final String benSession = BEN + "#" + AMY;
+        ChatScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !NativeApiServices.ChatServer.getMessageList(benSession, null, 10, true).isEmpty();
+            }
+        });
+        CTNMessage received = NativeApiServices.ChatServer.getMessageList(benSession, null, 10, true).get(0);
+        assertEquals("周会", ((TopicBody) received.getMsgBody()).getTitle());
+        assertTrue(NativeApiServices.TopicManager.getTopicMessageList(BEN, null, 10, true).isEmpty());
+        // the unreachable address is listed before the single chat opens
+        ChatScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (ChatScreens.text(dialog.getWindow().getDecorView(), "zed@t.email") != null) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void participantsOfASentTopicAreSenderReceiversAndCcs() throws Exception {
+        TopicSender sender = new TopicSender();
+        assertEquals(CdtpError.ErrorCode.ERROR_NO_ERROR, sender.sendTopic("周会", AMY, Arrays.asList(BEN),
+                Arrays.asList(CAT), new ArrayList<TopicBody.TopicContentBody>()).getErrorCode());
+        String session = NativeApiServices.TopicManager.getTopicMessageList(AMY, null, 10, true).get(0).getSessionId();
+
+        Bundle args = new Bundle();
+        args.putString("session_id", session);
+        final SingleFragmentActivity screen = ChatScreens.open(TopicParticipantsFragment.class, args);
+        ChatScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ChatScreens.text(screen.getWindow().getDecorView(), "3人参与") != null;
+            }
+        });
+        ChatScreens.layOut(screen.findViewById(R.id.topic_participants_list));
+        List<TextView> names = ChatScreens.all(screen.getWindow().getDecorView(), R.id.item_participants_title);
+        assertEquals(3, names.size());
+        assertEquals("Amy", names.get(0).getText().toString());
+        assertEquals("Ben", names.get(1).getText().toString());
+        assertEquals("Cat", names.get(2).getText().toString());
     }
 }

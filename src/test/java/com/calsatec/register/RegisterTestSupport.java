@@ -1,12 +1,9 @@
 package com.calsatec.register;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calsatec.common.SingleFragmentActivity;
@@ -85,12 +82,5 @@ final class RegisterTestSupport {
 
     static void assertToast(final String text) throws Exception {
         assertTrue("no toast " + text, CdtpTestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast())));
-    }
-
-    /** The first view under root showing text. */
-    static View withText(Activity activity, String text) {
-        java.util.ArrayList<View> views = new java.util.ArrayList<>();
-        ((ViewGroup) activity.getWindow().getDecorView()).findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        return views.get(0);
     }
 }

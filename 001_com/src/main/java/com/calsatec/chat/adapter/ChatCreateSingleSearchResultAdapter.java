@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class ChatCreateSingleSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final Context mContext;
     private final List<CreateChatReceiverBean> mList = new ArrayList<>();
     private boolean mIsShowNickname;
     private OnSearchItemClickListener mListener;
@@ -27,7 +26,6 @@ public class ChatCreateSingleSearchResultAdapter extends RecyclerView.Adapter<Re
     }
 
     public ChatCreateSingleSearchResultAdapter(Context context, boolean isShowNickname) {
-        mContext = context;
         mIsShowNickname = isShowNickname;
     }
 

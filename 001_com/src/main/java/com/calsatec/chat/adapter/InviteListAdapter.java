@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class InviteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final Context mContext;
     private final List<TNPGroupChatMember> mList = new ArrayList<>();
     private InviteListener mListener;
 
@@ -24,8 +23,11 @@ public class InviteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void inviteOnClickListener(TNPGroupChatMember bean);
     }
 
+    /**
+     * 行视图按列表自己的 context 建出，context 参数不再另存
+     */
     public InviteListAdapter(Context context) {
-        mContext = context;
+        super();
     }
 
     public void setOnclicklistener(InviteListener listener) {

@@ -2,6 +2,8 @@ package com.solbeto.router.module;
 
 import com.solbeto.router.ParamsWrapper;
 import com.solbeto.router.VPromise;
+import com.solbeto.router.interfaces.IRouter;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,13 +15,15 @@ import java.util.Locale;
 /**
  * Mirror 的公共执行部分：按小写路径在 mapping 里取 "_METHOD"（方法）和 "_AGRS"（逗号分隔的参数名），
  * 按名从参数表取实参（名为 promise 或类型为 VPromise 的参数得到这次调用的 VPromise；
- * 没有的名字得 null，基本类型得 0/false；数字和字符串按形参类型转换），在提供者对象上调用。
+ * 没有的名字得 null，基本类型得 0/false；数字和字符串按形参类型转换，实现 IRouter 的 bean 按字段转成形参的 IRouter 类型），
+ * 在提供者对象上调用。
  * 有返回值的方法以返回值 resolve；既无返回值又不收 VPromise 的方法调用完即 resolve(null)。
  * 找不到路径、参数类型不符时抛异常，提供者的异常以 InvocationTargetException 抛出，由路由转为 reject。
  */
 public final class ModuleDelegater {
 
     private static final String PROMISE = "promise";
+    private static final Gson GSON = new Gson();
 
     private ModuleDelegater() {
     }
@@ -78,6 +82,10 @@ public final class ModuleDelegater {
         Class<?> boxed = box(type);
         if (boxed.isInstance(value)) {
             return value;
+        }
+        if (value instanceof IRouter && IRouter.class.isAssignableFrom(boxed)) {
+            // 跨模块的同形 bean（都实现 IRouter）按字段拷贝成形参类型
+            return GSON.fromJson(GSON.toJson(value), type);
         }
         try {
             if (boxed == String.class) {

@@ -602,6 +602,17 @@ public class NativeApiServices {
          */
         static void touchSession(String sid, String owner, String talker, int type, CTNMessage last, boolean countUnread) {
             SQLiteDatabase db = CdtpStore.db();
+            // One transaction, so that no reader sees the new row before its json.
+            db.beginTransaction();
+            try {
+                touchSession(db, sid, owner, talker, type, last, countUnread);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private static void touchSession(SQLiteDatabase db, String sid, String owner, String talker, int type, CTNMessage last, boolean countUnread) {
             CTNSession session = rawSession(sid);
             if (session == null) {
                 session = new CTNSession();
@@ -1576,7 +1587,8 @@ public class NativeApiServices {
                 return err(CdtpError.ErrorCode.ERROR_FORBIDDEN, "domain not served");
             }
             if (group(groupChat.getGroupTmail()) != null || accountState(groupChat.getGroupTmail()) >= 0) {
-                return err(CdtpError.ErrorCode.ERROR_ALREADY_REGISTERED, "address taken");
+                // 551: the code the create-group screen shows as "group address exists"
+                return err(551, "address taken");
             }
             if (accountState(groupChat.getCreatorTmail()) != STATE_ACTIVE) {
                 return err(CdtpError.ErrorCode.ERROR_NOT_FOUND, "no account " + groupChat.getCreatorTmail());

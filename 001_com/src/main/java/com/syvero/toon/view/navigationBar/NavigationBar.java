@@ -314,6 +314,17 @@ public class NavigationBar extends RelativeLayout {
         return ThemeConfigUtil.getDrawableWithColor(drawable(name), colorName);
     }
 
+    /**
+     * 父布局未给定高度时固定为 48dp（子控件都是 match_parent，wrap_content 会撑满父布局）。
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(48), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private int dp(float value) {
         return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -1,0 +1,147 @@
+package com.calsatec.chat;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calsatec.chat.bean.TNPGroupChat;
+import com.calsatec.chat.bean.TNPGroupChatMember;
+import com.calsatec.chat.creategroup.ChatCreateGroupFragment;
+import com.calsatec.chat.creategroup.ChatSelectCreateGroupFragment;
+import com.calsatec.chat.groupmember.ChatGroupMemberFragment;
+import com.calsatec.common.SingleFragmentActivity;
+import com.calsatec.sdk.chat.GroupChatManager;
+import com.email.t.message.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static com.calsatec.chat.ChatScreens.AMY;
+import static com.calsatec.chat.ChatScreens.BEN;
+import static com.calsatec.chat.ChatScreens.CAT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Creating a group (type choice, then ChatCreateGroupFragment registering it with the group
+ * server stand-in), the address rule, and the group member list with its local search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ChatScreens.accounts(AMY, BEN, CAT);
+    }
+
+    @After
+    public void tearDown() {
+        ChatScreens.close();
+    }
+
+    /** Picks the open group on the type screen and opens the create screen it asks for. */
+    private static SingleFragmentActivity createScreen() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("myTmail", AMY);
+        SingleFragmentActivity select = ChatScreens.open(ChatSelectCreateGroupFragment.class, args);
+        select.findViewById(R.id.ll_sel_group_open).performClick();
+        Intent next = shadowOf(select).getNextStartedActivity();
+        assertEquals(ChatCreateGroupFragment.class.getName(), next.getStringExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        final SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, next).setup().get();
+        // the init action fills in a random group address under the owner's domain
+        ChatScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((EditText) screen.findViewById(R.id.et_group_address_edit)).length() > 0;
+            }
+        });
+        return screen;
+    }
+
+    private static void fill(SingleFragmentActivity screen, String name, String address) {
+        ((EditText) screen.findViewById(R.id.et_group_name_edit)).setText(name);
+        ((EditText) screen.findViewById(R.id.et_group_address_edit)).setText(address);
+        screen.findViewById(R.id.tv_group_create_click).performClick();
+    }
+
+    @Test
+    public void createAnOpenGroup() throws Exception {
+        SingleFragmentActivity screen = createScreen();
+        assertEquals("g." + ((EditText) screen.findViewById(R.id.et_group_address_edit)).getText() + "@t.email",
+                ((TextView) screen.findViewById(R.id.tv_group_address_edit)).getText().toString());
+
+        fill(screen, "读书会", "reading");
+        ChatScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GroupChatManager.getInstance().getGroupInfoFromLocal(AMY, "g.reading@t.email") != null;
+            }
+        });
+        TNPGroupChat group = GroupChatManager.getInstance().getGroupInfoFromLocal(AMY, "g.reading@t.email");
+        assertEquals("读书会", group.getGroupName());
+        assertEquals(1, group.getGroupType());
+        assertEquals(AMY, group.getCreatorTmail());
+        assertTrue(group.getGroupCard().contains("读书会"));
+    }
+
+    @Test
+    public void groupAddressWithOtherThanLettersDigitsAndUnderscoreIsRefused() throws Exception {
+        SingleFragmentActivity screen = createScreen();
+        fill(screen, "读书会", "read-ing");
+        assertEquals("群地址只能包含字母、数字和下划线", ShadowToast.getTextOfLatestToast());
+        assertNull(GroupChatManager.getInstance().getGroupInfoFromServer(AMY, "g.read-ing@t.email"));
+    }
+
+    private static TNPGroupChatMember member(String temail, String nickname) {
+        TNPGroupChatMember member = new TNPGroupChatMember();
+        member.setMemberTmail(temail);
+        member.setNickname(nickname);
+        member.setGroupTmail("g.reading@t.email");
+        return member;
+    }
+
+    @Test
+    public void groupMembersAreListedAndSearchedByNameOrAddress() throws Exception {
+        ArrayList<TNPGroupChatMember> members = new ArrayList<>();
+        members.add(member(AMY, "Amy"));
+        members.add(member(BEN, "Ben"));
+        members.add(member(CAT, "Cat"));
+        Bundle args = new Bundle();
+        args.putString("myTmail", AMY);
+        args.putString("groupTmail", "g.reading@t.email");
+        args.putSerializable("groupMember", members);
+        SingleFragmentActivity screen = ChatScreens.open(ChatGroupMemberFragment.class, args);
+        View root = screen.findViewById(com.tmailview.R.id.main_layout_container);
+
+        ListView list = ChatScreens.first(root, ListView.class);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Ben", ((TNPGroupChatMember) list.getAdapter().getItem(1)).getNickname());
+
+        // "en" is in Ben's name and address only; the member list gives way to the results
+        ChatScreens.first(root, EditText.class).setText("en");
+        RecyclerView results = ChatScreens.first(root, RecyclerView.class);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(1, results.getAdapter().getItemCount());
+        ChatScreens.layOut(results);
+        assertEquals(BEN, ((TextView) results.findViewById(R.id.tv_item_view_feed_contact_basic_subtitle)).getText().toString());
+
+        // a case-sensitive match: "EN" finds nobody
+        ChatScreens.first(root, EditText.class).setText("EN");
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+}
