@@ -16,11 +16,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calsatec.module.TmailInitManager;
+import com.calsatec.sdk.services.NativeApiServices;
 import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Reject;
 import com.solbeto.router.Resolve;
 import com.syvero.standin.StartUpPicServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +43,40 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): runs the app under Robolectric as a device would. Robolectric creates
- * the Application from the manifest; this host grants the permissions at install, mounts external
- * storage, serves the start-up picture stand-in on 127.0.0.1:18733, starts the launcher activity
- * (or -Dstart=ROUTE|ACTIVITY), lets the looper, timers and background threads run, follows each
- * activity the app starts and prints each screen it shows, until the app rests.
- * <pre>mvn -B -ntp test -Dtest=StartApp [-Dstart=toon://...|com.x.SomeActivity] [-Dstart.pics=a.png,b.gif]</pre>
+ * The start command (README): runs the app under Robolectric as a device would. The start-up picture
+ * and HTTP DNS stand-in runs on 127.0.0.1:18733 before Robolectric creates the Application from the
+ * manifest; this host grants the permissions at install, mounts external storage, optionally puts
+ * accounts on the device (registered on the messaging stand-in, saved as the app saves a login),
+ * starts the launcher activity (or -Dstart=ROUTE|ACTIVITY), lets the looper, timers and background
+ * threads run, follows each activity the app starts and prints each screen it shows (activity,
+ * visible fragments, visible texts and pictures), until the app rests.
+ * <pre>mvn -B -ntp test -Dtest=StartApp [-Dstart=toon://...|com.x.SomeActivity] [-Dstart.pics=a.png,b.gif]
+ *     [-Dstart.accounts=amy@t.email,...]</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private static final long QUIET_MS = 4000;
+    private static StartUpPicServer server;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private String lastScreen = "";
+
+    /** Runs before Robolectric creates the Application, whose start asks the HTTP DNS router server. */
+    @BeforeClass
+    public static void startServer() {
+        try {
+            server = new StartUpPicServer(StartUpPicServer.DEFAULT_PORT).start();
+            List<File> pics = new ArrayList<>();
+            for (String p : System.getProperty("start.pics", "").split(",")) {
+                if (!p.trim().isEmpty()) {
+                    pics.add(new File(p.trim()).getAbsoluteFile());
+                }
+            }
+            server.setPictures(pics.toArray(new File[0]));
+            System.out.println("== start-up picture stand-in at " + server.getBaseUrl() + " with " + pics.size() + " picture(s)");
+        } catch (Exception e) {
+            System.out.println("== start-up picture stand-in not started: " + e);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -59,7 +84,13 @@ public class StartApp {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StartUpPicServer server = startServer();
+        for (String temail : System.getProperty("start.accounts", "").split(",")) {
+            if (!temail.trim().isEmpty()) {
+                int code = NativeApiServices.registerTemail(temail.trim()).getErrorCode();
+                System.out.println("== account " + temail.trim() + " on the device (messaging stand-in answers " + code + ")");
+                new TmailInitManager().loginSuccess(temail.trim());
+            }
+        }
         String start = System.getProperty("start", "").trim();
         System.out.println("== app " + app.getPackageName() + " (" + app.getClass().getName() + ")");
         if (start.contains("://")) {
@@ -77,24 +108,6 @@ public class StartApp {
         }
     }
 
-    private StartUpPicServer startServer() {
-        try {
-            StartUpPicServer server = new StartUpPicServer(StartUpPicServer.DEFAULT_PORT).start();
-            List<File> pics = new ArrayList<>();
-            for (String p : System.getProperty("start.pics", "").split(",")) {
-                if (!p.trim().isEmpty()) {
-                    pics.add(new File(p.trim()).getAbsoluteFile());
-                }
-            }
-            server.setPictures(pics.toArray(new File[0]));
-            System.out.println("== start-up picture stand-in at " + server.getBaseUrl() + " with " + pics.size() + " picture(s)");
-            return server;
-        } catch (Exception e) {
-            System.out.println("== start-up picture stand-in not started: " + e);
-            return null;
-        }
-    }
-
     /** Opens a route from a bare caller activity, as a link from outside would. */
     private void openRoute(String url) {
         ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
@@ -105,7 +118,7 @@ public class StartApp {
         AndroidRouter.open(url, params).call(new Resolve<Object>() {
             @Override
             public void call(Object value) {
-                System.out.println("   route resolved: " + value);
+                System.out.println("   route resolved" + (value == null || value.getClass() == Object.class ? "" : ": " + value));
             }
         }, new Reject() {
             @Override
@@ -116,12 +129,13 @@ public class StartApp {
     }
 
     /** Lets time pass (virtual looper clock and real threads) until nothing happens for QUIET_MS. */
-    private void run() throws InterruptedException {
+    private void run() throws Exception {
         long quiet = 0;
         while (quiet < QUIET_MS) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean changed = false;
+            // the top screen as the looper left it, before the activities it started take over
+            boolean changed = printScreen();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 launch(next);
@@ -135,12 +149,11 @@ public class StartApp {
                     changed = true;
                 }
             }
-            changed |= printScreen();
             quiet = changed ? 0 : quiet + 50;
         }
     }
 
-    private void launch(Intent intent) {
+    private void launch(Intent intent) throws ClassNotFoundException {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -151,18 +164,11 @@ public class StartApp {
         if (component == null) {
             return;
         }
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("   " + component.getClassName() + " is not in the build yet");
-            return;
-        }
         intent.setComponent(component);
-        running.add(Robolectric.buildActivity(cls, intent).setup());
+        running.add(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup());
     }
 
-    /** Prints the top activity's fragments, visible texts and visible images when they changed. */
+    /** Prints the top activity's visible fragments, visible texts and images when they changed. */
     private boolean printScreen() {
         StringBuilder sb = new StringBuilder();
         CharSequence toast = ShadowToast.getTextOfLatestToast();
@@ -173,7 +179,9 @@ public class StartApp {
         sb.append("== screen ").append(top.getClass().getName()).append('\n');
         if (top instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
-                sb.append("   fragment ").append(f.getClass().getName()).append(f.isVisible() ? "" : " (hidden)").append('\n');
+                if (f.isVisible()) {
+                    sb.append("   fragment ").append(f.getClass().getName()).append('\n');
+                }
             }
         }
         describe(top.getWindow().getDecorView(), sb);

@@ -84,9 +84,13 @@ public class FirstContactTest {
         done(screen);
 
         final String benSession = BEN + "#" + AMY;
+        final SingleFragmentActivity sender = screen;
         ChatScreens.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                if (shadowOf(sender).peekNextStartedActivity() == null) {
+                    return false;
+                }
                 for (CTNMessage m : NativeApiServices.ChatServer.getMessageList(benSession, null, 10, true)) {
                     if (m.getMsgBody() instanceof CommonBody.TextBody
                             && "你好".equals(((CommonBody.TextBody) m.getMsgBody()).getText())) {

@@ -15,7 +15,6 @@ import com.syvero.taip.util.TaipConfigs;
 import com.syvero.tutils.TAppManager;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,11 +155,6 @@ public class TaipTest {
 
     @Test
     public void revokeIcAsksTheLinksDeclarationAndAnswersThroughTheCdtpRoute() throws Exception {
-        try {
-            Class.forName("com.solbeto.router.module.Mirror_toon_chat");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("the CDTP route toon://chat is not in the build yet", e);
-        }
         final CountDownLatch done = new CountDownLatch(1);
         int port = server.getAddress().getPort();
 

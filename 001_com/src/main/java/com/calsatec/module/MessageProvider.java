@@ -21,6 +21,7 @@ import com.calsatec.common.util.SharedPreferencesUtil;
 import com.calsatec.common.util.log.IMLog;
 import com.calsatec.module.utils.MsgSendModel;
 import com.calsatec.module.utils.NotificationUtils;
+import com.calsatec.module.utils.icloud.UploadPromiseCallback;
 import com.calsatec.module.view.TmailMessageNoticeSettingFragment;
 import com.calsatec.notification.fragment.TmailQRListFragment;
 import com.calsatec.notification.utils.OpenFileUtils;
@@ -36,7 +37,6 @@ import com.calsatec.sdk.entitys.CdtpCard;
 import com.calsatec.sdk.entitys.CdtpContact;
 import com.calsatec.sdk.entitys.CdtpError;
 import com.calsatec.sdk.entitys.CdtpVCardInfo;
-import com.calsatec.sdk.listener.FileCallback;
 import com.calsatec.sdk.message.CTNMessage;
 import com.calsatec.sdk.message.CTNSession;
 import com.calsatec.sdk.message.TNMessage;
@@ -677,30 +677,7 @@ public class MessageProvider {
             promise.reject(new IllegalArgumentException("no file " + filePath));
             return;
         }
-        ICloudManager.getInstance().upload(temail, filePath, false, new FileCallback() {
-            @Override
-            protected void onStart(String id) {
-            }
-
-            @Override
-            protected void onProgress(int progress, String id) {
-            }
-
-            @Override
-            protected void onFinish(String url, String id, String pwd) {
-                promise.resolve(url);
-            }
-
-            @Override
-            protected void onFail(String id, int code, String msg) {
-                promise.reject(new Exception("upload failed (" + code + "): " + msg));
-            }
-
-            @Override
-            protected void onCancel(String id) {
-                promise.reject(new Exception("upload cancelled"));
-            }
-        });
+        ICloudManager.getInstance().upload(temail, filePath, false, new UploadPromiseCallback(promise));
     }
 
     public void showAvatar(String avatarUrl, int avatarType, String temail, ImageView view) {

@@ -1,7 +1,6 @@
 package com.calsatec.module;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,17 +17,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 启动页/引导页结束后的去向（toon://splash/displayCompletion）：交给 toon://chat/loginOrRegister，
- * 有已保存的账号时登录并进入主页（会话页），没有时进入创建账号页；界面打开后在主线程上 resolve，
- * 调用方随即关闭启动页。聊天模块不可用时直接打开主页（与 MessageModel.openMainActivity 相同的 action；
- * 主页自己处理没有账号的情况），连主页也没有时 reject，启动页留在原处。
+ * 启动页/引导页结束后的去向（toon://splash/displayCompletion）：交给 toon://chat/loginOrRegister
+ * （TemailProvider），有已保存的账号时登录并进入主页（会话页 TmailSessionActivity），没有时进入创建账号页
+ * （AddNewTemailFragment）；界面打开后在主线程上 resolve，调用方随即关闭启动页。路由失败时 reject，启动页留在原处。
  */
 @RouterModule(scheme = "toon", host = "splash")
 public class SplashProvider implements IRouter {
 
     private static final String TAG = SplashProvider.class.getSimpleName();
-    /** 主页（TmailSessionActivity）的 action，与 MessageModel.openMainActivity 相同 */
-    private static final String ACTION_SESSION = "com.syvero.tmail.session";
 
     @RouterPath("/displayCompletion")
     public void displayCompletion(final Activity activity, final VPromise promise) {
@@ -42,13 +38,8 @@ public class SplashProvider implements IRouter {
         }, new Reject() {
             @Override
             public void call(Exception e) {
-                TLog.logD(TAG, "toon://chat/loginOrRegister unavailable (" + e + "), open the main screen");
-                Intent intent = new Intent(ACTION_SESSION);
-                intent.setPackage(activity.getPackageName());
-                if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                    activity.startActivity(intent);
-                    resolveOnMain(promise, null);
-                } else if (promise != null) {
+                TLog.logD(TAG, "toon://chat/loginOrRegister failed: " + e);
+                if (promise != null) {
                     promise.reject(e);
                 }
             }

@@ -23,7 +23,7 @@ import com.calsatec.module.MessageModel;
 import com.calsatec.notification.model.BusinessNoticeModel;
 import com.calsatec.sdk.message.CTNSession;
 import com.solbeto.router.Resolve;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tdispatcher.TaskDispatcher;
 import com.syvero.tutils.ThreadPool;
@@ -52,20 +52,7 @@ public class UserSpaceManagerFragment extends BaseTitleFragment implements Promi
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        if (builder == null) {
-            builder = new NavigationBuilder();
-        }
-        builder.setTitle(getString(R.string.user_space_manager));
-        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
-        builder.setNavigationBarListener(new INavigationBarBackListener() {
-            @Override
-            public void onBackClick() {
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
-                }
-            }
-        });
-        return builder;
+        return FragmentBackListener.backTitle(builder, getString(R.string.user_space_manager), this);
     }
 
     @Override

@@ -73,6 +73,9 @@ public class Taip {
     public static void sendCDTP(String sender, String senderPk, DeclareEntity declareEntity, Object body, final TaipCallback<String> taipCallback) {
         if (null == declareEntity) {
             TLog.logD("send cdtp declare info null");
+            if (taipCallback != null) {
+                taipCallback.onFailure(-1, "declare info null", null);
+            }
             return;
         }
 

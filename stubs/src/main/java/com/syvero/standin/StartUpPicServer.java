@@ -1,14 +1,9 @@
 package com.syvero.standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,41 +25,21 @@ import java.util.Map;
  * The app finds it through the DNS data (assets/com_syvero_tdns/dns.json and dns_basic_domain),
  * which name http://127.0.0.1:18733.
  */
-public class StartUpPicServer {
+public class StartUpPicServer extends LoopbackHttpServer<StartUpPicServer> {
     public static final int DEFAULT_PORT = 18733;
     private static final long DAY = 24L * 3600 * 1000;
 
-    private final HttpServer server;
     private final Map<String, File> pictures = new LinkedHashMap<>();
     private volatile String listJson;
     private volatile String timestamp = "0";
     private final List<String> requests = new ArrayList<>();
 
     public StartUpPicServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    serve(exchange);
-                } finally {
-                    exchange.close();
-                }
-            }
-        });
-    }
-
-    public StartUpPicServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port);
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return baseUrl();
     }
 
     /**
@@ -102,7 +77,8 @@ public class StartUpPicServer {
         return new ArrayList<>(requests);
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    @Override
+    protected void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
         synchronized (this) {
@@ -111,9 +87,9 @@ public class StartUpPicServer {
         if (path.equals("/api/getAppStartUpPic")) {
             String asked = param(query, "timestamp");
             String list = listJson == null || timestamp.equals(asked) ? "[]" : listJson;
-            send(ex, 200, ("{\"code\":0,\"data\":{\"timestamp\":\"" + timestamp + "\",\"picList\":" + list + "}}").getBytes("UTF-8"));
+            respond(ex, 200, ("{\"code\":0,\"data\":{\"timestamp\":\"" + timestamp + "\",\"picList\":" + list + "}}").getBytes("UTF-8"));
         } else if (path.startsWith("/pics/") && pictures.containsKey(path.substring(6))) {
-            send(ex, 200, Files.readAllBytes(pictures.get(path.substring(6)).toPath()));
+            respond(ex, 200, Files.readAllBytes(pictures.get(path.substring(6)).toPath()));
         } else if (path.startsWith("/router/")) {
             long v;
             try {
@@ -123,9 +99,9 @@ public class StartUpPicServer {
             }
             String body = v >= 1 ? "" : "{\"v\":1,\"alldata\":true,\"update\":[{\"domain\":\"otm.temail.manage\",\"url\":\""
                     + getBaseUrl() + "\"}]}";
-            send(ex, 200, body.getBytes("UTF-8"));
+            respond(ex, 200, body.getBytes("UTF-8"));
         } else {
-            send(ex, 404, new byte[0]);
+            respond(ex, 404, new byte[0]);
         }
     }
 
@@ -139,14 +115,5 @@ public class StartUpPicServer {
             }
         }
         return null;
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
-        }
     }
 }

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.syvero.tdispatcher.TaskDispatcher;
-import com.syvero.toon.view.navigationBar.INavigationBarRightListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ThreadPool;
 import com.syvero.tutils.ui.KeyBoardUtil;
@@ -23,6 +22,7 @@ import com.calsatec.common.BaseTitleFragment;
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.sdk.entitys.CdtpError;
 import com.calsatec.sdk.services.NativeApiServices;
+import com.calsatec.common.view.AfterTextChangedWatcher;
 
 /**
  * 修改我的 temail 昵称（参数 myTmail）：输入框里是当前昵称（账号设置 display_name），
@@ -59,21 +59,10 @@ public class ChatTmailResetNameFragment extends BaseTitleFragment {
                 .setTitle("设置昵称")
                 .setRight("保存")
                 .setRightEnable(false)
-                .setNavigationBarListener(new INavigationBarRightListener() {
+                .setNavigationBarListener(new FragmentBackListener(this) {
                     @Override
                     public void onRightClick() {
                         save();
-                    }
-
-                    @Override
-                    public void onTitleClick(String title) {
-                    }
-
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
                     }
                 });
         return builder;
@@ -96,15 +85,7 @@ public class ChatTmailResetNameFragment extends BaseTitleFragment {
                 ScreenUtil.dp2px(50));
         lp.topMargin = ScreenUtil.dp2px(10);
         root.addView(mEditText, lp);
-        mEditText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        mEditText.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 refreshSaveButton();

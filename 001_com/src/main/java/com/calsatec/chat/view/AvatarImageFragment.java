@@ -12,7 +12,7 @@ import com.calsatec.module.MessageModel;
 import com.email.t.message.R;
 import com.syvero.toon.imageloader.ToonDisplayImageConfig;
 import com.syvero.toon.imageloader.ToonImageScaleType;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 
 /**
@@ -30,19 +30,7 @@ public class AvatarImageFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        if (builder == null) {
-            builder = new NavigationBuilder();
-        }
-        builder.setType(NavigationBuilder.TYPE_BACK_TITLE).setTitle("头像")
-                .setNavigationBarListener(new INavigationBarBackListener() {
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-                });
-        return builder;
+        return FragmentBackListener.backTitle(builder, "头像", this);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import com.calsatec.chat.adapter.ABaseSearchAdapter;
 import com.calsatec.common.BaseTitleFragment;
+import com.calsatec.common.view.AfterTextChangedWatcher;
 import com.syvero.toon.view.navigationBar.NavigationBar;
 import com.syvero.tutils.ThemeConfigUtil;
 import com.syvero.tutils.ui.ScreenUtil;
@@ -71,7 +71,12 @@ public abstract class BaseSearchFragment extends BaseTitleFragment {
         contactList = new ListView(context);
         body.addView(contactList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        letterView = buildLetters(context);
+        letterView = buildLetters(context, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSelectLetterStr(((TextView) v).getText().toString());
+            }
+        });
         body.addView(letterView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
         searchList = new RecyclerView(context);
@@ -90,21 +95,18 @@ public abstract class BaseSearchFragment extends BaseTitleFragment {
         return root;
     }
 
-    private View buildLetters(Context context) {
+    /**
+     * 右侧字母索引（A-Z 与 #，各一个 TextView）；点一个字母时 onLetter 收到那个 TextView。
+     */
+    static View buildLetters(Context context, View.OnClickListener onLetter) {
         LinearLayout letters = new LinearLayout(context);
         letters.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < LETTERS.length(); i++) {
-            final String letter = String.valueOf(LETTERS.charAt(i));
             TextView view = new TextView(context);
-            view.setText(letter);
+            view.setText(String.valueOf(LETTERS.charAt(i)));
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onSelectLetterStr(letter);
-                }
-            });
+            view.setOnClickListener(onLetter);
             letters.addView(view, new LinearLayout.LayoutParams(ScreenUtil.dp2px(20f), 0, 1f));
         }
         return letters;
@@ -115,15 +117,7 @@ public abstract class BaseSearchFragment extends BaseTitleFragment {
      */
     protected void initView(View view) {
         searchList.setAdapter(getSearchAdapter());
-        searchEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        searchEdit.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 String key = s == null ? "" : s.toString().trim();

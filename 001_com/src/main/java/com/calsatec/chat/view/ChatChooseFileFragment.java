@@ -10,7 +10,7 @@ import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.sdk.body.CommonBody;
 import com.email.t.message.R;
 import com.syvero.toon.scan.utils.RxBus;
-import com.syvero.toon.view.navigationBar.INavigationBarRightListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 
 import java.util.ArrayList;
@@ -42,21 +42,10 @@ public class ChatChooseFileFragment extends BaseTitleFragment {
                 .setTitle("选择文件")
                 .setRight("发送")
                 .setRightShow(true)
-                .setNavigationBarListener(new INavigationBarRightListener() {
+                .setNavigationBarListener(new FragmentBackListener(this) {
                     @Override
                     public void onRightClick() {
                         sendSelected();
-                    }
-
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-
-                    @Override
-                    public void onTitleClick(String title) {
                     }
                 });
         mBuilder = builder;

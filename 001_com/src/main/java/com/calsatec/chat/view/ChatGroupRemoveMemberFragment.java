@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +21,9 @@ import com.calsatec.common.archframework.avs.ActionDispatcher;
 import com.calsatec.common.archframework.avs.LightBundle;
 import com.calsatec.common.archframework.avs.Promise;
 import com.calsatec.sdk.message.TmailDetail;
+import com.calsatec.common.view.AfterTextChangedWatcher;
 import com.syvero.tcontact.utils.SelectContactHelper;
-import com.syvero.toon.view.navigationBar.INavigationBarRightListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.JsonConversionUtil;
 import com.syvero.tutils.ThemeConfigUtil;
@@ -67,7 +67,7 @@ public class ChatGroupRemoveMemberFragment extends BaseTitleFragment implements 
                 .setTitle(title instanceof String ? (String) title : "移除群成员")
                 .setRight("移除")
                 .setRightShow(true)
-                .setNavigationBarListener(new INavigationBarRightListener() {
+                .setNavigationBarListener(new FragmentBackListener(this) {
                     @Override
                     public void onRightClick() {
                         confirm();
@@ -78,13 +78,7 @@ public class ChatGroupRemoveMemberFragment extends BaseTitleFragment implements 
                         if (mRequest != null && mRequest.listener != null) {
                             mRequest.listener.onLeftBackButtonAction();
                         }
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-
-                    @Override
-                    public void onTitleClick(String title) {
+                        super.onBackClick();
                     }
                 });
         mBuilder = builder;
@@ -102,15 +96,7 @@ public class ChatGroupRemoveMemberFragment extends BaseTitleFragment implements 
         mSearch = new EditText(context);
         mSearch.setSingleLine(true);
         mSearch.setHint("搜索");
-        mSearch.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        mSearch.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 search(s == null ? "" : s.toString().trim());

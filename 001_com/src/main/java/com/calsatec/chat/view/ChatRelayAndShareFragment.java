@@ -23,7 +23,7 @@ import com.calsatec.sdk.message.CTNSession;
 import com.calsatec.sdk.message.TmailDetail;
 import com.email.t.message.R;
 import com.syvero.tcontact.utils.SelectContactHelper;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.JsonConversionUtil;
 import com.syvero.tutils.ThemeConfigUtil;
@@ -71,19 +71,7 @@ public class ChatRelayAndShareFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        if (builder == null) {
-            builder = new NavigationBuilder();
-        }
-        builder.setType(NavigationBuilder.TYPE_BACK_TITLE).setTitle(mSendType == SendType.SHARE ? "分享给" : "转发给")
-                .setNavigationBarListener(new INavigationBarBackListener() {
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-                });
-        return builder;
+        return FragmentBackListener.backTitle(builder, mSendType == SendType.SHARE ? "分享给" : "转发给", this);
     }
 
     @Override

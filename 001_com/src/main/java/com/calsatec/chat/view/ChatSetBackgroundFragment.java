@@ -20,7 +20,7 @@ import com.email.t.message.R;
 import com.syvero.toon.photo.gallery.GalleryActivity;
 import com.syvero.toon.photo.gallery.GalleryConfig;
 import com.syvero.toon.photo.gallery.entity.MediaInfo;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ThemeConfigUtil;
 import com.syvero.tutils.ui.ScreenUtil;
@@ -60,19 +60,7 @@ public class ChatSetBackgroundFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        if (builder == null) {
-            builder = new NavigationBuilder();
-        }
-        builder.setType(NavigationBuilder.TYPE_BACK_TITLE).setTitle("聊天背景")
-                .setNavigationBarListener(new INavigationBarBackListener() {
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-                });
-        return builder;
+        return FragmentBackListener.backTitle(builder, "聊天背景", this);
     }
 
     @Override

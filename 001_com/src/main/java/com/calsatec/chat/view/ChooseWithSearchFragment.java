@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.calsatec.chat.adapter.ChatChooseSendSearchAdapter;
 import com.calsatec.common.BaseTitleFragment;
+import com.calsatec.common.view.AfterTextChangedWatcher;
 import com.syvero.tutils.ThemeConfigUtil;
 import com.syvero.tutils.ui.ScreenUtil;
 
@@ -31,8 +31,6 @@ import java.util.List;
  * {@link #onSearchKeyChanged(String)}，清空时 {@link #resetAdapter()} 回到子类自己的内容。
  */
 public abstract class ChooseWithSearchFragment extends BaseTitleFragment {
-
-    static final String LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#";
 
     View mLetterListView;
     RelativeLayout mRlSearch;
@@ -91,7 +89,12 @@ public abstract class ChooseWithSearchFragment extends BaseTitleFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         emptyParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mViewGroup.addView(mEmptyView, emptyParams);
-        mLetterListView = buildLetters(context);
+        mLetterListView = BaseSearchFragment.buildLetters(context, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSelectLetter(((TextView) v).getText().toString());
+            }
+        });
         RelativeLayout.LayoutParams letterParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         letterParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -101,26 +104,6 @@ public abstract class ChooseWithSearchFragment extends BaseTitleFragment {
         initView(root);
         setViewListener();
         return root;
-    }
-
-    private View buildLetters(Context context) {
-        LinearLayout letters = new LinearLayout(context);
-        letters.setOrientation(LinearLayout.VERTICAL);
-        for (int i = 0; i < LETTERS.length(); i++) {
-            final String letter = String.valueOf(LETTERS.charAt(i));
-            TextView view = new TextView(context);
-            view.setText(letter);
-            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-            view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onSelectLetter(letter);
-                }
-            });
-            letters.addView(view, new LinearLayout.LayoutParams(ScreenUtil.dp2px(20f), 0, 1f));
-        }
-        return letters;
     }
 
     /**
@@ -141,15 +124,7 @@ public abstract class ChooseWithSearchFragment extends BaseTitleFragment {
     }
 
     public void setViewListener() {
-        mEtSearch.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        mEtSearch.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 String key = s == null ? "" : s.toString().trim();

@@ -17,7 +17,7 @@ import com.calsatec.sdk.chat.ChatDBManager;
 import com.calsatec.sdk.entitys.CdtpTemail;
 import com.calsatec.sdk.message.CTNMessage;
 import com.calsatec.sdk.services.NativeApiServices;
-import com.syvero.toon.view.navigationBar.INavigationBarRightListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ThemeConfigUtil;
 
@@ -59,21 +59,10 @@ public class MsgPolymerizationFragment extends BaseTitleFragment {
         }
         builder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT_TEXT).setTitle(titleOf(mType)).setRight("清空")
                 .setRightShow(true)
-                .setNavigationBarListener(new INavigationBarRightListener() {
+                .setNavigationBarListener(new FragmentBackListener(this) {
                     @Override
                     public void onRightClick() {
                         clearAll();
-                    }
-
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-
-                    @Override
-                    public void onTitleClick(String title) {
                     }
                 });
         return builder;

@@ -8,7 +8,7 @@ import android.widget.Switch;
 
 import com.calsatec.common.BaseTitleFragment;
 import com.calsatec.module.utils.NotificationUtils;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ui.ScreenUtil;
 
@@ -24,20 +24,7 @@ public class TmailMessageNoticeSettingFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        if (builder == null) {
-            builder = new NavigationBuilder();
-        }
-        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
-        builder.setTitle("新消息通知");
-        builder.setNavigationBarListener(new INavigationBarBackListener() {
-            @Override
-            public void onBackClick() {
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
-                }
-            }
-        });
-        return builder;
+        return FragmentBackListener.backTitle(builder, "新消息通知", this);
     }
 
     @Override

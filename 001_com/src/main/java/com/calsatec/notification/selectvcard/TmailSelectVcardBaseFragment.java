@@ -15,6 +15,7 @@ import com.calsatec.sdk.chat.ContactManager;
 import com.calsatec.sdk.entitys.CdtpCard;
 import com.calsatec.sdk.entitys.CdtpVCardInfo;
 import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 
 import java.util.ArrayList;
@@ -41,20 +42,7 @@ public abstract class TmailSelectVcardBaseFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        if (builder == null) {
-            builder = new NavigationBuilder();
-        }
-        builder.setTitle(getString(R.string.notice_select_vcard_title));
-        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
-        builder.setNavigationBarListener(new INavigationBarBackListener() {
-            @Override
-            public void onBackClick() {
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
-                }
-            }
-        });
-        return builder;
+        return FragmentBackListener.backTitle(builder, getString(R.string.notice_select_vcard_title), this);
     }
 
     @Override

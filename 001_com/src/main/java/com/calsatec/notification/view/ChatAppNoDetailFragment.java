@@ -16,7 +16,7 @@ import com.calsatec.module.MessageModel;
 import com.calsatec.module.TmailInitManager;
 import com.calsatec.notification.bean.TNPAppNo;
 import com.calsatec.notification.bean.TNPAppNoList;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ui.ToastUtil;
 
@@ -49,20 +49,8 @@ public class ChatAppNoDetailFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        if (builder == null) {
-            builder = new NavigationBuilder();
-        }
-        builder.setTitle(mAppNo != null ? mAppNo.getName() : getString(R.string.notice_app_no_title));
-        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
-        builder.setNavigationBarListener(new INavigationBarBackListener() {
-            @Override
-            public void onBackClick() {
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
-                }
-            }
-        });
-        return builder;
+        String title = mAppNo != null ? mAppNo.getName() : getString(R.string.notice_app_no_title);
+        return FragmentBackListener.backTitle(builder, title, this);
     }
 
     @Override

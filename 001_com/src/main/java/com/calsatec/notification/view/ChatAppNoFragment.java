@@ -17,7 +17,7 @@ import com.calsatec.common.base.bean.TmailMetaBean;
 import com.calsatec.module.MessageModel;
 import com.calsatec.notification.bean.TNPAppNo;
 import com.calsatec.notification.bean.TNPAppNoList;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 
 import java.util.ArrayList;
@@ -43,20 +43,7 @@ public class ChatAppNoFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        if (builder == null) {
-            builder = new NavigationBuilder();
-        }
-        builder.setTitle(getString(R.string.notice_app_no_title));
-        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
-        builder.setNavigationBarListener(new INavigationBarBackListener() {
-            @Override
-            public void onBackClick() {
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
-                }
-            }
-        });
-        return builder;
+        return FragmentBackListener.backTitle(builder, getString(R.string.notice_app_no_title), this);
     }
 
     @Override

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.calsatec.chat.bean.TCardInfo;
 import com.calsatec.module.bean.TmailBackUpTcard;
+import com.calsatec.module.utils.icloud.UploadPromiseCallback;
 import com.calsatec.sdk.chat.ContactManager;
 import com.calsatec.sdk.chat.ICloudManager;
 import com.calsatec.sdk.entitys.CdtpCard;
 import com.calsatec.sdk.entitys.CdtpVCardInfo;
-import com.calsatec.sdk.listener.FileCallback;
 import com.solbeto.router.VPromise;
 import com.solbeto.router.interfaces.IRouter;
 import com.syvero.tcard.bean.SettingImageBean;
@@ -143,30 +143,7 @@ public class TCardProvider implements IRouter {
         }
         List<String> temails = myTemails();
         String owner = temails.isEmpty() ? CardStore.getUserId() : temails.get(0);
-        ICloudManager.getInstance().upload(owner, path, false, new FileCallback() {
-            @Override
-            protected void onStart(String id) {
-            }
-
-            @Override
-            protected void onProgress(int progress, String id) {
-            }
-
-            @Override
-            protected void onFinish(String url, String id, String pwd) {
-                promise.resolve(url);
-            }
-
-            @Override
-            protected void onFail(String id, int code, String msg) {
-                promise.reject(new IOException("upload failed (" + code + "): " + msg));
-            }
-
-            @Override
-            protected void onCancel(String id) {
-                promise.reject(new IOException("upload cancelled"));
-            }
-        });
+        ICloudManager.getInstance().upload(owner, path, false, new UploadPromiseCallback(promise));
     }
 
     /**

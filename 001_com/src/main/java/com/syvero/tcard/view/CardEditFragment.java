@@ -16,7 +16,7 @@ import com.calsatec.sdk.entitys.CdtpError;
 import com.calsatec.sdk.entitys.CdtpVCardInfo;
 import com.email.t.message.R;
 import com.syvero.tcard.provider.CardFields;
-import com.syvero.toon.view.navigationBar.INavigationBarRightListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ui.ScreenUtil;
 import com.syvero.tutils.ui.ToastUtil;
@@ -57,21 +57,10 @@ public class CardEditFragment extends BaseTitleFragment {
         return builder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT_TEXT)
                 .setTitle(getString(mCardId > 0 ? R.string.tcard_edit_card : R.string.tcard_create_card))
                 .setRight(getString(R.string.tcard_save))
-                .setNavigationBarListener(new INavigationBarRightListener() {
+                .setNavigationBarListener(new FragmentBackListener(this) {
                     @Override
                     public void onRightClick() {
                         save();
-                    }
-
-                    @Override
-                    public void onTitleClick(String title) {
-                    }
-
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
                     }
                 });
     }

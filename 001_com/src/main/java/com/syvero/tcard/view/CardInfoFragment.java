@@ -14,7 +14,7 @@ import com.calsatec.sdk.entitys.CdtpVCardInfo;
 import com.email.t.message.R;
 import com.syvero.tcard.provider.CardStore;
 import com.syvero.tcard.provider.CardFields;
-import com.syvero.toon.view.navigationBar.INavigationBarRightListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ui.ScreenUtil;
 import com.syvero.vcard.utils.Screens;
@@ -52,21 +52,10 @@ public class CardInfoFragment extends BaseTitleFragment {
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
         builder.setType(mEditable ? NavigationBuilder.TYPE_BACK_TITLE_RIGHT_TEXT : NavigationBuilder.TYPE_BACK_TITLE)
                 .setTitle(getString(R.string.tcard_card_info))
-                .setNavigationBarListener(new INavigationBarRightListener() {
+                .setNavigationBarListener(new FragmentBackListener(this) {
                     @Override
                     public void onRightClick() {
                         save();
-                    }
-
-                    @Override
-                    public void onTitleClick(String title) {
-                    }
-
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
                     }
                 });
         if (mEditable) {

@@ -16,7 +16,7 @@ import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Reject;
 import com.solbeto.router.Resolve;
 import com.syvero.tcard.provider.TCardProvider;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ui.ScreenUtil;
 import com.syvero.tcard.utils.Pictures;
@@ -54,16 +54,7 @@ public class QRCodeFragment extends BaseTitleFragment {
         if (TextUtils.isEmpty(title)) {
             title = getString(isGroup() ? R.string.tcard_qr_group_title : R.string.tcard_qr_title);
         }
-        return builder.setType(NavigationBuilder.TYPE_BACK_TITLE)
-                .setTitle(title)
-                .setNavigationBarListener(new INavigationBarBackListener() {
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-                });
+        return FragmentBackListener.backTitle(builder, title, this);
     }
 
     @Override

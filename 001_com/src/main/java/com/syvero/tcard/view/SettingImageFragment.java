@@ -19,7 +19,7 @@ import com.syvero.tcard.utils.GetPhotoWay;
 import com.syvero.tcard.utils.ImageUrlListBean;
 import com.syvero.tcard.utils.TakePhotoActivity;
 import com.syvero.toon.photo.gallery.GalleryActivity;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ui.ScreenUtil;
 import com.syvero.vcard.utils.Screens;
@@ -53,16 +53,8 @@ public class SettingImageFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        return builder.setType(NavigationBuilder.TYPE_BACK_TITLE)
-                .setTitle(TextUtils.isEmpty(mBean.getTitle()) ? getString(R.string.tcard_setting_image) : mBean.getTitle())
-                .setNavigationBarListener(new INavigationBarBackListener() {
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-                });
+        String title = TextUtils.isEmpty(mBean.getTitle()) ? getString(R.string.tcard_setting_image) : mBean.getTitle();
+        return FragmentBackListener.backTitle(builder, title, this);
     }
 
     @Override

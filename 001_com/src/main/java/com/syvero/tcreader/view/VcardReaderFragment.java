@@ -13,7 +13,7 @@ import com.calsatec.sdk.entitys.CdtpVCardInfo;
 import com.email.t.message.R;
 import com.solbeto.router.AndroidRouter;
 import com.syvero.tcreader.bean.VcardReaderBean;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ui.ScreenUtil;
 import com.syvero.vcard.bean.EditVcardParams;
@@ -46,16 +46,7 @@ public class VcardReaderFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        return builder.setType(NavigationBuilder.TYPE_BACK_TITLE)
-                .setTitle(getString(R.string.tcreader_title))
-                .setNavigationBarListener(new INavigationBarBackListener() {
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-                });
+        return FragmentBackListener.backTitle(builder, getString(R.string.tcreader_title), this);
     }
 
     @Override

@@ -1,8 +1,7 @@
 package com.syvero.toon.imageloader;
 
-import android.graphics.Bitmap;
-
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.syvero.toon.imageloader.base.core.DisplayOptionsBuilder;
 
 /**
  * 单次显示的选项：占位图（图片或颜色资源）、内存/磁盘缓存、解码方式，以及希望服务端返回的图片格式。
@@ -19,44 +18,7 @@ public final class ToonDisplayImageConfig {
         return mOptions;
     }
 
-    public static class Builder {
-
-        private final DisplayImageOptions.Builder mBuilder = new DisplayImageOptions.Builder();
-
-        public Builder showImageOnLoading(int resId) {
-            mBuilder.showImageOnLoading(resId);
-            return this;
-        }
-
-        public Builder showImageForEmptyUri(int resId) {
-            mBuilder.showImageForEmptyUri(resId);
-            return this;
-        }
-
-        public Builder showImageOnFail(int resId) {
-            mBuilder.showImageOnFail(resId);
-            return this;
-        }
-
-        public Builder cacheInMemory(boolean cacheInMemory) {
-            mBuilder.cacheInMemory(cacheInMemory);
-            return this;
-        }
-
-        public Builder cacheOnDisk(boolean cacheOnDisk) {
-            mBuilder.cacheOnDisk(cacheOnDisk);
-            return this;
-        }
-
-        public Builder considerExifParams(boolean considerExifParams) {
-            mBuilder.considerExifParams(considerExifParams);
-            return this;
-        }
-
-        public Builder bitmapConfig(Bitmap.Config config) {
-            mBuilder.bitmapConfig(config);
-            return this;
-        }
+    public static class Builder extends DisplayOptionsBuilder<Builder> {
 
         public Builder imageScaleType(ToonImageScaleType scaleType) {
             mBuilder.imageScaleType(scaleType.toUil());

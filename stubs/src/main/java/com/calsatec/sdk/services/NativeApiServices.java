@@ -2213,16 +2213,23 @@ public class NativeApiServices {
             try {
                 JSONObject header = new JSONObject(headerJson == null ? "{}" : headerJson);
                 String receiver = header.optString("receiver", "");
-                JSONObject answer = new JSONObject().put("data", JSONObject.NULL);
+                // "data" carries the receiver's own answer envelope {"meta":{code,message}}; no service
+                // behind a receiver answers here, so it only tells whether the packet was delivered.
                 if (accountState(receiver) != STATE_ACTIVE) {
-                    return answer.put("code", 404).put("message", "no route to " + receiver).toString();
+                    return answer(404, "no route to " + receiver);
                 }
                 JSONObject packet = new JSONObject().put("header", header).put("data", dataJson).put("time", System.currentTimeMillis());
                 CdtpStore.putDoc("cdtp_packet", receiver, header.optString("packetId", newId()), packet.toString());
-                return answer.put("code", 0).toString();
+                return answer(0, "delivered");
             } catch (JSONException e) {
                 return "{\"data\":null,\"code\":400,\"message\":\"bad header\"}";
             }
+        }
+
+        private static String answer(int code, String message) throws JSONException {
+            JSONObject meta = new JSONObject().put("code", code).put("message", message);
+            return new JSONObject().put("code", code).put("message", message)
+                    .put("data", new JSONObject().put("meta", meta).toString()).toString();
         }
     }
 }

@@ -150,6 +150,19 @@ public class TsbApiServer {
         return keys == null ? null : keys.optString("pub", null);
     }
 
+    /**
+     * Drops uid's common key pair (and uid as the current one); false when it had none.
+     */
+    public synchronized boolean removeTSBCommon(String uid) {
+        if (isEmpty(uid)) {
+            return false;
+        }
+        if (uid.equals(getTSBCommonUid())) {
+            new File(dir("common"), "current").delete();
+        }
+        return new File(dir("common"), fileName(uid) + ".key").delete();
+    }
+
     public synchronized void destroyTSBCommon() {
         File[] files = dir("common").listFiles();
         if (files != null) {

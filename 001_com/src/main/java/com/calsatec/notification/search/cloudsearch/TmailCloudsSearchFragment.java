@@ -18,7 +18,7 @@ import com.calsatec.notification.adapter.TmailSearchAdapter;
 import com.calsatec.notification.bean.TmailSearchBean;
 import com.calsatec.notification.contract.TmailCloudsSearchContract;
 import com.calsatec.notification.presenter.TmailCloudsSearchPresenter;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 
 import java.util.ArrayList;
@@ -42,20 +42,7 @@ public class TmailCloudsSearchFragment extends BaseTitleFragment implements Tmai
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        if (builder == null) {
-            builder = new NavigationBuilder();
-        }
-        builder.setTitle(getString(R.string.search_result));
-        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
-        builder.setNavigationBarListener(new INavigationBarBackListener() {
-            @Override
-            public void onBackClick() {
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
-                }
-            }
-        });
-        return builder;
+        return FragmentBackListener.backTitle(builder, getString(R.string.search_result), this);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +24,7 @@ import com.calsatec.notification.adapter.TmailSearchAdapter;
 import com.calsatec.notification.bean.TmailSearchBean;
 import com.calsatec.notification.contract.TmailSearchContract;
 import com.calsatec.notification.presenter.TmailSearchPresenter;
+import com.calsatec.common.view.AfterTextChangedWatcher;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 
 import java.util.List;
@@ -87,15 +87,7 @@ public class TmailSearchFragment extends BaseTitleFragment implements TmailSearc
                 }
             }
         });
-        mInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        mInput.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 search(s.toString());

@@ -14,7 +14,7 @@ import com.calsatec.common.BaseTitleFragment;
 import com.calsatec.common.util.log.IMLog;
 import com.google.zxing.WriterException;
 import com.syvero.toon.scan.qrcode.QRCodeUtil;
-import com.syvero.toon.view.navigationBar.INavigationBarBackListener;
+import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 import com.syvero.tutils.ui.ScreenUtil;
 
@@ -32,16 +32,7 @@ public class AppQRCodeFragment extends BaseTitleFragment {
 
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-        return builder.setType(NavigationBuilder.TYPE_BACK_TITLE)
-                .setTitle(arg(ARG_APP_NAME))
-                .setNavigationBarListener(new INavigationBarBackListener() {
-                    @Override
-                    public void onBackClick() {
-                        if (getActivity() != null) {
-                            getActivity().onBackPressed();
-                        }
-                    }
-                });
+        return FragmentBackListener.backTitle(builder, arg(ARG_APP_NAME), this);
     }
 
     @Override

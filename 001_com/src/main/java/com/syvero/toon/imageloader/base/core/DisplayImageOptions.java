@@ -1,7 +1,5 @@
 package com.syvero.toon.imageloader.base.core;
 
-import android.graphics.Bitmap;
-
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.syvero.toon.imageloader.base.core.assist.ImageScaleType;
 
@@ -21,45 +19,7 @@ public final class DisplayImageOptions {
         return mOptions;
     }
 
-    public static class Builder {
-
-        private final com.nostra13.universalimageloader.core.DisplayImageOptions.Builder mBuilder =
-                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-
-        public Builder showImageOnLoading(int resId) {
-            mBuilder.showImageOnLoading(resId);
-            return this;
-        }
-
-        public Builder showImageForEmptyUri(int resId) {
-            mBuilder.showImageForEmptyUri(resId);
-            return this;
-        }
-
-        public Builder showImageOnFail(int resId) {
-            mBuilder.showImageOnFail(resId);
-            return this;
-        }
-
-        public Builder cacheInMemory(boolean cacheInMemory) {
-            mBuilder.cacheInMemory(cacheInMemory);
-            return this;
-        }
-
-        public Builder cacheOnDisk(boolean cacheOnDisk) {
-            mBuilder.cacheOnDisk(cacheOnDisk);
-            return this;
-        }
-
-        public Builder considerExifParams(boolean considerExifParams) {
-            mBuilder.considerExifParams(considerExifParams);
-            return this;
-        }
-
-        public Builder bitmapConfig(Bitmap.Config config) {
-            mBuilder.bitmapConfig(config);
-            return this;
-        }
+    public static class Builder extends DisplayOptionsBuilder<Builder> {
 
         public Builder imageScaleType(ImageScaleType scaleType) {
             mBuilder.imageScaleType(scaleType.toUil());

@@ -1,0 +1,35 @@
+package com.solbeto.router.module;
+
+import com.solbeto.router.ParamsWrapper;
+import com.solbeto.router.interfaces.IMirror;
+import com.syvero.tebackup.TeBackupProvider;
+import com.syvero.tebackup.interfaces.ICPListener;
+
+import java.util.HashMap;
+
+/**
+ * STAND-IN: the route module of the key-backup module teBackup (not in this repository), exposing
+ * the stand-in TeBackupProvider's addCP, removeCP and addCPListener in the first commit's Mirror form.
+ */
+public final class Mirror_toon_tebackup implements IMirror {
+
+    private final Object original = new TeBackupProvider();
+    private final HashMap mapping = new HashMap();
+
+    public Mirror_toon_tebackup() throws Exception {
+        mapping.put("/addcp_METHOD", original.getClass().getMethod("addCP", String.class));
+        mapping.put("/addcp_AGRS", "uid");
+        mapping.put("/addcp_TYPES", "java.lang.String");
+        mapping.put("/removecp_METHOD", original.getClass().getMethod("removeCP", String.class));
+        mapping.put("/removecp_AGRS", "uid");
+        mapping.put("/removecp_TYPES", "java.lang.String");
+        mapping.put("/addcplistener_METHOD", original.getClass().getMethod("addCPListener", String.class, ICPListener.class));
+        mapping.put("/addcplistener_AGRS", "type,listener");
+        mapping.put("/addcplistener_TYPES", "java.lang.String,com.syvero.tebackup.interfaces.ICPListener");
+    }
+
+    @Override
+    public void invoke(String path, ParamsWrapper params) throws Exception {
+        ModuleDelegater.invoke(path, params, original, mapping);
+    }
+}
