@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calsatec.chat.adapter.ArrayListAdapter;
 import com.calsatec.module.MessageModel;
 import com.solbeto.router.Resolve;
 import com.syvero.panel.adapter.ChatEmojiGridViewAdapter;
@@ -376,7 +376,7 @@ public class MessageControlBar extends LinearLayout {
         for (String emoji : DEFAULT_EMOJI) {
             items.add(new EmojiItem(emoji, emoji));
         }
-        mEmojiAdapter.setItems(items);
+        mEmojiAdapter.setList(items);
         MessageModel.getInstance().getMyEmojiGroups(new Resolve<List<EmojiPack>>() {
             @Override
             public void call(List<EmojiPack> packs) {
@@ -734,46 +734,31 @@ public class MessageControlBar extends LinearLayout {
     /**
      * 功能面板的格子：照片、拍摄、各菜单项
      */
-    private class FunctionAdapter extends BaseAdapter {
+    private class FunctionAdapter extends ArrayListAdapter<Object> {
         static final String PHOTO = "照片";
         static final String CAMERA = "拍摄";
         static final String SHOP = "表情商店";
-        private final List<Object> mItems = new ArrayList<>();
 
         FunctionAdapter() {
+            super(getContext());
             setMenus(null);
         }
 
         void setMenus(List<TNPNoticeMenu> menus) {
-            mItems.clear();
-            mItems.add(PHOTO);
-            mItems.add(CAMERA);
+            mList.clear();
+            mList.add(PHOTO);
+            mList.add(CAMERA);
             if (menus != null) {
-                mItems.addAll(menus);
+                mList.addAll(menus);
             }
-            mItems.add(SHOP);
+            mList.add(SHOP);
             notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return mItems.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mItems.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
-            Object item = mItems.get(position);
+            Object item = mList.get(position);
             view.setText(item instanceof TNPNoticeMenu ? ((TNPNoticeMenu) item).getTitle() : String.valueOf(item));
             view.setGravity(Gravity.CENTER);
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);

@@ -12,10 +12,18 @@ import java.util.List;
 public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
     protected Context mContext;
-    protected final List<T> mList = new ArrayList<>();
+    protected final List<T> mList;
 
     public ArrayListAdapter(Context context) {
+        this(context, new ArrayList<T>());
+    }
+
+    /**
+     * 直接显示调用方的 list（不复制：调用方改了它再 notifyDataSetChanged）
+     */
+    public ArrayListAdapter(Context context, List<T> list) {
         mContext = context;
+        mList = list;
     }
 
     /**

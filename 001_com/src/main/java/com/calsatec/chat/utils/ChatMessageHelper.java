@@ -358,6 +358,18 @@ public class ChatMessageHelper {
         }
     }
 
+    /**
+     * 点击时 onItemClick(message) 的监听
+     */
+    private View.OnClickListener clickOf(final CTNMessage message) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick(message);
+            }
+        };
+    }
+
     private void onItemClick(CTNMessage message) {
         if (isChooseStatus()) {
             if (mReportPresenter != null) {
@@ -487,16 +499,7 @@ public class ChatMessageHelper {
             check.setVisibility(isChooseStatus() ? View.VISIBLE : View.GONE);
             check.setChecked(mReportPresenter != null && mReportPresenter.isChosen(message));
             factory.bindMessage(message);
-            if (isChooseStatus()) {
-                itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onItemClick(message);
-                    }
-                });
-            } else {
-                itemView.setOnClickListener(null);
-            }
+            itemView.setOnClickListener(isChooseStatus() ? clickOf(message) : null);
         }
     }
 
@@ -590,12 +593,7 @@ public class ChatMessageHelper {
             String statusText = sendStatusText(message);
             status.setVisibility(statusText == null ? View.GONE : View.VISIBLE);
             status.setText(statusText);
-            bubble.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onItemClick(message);
-                }
-            });
+            bubble.setOnClickListener(clickOf(message));
             bubble.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -606,12 +604,7 @@ public class ChatMessageHelper {
                     return false;
                 }
             });
-            itemView.setOnClickListener(isChooseStatus() ? new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onItemClick(message);
-                }
-            } : null);
+            itemView.setOnClickListener(isChooseStatus() ? clickOf(message) : null);
         }
     }
 }

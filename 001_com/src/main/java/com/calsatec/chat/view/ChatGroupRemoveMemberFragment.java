@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calsatec.chat.adapter.ArrayListAdapter;
 import com.calsatec.chat.interfaces.ITmailRelationDetail;
 import com.calsatec.common.BaseTitleFragment;
 import com.calsatec.common.archframework.avs.ActionDispatcher;
@@ -199,20 +199,10 @@ public class ChatGroupRemoveMemberFragment extends BaseTitleFragment implements 
         super.onDestroy();
     }
 
-    private class MemberAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mShown.size();
-        }
+    private class MemberAdapter extends ArrayListAdapter<TmailDetail> {
 
-        @Override
-        public Object getItem(int position) {
-            return mShown.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        MemberAdapter() {
+            super(getActivity(), mShown);
         }
 
         @Override

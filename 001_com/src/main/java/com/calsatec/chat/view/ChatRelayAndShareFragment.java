@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calsatec.chat.adapter.ArrayListAdapter;
 import com.calsatec.chat.model.ChatModel;
 import com.calsatec.chat.utils.ChatUtils;
 import com.calsatec.chat.utils.dialog.ChatDialogListener;
@@ -217,20 +217,10 @@ public class ChatRelayAndShareFragment extends BaseTitleFragment {
         MessageModel.getInstance().openSingleFragment(getActivity(), "", bundle, ChatGroutListFragment.class);
     }
 
-    private class SessionAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mSessions.size();
-        }
+    private class SessionAdapter extends ArrayListAdapter<CTNSession> {
 
-        @Override
-        public Object getItem(int position) {
-            return mSessions.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        SessionAdapter() {
+            super(getActivity(), mSessions);
         }
 
         @Override

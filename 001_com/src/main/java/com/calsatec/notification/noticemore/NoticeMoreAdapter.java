@@ -5,48 +5,25 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calsatec.chat.adapter.ArrayListAdapter;
 import com.email.t.message.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * “更多”面板的宫格：每格显示 NoticeMoreBean 的图标（按图片名在应用资源里查找）与名字。
  */
-public class NoticeMoreAdapter extends BaseAdapter {
-
-    private final Context mContext;
-    private final List<NoticeMoreBean> mData = new ArrayList<>();
+public class NoticeMoreAdapter extends ArrayListAdapter<NoticeMoreBean> {
 
     public NoticeMoreAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setData(List<NoticeMoreBean> data) {
-        mData.clear();
-        if (data != null) {
-            mData.addAll(data);
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public NoticeMoreBean getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setList(data);
     }
 
     @Override

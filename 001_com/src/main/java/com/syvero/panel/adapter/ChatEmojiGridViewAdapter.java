@@ -7,26 +7,23 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calsatec.chat.adapter.ArrayListAdapter;
 import com.syvero.panel.bean.EmojiItem;
 import com.syvero.panel.widgets.TextProgressBar;
 import com.syvero.toon.imageloader.ToonImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 表情面板的格子：文字表情显示字符本身，图片表情显示图片；带压缩包地址的（表情包尚未下载）
  * 显示一个"下载"进度按钮，按钮的 tag 是该表情。点击、长按与下载交给 {@link OnEmojiClickListener}。
  */
-public class ChatEmojiGridViewAdapter extends BaseAdapter {
+public class ChatEmojiGridViewAdapter extends ArrayListAdapter<EmojiItem> {
 
-    private final Context mContext;
-    private final List<EmojiItem> mItems = new ArrayList<>();
     private OnEmojiClickListener mListener;
 
     public interface OnEmojiClickListener {
@@ -38,41 +35,18 @@ public class ChatEmojiGridViewAdapter extends BaseAdapter {
     }
 
     public ChatEmojiGridViewAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setOnEmojiClickListener(OnEmojiClickListener listener) {
         mListener = listener;
     }
 
-    public void setItems(List<EmojiItem> items) {
-        mItems.clear();
-        if (items != null) {
-            mItems.addAll(items);
-        }
-        notifyDataSetChanged();
-    }
-
     public void addItems(List<EmojiItem> items) {
         if (items != null) {
-            mItems.addAll(items);
+            mList.addAll(items);
             notifyDataSetChanged();
         }
-    }
-
-    @Override
-    public int getCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public EmojiItem getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -24,11 +24,6 @@ public class FontSizeFragment extends ItemListFragment {
     }
 
     @Override
-    protected boolean isCheckable() {
-        return true;
-    }
-
-    @Override
     protected boolean isSingleChoice() {
         return true;
     }

@@ -25,11 +25,6 @@ public class LanguageFragment extends ItemListFragment {
     }
 
     @Override
-    protected boolean isCheckable() {
-        return true;
-    }
-
-    @Override
     protected boolean isSingleChoice() {
         return true;
     }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calsatec.chat.adapter.ArrayListAdapter;
 import com.calsatec.common.BaseTitleFragment;
 import com.syvero.toon.view.navigationBar.INavigationBarRightListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
@@ -62,7 +63,7 @@ public abstract class ItemListFragment extends BaseTitleFragment {
     protected abstract List<Item> loadItems();
 
     protected boolean isCheckable() {
-        return false;
+        return isSingleChoice();
     }
 
     protected boolean isSingleChoice() {
@@ -210,21 +211,10 @@ public abstract class ItemListFragment extends BaseTitleFragment {
         return checked;
     }
 
-    private class ItemAdapter extends BaseAdapter {
+    private class ItemAdapter extends ArrayListAdapter<Item> {
 
-        @Override
-        public int getCount() {
-            return mItems.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mItems.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        ItemAdapter() {
+            super(getContext(), mItems);
         }
 
         @Override

@@ -8,13 +8,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import com.calsatec.chat.adapter.ArrayListAdapter;
+
 import java.util.List;
 
 /**
@@ -30,21 +30,19 @@ public class ListPanel extends PopupWindow {
         void onItemClick(PanelItem result);
     }
 
-    private final Context mContext;
-    private final List<PanelItem> mItems = new ArrayList<>();
-    private final ItemAdapter mAdapter = new ItemAdapter();
+    private final ItemAdapter mAdapter;
     private OnPanelItemClickListener mListener;
 
     public ListPanel(Context context, List<PanelItem> items) {
         super(context);
-        mContext = context;
+        mAdapter = new ItemAdapter(context);
         ListView listView = new ListView(context);
         listView.setBackgroundColor(Color.WHITE);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PanelItem item = mItems.get(position);
+                PanelItem item = mAdapter.getItem(position);
                 dismiss();
                 if (mListener != null) {
                     mListener.onItemClick(item);
@@ -65,28 +63,13 @@ public class ListPanel extends PopupWindow {
     }
 
     public void setItems(List<PanelItem> items) {
-        mItems.clear();
-        if (items != null) {
-            mItems.addAll(items);
-        }
-        mAdapter.notifyDataSetChanged();
+        mAdapter.setList(items);
     }
 
-    private class ItemAdapter extends BaseAdapter {
+    private static class ItemAdapter extends ArrayListAdapter<PanelItem> {
 
-        @Override
-        public int getCount() {
-            return mItems.size();
-        }
-
-        @Override
-        public PanelItem getItem(int position) {
-            return mItems.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        ItemAdapter(Context context) {
+            super(context);
         }
 
         @Override

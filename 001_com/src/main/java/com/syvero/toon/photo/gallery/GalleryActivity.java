@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calsatec.chat.adapter.ArrayListAdapter;
 import com.calsatec.common.view.BaseActivity;
 import com.email.t.message.R;
 import com.syvero.standin.DeviceMediaStore;
@@ -192,21 +193,10 @@ public class GalleryActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
-    private class MediaAdapter extends BaseAdapter {
+    private class MediaAdapter extends ArrayListAdapter<DeviceMediaStore.Media> {
 
-        @Override
-        public int getCount() {
-            return mMedia.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mMedia.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        MediaAdapter() {
+            super(GalleryActivity.this, mMedia);
         }
 
         @Override
