@@ -52,9 +52,13 @@ public class UITemplateActivityTest {
         return ((ViewGroup) root.getChildAt(1)).getChildAt(position);
     }
 
-    /** Runs the clock and the drawer's slide until it is closed (2 s at most). */
-    private static boolean closes(XDrawerLayout drawer) {
+    /**
+     * Runs the clock and the drawer's slide until it is closed (2 s at most); the close may come
+     * from an action handled off the main thread, so real time passes too.
+     */
+    private static boolean closes(XDrawerLayout drawer) throws InterruptedException {
         for (int i = 0; i < 100 && drawer.isDrawerOpen(GravityCompat.START); i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawer.computeScroll();
         }
