@@ -22,6 +22,7 @@ import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Reject;
 import com.solbeto.router.Resolve;
 import com.syvero.standin.StartUpPicServer;
+import com.syvero.vcard.RouteCall;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,9 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,11 +110,8 @@ public class StartApp {
     /** Opens a route from a bare caller activity, as a link from outside would. */
     private void openRoute(String url) {
         ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
-        Map<String, Object> params = new HashMap<>();
-        params.put("activity", caller.get());
-        params.put("context", caller.get());
         System.out.println("== open route " + url);
-        AndroidRouter.open(url, params).call(new Resolve<Object>() {
+        AndroidRouter.open(url, RouteCall.params("activity", caller.get(), "context", caller.get())).call(new Resolve<Object>() {
             @Override
             public void call(Object value) {
                 System.out.println("   route resolved" + (value == null || value.getClass() == Object.class ? "" : ": " + value));

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  * Shared steps of the chat screen tests: accounts with a default card, opening a screen in its
  * SingleFragmentActivity, finding views and waiting for the action bus.
  */
-final class ChatScreens {
+public final class ChatScreens {
 
     static final String AMY = "amy@t.email";
     static final String BEN = "ben@t.email";
@@ -98,7 +98,7 @@ final class ChatScreens {
     }
 
     /** The first view of this type under root (depth first), or null. */
-    static <T extends View> T first(View root, Class<T> type) {
+    public static <T extends View> T first(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -115,7 +115,7 @@ final class ChatScreens {
     }
 
     /** The first TextView under root showing exactly this text, or null. */
-    static TextView text(View root, String text) {
+    public static TextView text(View root, String text) {
         List<View> found = new ArrayList<>();
         collect(root, 0, text, found);
         return found.isEmpty() ? null : (TextView) found.get(0);

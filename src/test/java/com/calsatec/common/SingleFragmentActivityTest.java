@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calsatec.chat.ChatScreens;
 import com.syvero.toon.view.navigationBar.NavigationBar;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 
@@ -43,8 +43,8 @@ public class SingleFragmentActivityTest {
         HostFragment fragment = fragment(screen);
 
         NavigationBar bar = (NavigationBar) screen.findViewById(com.tmailview.R.id.tmail_title_bar);
-        assertNotNull(findText(bar, "设置"));
-        View content = findText(screen.getWindow().getDecorView(), "内容");
+        assertNotNull(ChatScreens.text(bar, "设置"));
+        View content = ChatScreens.text(screen.getWindow().getDecorView(), "内容");
         assertSame(fragment.mContentView, content);
         assertEquals(com.tmailview.R.id.main_layout_container, ((View) content.getParent()).getId());
         assertTrue(fragment.shown);
@@ -106,21 +106,6 @@ public class SingleFragmentActivityTest {
 
     private static HostFragment fragment(SingleFragmentActivity activity) {
         return (HostFragment) activity.getSupportFragmentManager().findFragmentById(com.tmailview.R.id.single_fragment_container);
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -8,6 +8,7 @@ import com.calsatec.sdk.entitys.CdtpVCardInfo;
 import com.calsatec.sdk.entitys.CdtpVCardTag;
 import com.calsatec.sdk.push.CdtpTestSupport;
 import com.solbeto.router.AndroidRouter;
+import com.syvero.vcard.RouteCall;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,11 +40,7 @@ public class ChatContactRoutesTest {
     }
 
     private static Object ask(String path, Object... pairs) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put((String) pairs[i], pairs[i + 1]);
-        }
-        return AndroidRouter.open("toon://chatcontact" + path, params).getValue(e -> {
+        return AndroidRouter.open("toon://chatcontact" + path, RouteCall.params(pairs)).getValue(e -> {
             throw new AssertionError(path, e);
         });
     }

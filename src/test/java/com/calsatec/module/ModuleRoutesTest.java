@@ -27,12 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.syvero.vcard.RouteCall.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,14 +56,6 @@ public class ModuleRoutesTest {
         CdtpTestSupport.loggedIn(AMY, BEN);
         ChatDBManager.initDbManger(AMY);
         new TmailInitManager().loginSuccess(AMY);
-    }
-
-    private static Map<String, Object> params(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     /** The route's answer, or its rejection. */

@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import static com.calsatec.notification.NoticeTestSupport.open;
 import static com.calsatec.register.RegisterTestSupport.assertToast;
-import static com.calsatec.register.RegisterTestSupport.open;
 import static com.calsatec.register.RegisterTestSupport.started;
 import static com.calsatec.sdk.push.CdtpTestSupport.EVENTS;
 import static org.junit.Assert.assertEquals;

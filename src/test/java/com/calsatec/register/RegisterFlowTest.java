@@ -30,14 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.calsatec.notification.NoticeTestSupport.layout;
+import static com.calsatec.notification.NoticeTestSupport.open;
 import static com.calsatec.register.RegisterTestSupport.assertToast;
 import static com.calsatec.register.RegisterTestSupport.codeInput;
-import static com.calsatec.register.RegisterTestSupport.open;
-import static com.calsatec.register.RegisterTestSupport.sentCode;
 import static com.calsatec.register.RegisterTestSupport.show;
 import static com.calsatec.register.RegisterTestSupport.started;
 import static com.calsatec.sdk.push.CdtpTestSupport.EVENTS;
 import static com.calsatec.sdk.push.CdtpTestSupport.await;
+import static com.calsatec.sdk.push.CdtpTestSupport.sentCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -163,9 +164,7 @@ public class RegisterFlowTest {
             return popup[0] != null && popup[0].isShowing();
         }));
         RecyclerView list = popup[0].getContentView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView row = list.getChildAt(i).findViewById(R.id.txt_text1);
             if (suffix.equals(row.getText().toString())) {

@@ -1,7 +1,6 @@
 package com.calsatec.register;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -13,8 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,14 +30,6 @@ final class RegisterTestSupport {
     static <T extends Fragment> T show(Class<? extends FragmentActivity> host, Intent intent) {
         FragmentActivity activity = Robolectric.buildActivity(host, intent).setup().get();
         return (T) activity.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    /** Opens fragment with args in SingleFragmentActivity, as MessageModel.openSingleFragment does. */
-    static <T extends Fragment> T open(Class<T> fragment, Bundle args) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class)
-                .putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS, fragment.getName())
-                .putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS, args);
-        return show(SingleFragmentActivity.class, intent);
     }
 
     /** Waits for the app to start an activity that matches and returns its intent. */
@@ -62,12 +51,6 @@ final class RegisterTestSupport {
 
     static Intent started(Class<? extends Fragment> fragment) throws Exception {
         return started(fragment.getName());
-    }
-
-    /** The code the server "sent" to temail. */
-    static String sentCode(String temail) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cdtp_server/activation/" + temail + ".txt");
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     /** The input of the code view, where the keyboard types. */

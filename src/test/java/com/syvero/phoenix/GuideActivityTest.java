@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calsatec.chat.ChatScreens;
+import com.calsatec.notification.NoticeTestSupport;
 import com.syvero.phoenix.basic.view.dialog.MoveRoundView;
 import com.syvero.phoenix.business.activity.GuideActivity;
 import com.syvero.tsplash.R;
@@ -41,10 +43,7 @@ public class GuideActivityTest {
 
         pages.scrollToPosition(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        pages.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder last = pages.findViewHolderForAdapterPosition(2);
-        TextView enter = last.itemView.findViewById(R.id.tv_tsplash_guide_btn);
+        TextView enter = NoticeTestSupport.row(pages, 2).findViewById(R.id.tv_tsplash_guide_btn);
         assertEquals(View.VISIBLE, enter.getVisibility());
         assertEquals(guide.getString(R.string.tsplash_guide_enter_hint), enter.getText().toString());
         enter.performClick();
@@ -59,23 +58,8 @@ public class GuideActivityTest {
         controller.get().showLoading(false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(findSpinner(dialog.getWindow().getDecorView()));
+        assertNotNull(ChatScreens.first(dialog.getWindow().getDecorView(), MoveRoundView.class));
         controller.pause().stop().destroy();
         assertFalse(dialog.isShowing());
-    }
-
-    private static MoveRoundView findSpinner(View v) {
-        if (v instanceof MoveRoundView) {
-            return (MoveRoundView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                MoveRoundView found = findSpinner(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

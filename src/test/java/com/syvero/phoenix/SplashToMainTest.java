@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.module.TmailInitManager;
+import com.calsatec.notification.NoticeTestSupport;
 import com.calsatec.notification.business.BusinessNoticeHelper;
 import com.calsatec.register.AddNewTemailFragment;
 import com.calsatec.sdk.push.CdtpTestSupport;
@@ -52,9 +53,7 @@ public class SplashToMainTest {
             return "";
         }
         if (v instanceof RecyclerView) {
-            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            v.layout(0, 0, 1080, 1920);
+            NoticeTestSupport.layout(v);
         }
         StringBuilder sb = new StringBuilder(v instanceof TextView ? "|" + ((TextView) v).getText() : "");
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.calsatec.chat.ChatScreens;
 import com.syvero.standin.AccountServer;
 import com.syvero.taccount.business.CreateAccountActivity;
 import com.syvero.taccount.entitys.TaipAccountItem;
@@ -57,22 +58,6 @@ public class AccountCatalogueTest {
         server.stop();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> titles(List<TaipAccountItem> items) {
         List<String> titles = new ArrayList<>();
         for (TaipAccountItem item : items) {
@@ -83,7 +68,7 @@ public class AccountCatalogueTest {
 
     private AccountListContentView openCatalogue() throws Exception {
         activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
-        final AccountListContentView list = find(activity.getWindow().getDecorView(), AccountListContentView.class);
+        final AccountListContentView list = ChatScreens.first(activity.getWindow().getDecorView(), AccountListContentView.class);
         AccountTestSupport.waitFor("catalogue", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -108,9 +93,9 @@ public class AccountCatalogueTest {
                 return bar.getVisibility() == View.GONE;
             }
         });
-        final SearchContentView results = find(activity.findViewById(com.syvero.taccount.R.id.root), SearchContentView.class);
-        final RecyclerView resultList = find(results, RecyclerView.class);
-        EditText input = find((View) results.getParent(), EditText.class);
+        final SearchContentView results = ChatScreens.first(activity.findViewById(com.syvero.taccount.R.id.root), SearchContentView.class);
+        final RecyclerView resultList = ChatScreens.first(results, RecyclerView.class);
+        EditText input = ChatScreens.first((View) results.getParent(), EditText.class);
 
         input.setText("银行");
         AccountTestSupport.waitFor("results", new Callable<Boolean>() {

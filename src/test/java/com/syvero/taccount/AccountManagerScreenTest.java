@@ -2,11 +2,11 @@ package com.syvero.taccount;
 
 import android.content.Intent;
 import android.support.v4.widget.NestedScrollView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calsatec.chat.ChatScreens;
 import com.solbeto.router.AndroidRouter;
 import com.syvero.taip.entity.AapInfoOut;
 import com.syvero.toongine.adapter.ToongineActivity;
@@ -44,7 +44,7 @@ public class AccountManagerScreenTest {
 
     private void open(int expectedRows) throws Exception {
         activity = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-        rows = (LinearLayout) findScroll(activity.getWindow().getDecorView()).getChildAt(0);
+        rows = (LinearLayout) ChatScreens.first(activity.getWindow().getDecorView(), NestedScrollView.class).getChildAt(0);
         waitForRows(expectedRows);
     }
 
@@ -55,21 +55,6 @@ public class AccountManagerScreenTest {
                 return rows.getChildCount() == count;
             }
         });
-    }
-
-    private static NestedScrollView findScroll(View view) {
-        if (view instanceof NestedScrollView) {
-            return (NestedScrollView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NestedScrollView found = findScroll(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private List<String> titles() {

@@ -1,9 +1,8 @@
 package com.syvero.taccount;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.calsatec.chat.ChatScreens;
 import com.syvero.taccount.business.CreateAccountActivity;
 import com.syvero.toon.view.navigationBar.NavigationBar;
 
@@ -21,24 +20,11 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class NewAccountListIconTest {
 
-    private static NavigationBar bar(View view) {
-        if (view instanceof NavigationBar) {
-            return (NavigationBar) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NavigationBar found = bar(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void addButtonShowsItsPicture() {
         AccountTestSupport.freshStore();
         CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
-        NavigationBar bar = bar(activity.getWindow().getDecorView());
+        NavigationBar bar = ChatScreens.first(activity.getWindow().getDecorView(), NavigationBar.class);
         assertNotNull(((ImageView) bar.getChildAt(bar.getChildCount() - 1)).getDrawable());
     }
 }

@@ -27,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -88,7 +86,7 @@ public class TCardProviderTest {
     public void remarksTagsAndKeyAreKept() {
         Activity host = RouteCall.activity();
         final String[] vcard = new String[1];
-        MessageModel.getInstance().builderDataToVCardStr(host, map("N", "Ben", "EMAIL#WORK", "ben@t.email"),
+        MessageModel.getInstance().builderDataToVCardStr(host, RouteCall.params("N", "Ben", "EMAIL#WORK", "ben@t.email"),
                 new Resolve<String>() {
                     @Override
                     public void call(String value) {
@@ -137,7 +135,7 @@ public class TCardProviderTest {
         Activity host = RouteCall.activity();
         assertNotNull(RouteCall.call("tcardProvider", "/openCreateVCard", "activity", host).error);
         assertNotNull(RouteCall.call("tcardProvider", "/getTCardInfo", "cardId", 404L).error);
-        assertNotNull(RouteCall.call("tcardProvider", "/BuilderDataToVCardStr", "vcardMap", map()).error);
+        assertNotNull(RouteCall.call("tcardProvider", "/BuilderDataToVCardStr", "vcardMap", RouteCall.params()).error);
         assertNotNull(RouteCall.call("tcardProvider", "/uploadFile", "path", "/no/file").error);
         assertNotNull(RouteCall.call("tcardProvider", "/registerBind", "userToken", "t").error);
 
@@ -145,13 +143,5 @@ public class TCardProviderTest {
         SingleFragmentActivity screen = RouteCall.screen(host, CardEditFragment.class);
         ((CardEditFragment) RouteCall.fragment(screen)).save();
         assertFalse(screen.isFinishing());
-    }
-
-    private static Map<String, Object> map(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
     }
 }

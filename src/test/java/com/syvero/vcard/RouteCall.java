@@ -33,11 +33,7 @@ public final class RouteCall {
 
     public static RouteCall call(String host, String path, Object... kv) {
         final RouteCall result = new RouteCall();
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put((String) kv[i], kv[i + 1]);
-        }
-        AndroidRouter.open("toon", host, path, params).call(new Resolve<Object>() {
+        AndroidRouter.open("toon", host, path, params(kv)).call(new Resolve<Object>() {
             @Override
             public void call(Object v) {
                 result.resolved = true;
@@ -51,6 +47,15 @@ public final class RouteCall {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return result;
+    }
+
+    /** The route parameters from name, value pairs. */
+    public static Map<String, Object> params(Object... kv) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put((String) kv[i], kv[i + 1]);
+        }
+        return params;
     }
 
     public static Activity activity() {

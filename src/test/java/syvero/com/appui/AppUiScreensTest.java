@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calsatec.sdk.push.CdtpTestSupport;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -49,6 +50,7 @@ import syvero.com.appui.view.AppHomeActivity;
 import syvero.com.appui.view.PluginAppLibraryActivity;
 import syvero.com.appui.view.WebAppDropOffActivity;
 
+import static com.calsatec.notification.NoticeTestSupport.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,20 +107,7 @@ public class AppUiScreensTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met");
-    }
-
-    private static void relayout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+        assertTrue("condition not met", CdtpTestSupport.await(condition));
     }
 
     private PluginAppLibraryActivity library() {
@@ -141,11 +130,11 @@ public class AppUiScreensTest {
         SharedPreferenceUtil.putUserAppDataJson(app, stored, true, null);
         AppHomeActivity home = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.mine_app_list);
-        relayout(list);
+        layout(list);
         assertEquals(2, list.getAdapter().getItemCount());
 
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        relayout(list);
+        layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_edit).performClick();
         home.findViewById(R.id.editapp_title_finish).performClick();
 

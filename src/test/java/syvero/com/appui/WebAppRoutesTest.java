@@ -11,6 +11,7 @@ import com.solbeto.router.Resolve;
 import com.syvero.toongine.adapter.ToongineActivity;
 import com.syvero.toongine.adapter.bean.ExtraAppInfo;
 import com.syvero.toongine.common.OpenAppInfo;
+import com.syvero.vcard.RouteCall;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,11 +50,7 @@ public class WebAppRoutesTest {
     }
 
     private void open(String host, String path, Object... kv) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put((String) kv[i], kv[i + 1]);
-        }
-        AndroidRouter.open("toon", host, path, params).call(new Resolve<Object>() {
+        AndroidRouter.open("toon", host, path, RouteCall.params(kv)).call(new Resolve<Object>() {
             @Override
             public void call(Object value) {
                 resolved.add(value);

@@ -91,7 +91,6 @@ public class SingleFragmentActivity extends BaseActivity {
             intent.putExtra(EXTRA_FRAGMENT_ARGUMENTS, bundle);
         }
         intent.putExtra(EXTRA_REQUEST_ACTION, requestAction);
-        intent.putExtra(EXTRA_FLAG, flag);
 
         // 先记下要关闭的旧页面，新页面打开之后再关闭，避免中间露出下层页面
         List<SingleFragmentActivity> toFinish = new ArrayList<>();

@@ -590,10 +590,6 @@ public class MessageControlBar extends LinearLayout {
         refreshSendButton();
     }
 
-    public Map<String, Object> getInputCache() {
-        return new HashMap<>(mInputCache);
-    }
-
     private void clearInputViews() {
         mInputCache.clear();
         mInputViewContainer.removeAllViews();
@@ -647,10 +643,6 @@ public class MessageControlBar extends LinearLayout {
         mSwitchAllow = allow;
     }
 
-    public boolean isSwitchAllow() {
-        return mSwitchAllow;
-    }
-
     /**
      * 切到文字输入并让输入框得到焦点，show 为 true 时弹出键盘
      */
@@ -668,10 +660,6 @@ public class MessageControlBar extends LinearLayout {
 
     public boolean isKeyBoardShow() {
         return mKeyboardShown;
-    }
-
-    public int getCurrentTag() {
-        return mTag;
     }
 
     public void hideKeyBoard() {

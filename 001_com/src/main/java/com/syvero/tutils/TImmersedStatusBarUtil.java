@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.syvero.tutils.ui.ScreenUtil;
+
 /**
  * 沉浸式状态栏工具：窗口为透明状态栏时，页面顶部需要一块状态栏高度的占位
  * （{@link #onCreateView}），并按主题或深浅色设置状态栏。
@@ -23,7 +25,7 @@ public class TImmersedStatusBarUtil {
      * 另有一块同高、浮在内容之上的覆盖视图（id top_overlay）。
      */
     public static View onCreateView(LayoutInflater inflater, ViewGroup container, int layoutRes) {
-        int statusBarHeight = getStatusBarHeight(inflater.getContext());
+        int statusBarHeight = ScreenUtil.getStatusBarHeight();
 
         FrameLayout root = new FrameLayout(inflater.getContext());
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -107,10 +109,5 @@ public class TImmersedStatusBarUtil {
         int g = (color >> 8) & 0xFF;
         int b = color & 0xFF;
         return (r * 299 + g * 587 + b * 114) / 1000 >= 160;
-    }
-
-    private static int getStatusBarHeight(android.content.Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -6,25 +6,22 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.calsatec.chat.ChatScreens;
 import com.calsatec.chat.customviews.ChatRecyclerView;
 import com.calsatec.common.SingleFragmentActivity;
-import com.calsatec.module.TmailInitManager;
+import com.calsatec.notification.NoticeTestSupport;
 import com.calsatec.sdk.body.CommonBody;
 import com.calsatec.sdk.body.TopicBody;
 import com.calsatec.sdk.chat.ChatDBManager;
 import com.calsatec.sdk.chat.ChatManager;
 import com.calsatec.sdk.message.CTNMessage;
 import com.calsatec.sdk.message.TNMessage;
-import com.calsatec.sdk.push.CdtpTestSupport;
 import com.calsatec.sdk.push.MsgSender;
 import com.email.t.message.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,38 +43,9 @@ public class ChatBubbleActionsTest {
     private static final String A = "amy@t.email";
     private static final String B = "ben@temail.com";
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static RecyclerView list(View view) {
-        if (view instanceof ChatRecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void longPressOnABubbleOffersReplyWhichOpensItsReplies() throws Exception {
-        CdtpTestSupport.start();
-        CdtpTestSupport.loggedIn(A, B);
-        new TmailInitManager().loginSuccess(A);
-        ChatDBManager.initDbManger(A);
+        NoticeTestSupport.accounts(A);
         ChatManager.getInstance().initialize(RuntimeEnvironment.getApplication(), A, "pwd");
         CommonBody.TextBody text = new CommonBody.TextBody();
         text.setText("周五开会");
@@ -94,17 +62,11 @@ public class ChatBubbleActionsTest {
         args.putString("myTmail", A);
         args.putString("talkerTmail", B);
         args.putInt("chatType", 0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class)
-                .putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS, ChatFragment.class.getName())
-                .putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS, args);
-        FragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        FragmentActivity host = NoticeTestSupport.open(ChatFragment.class, args).getActivity();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = list(host.getWindow().getDecorView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_topic_left).performLongClick());
-        View reply = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回复");
+        RecyclerView list = ChatScreens.first(host.getWindow().getDecorView(), ChatRecyclerView.class);
+        assertTrue(NoticeTestSupport.row(list, 0).findViewById(R.id.layout_topic_left).performLongClick());
+        View reply = ChatScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回复");
         reply.performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(ChatFragment.class.getName(), next.getStringExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS));

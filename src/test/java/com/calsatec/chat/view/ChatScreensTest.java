@@ -5,18 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.calsatec.chat.ChatScreens;
 import com.calsatec.chat.bean.TNPGroupChat;
 import com.calsatec.chat.bean.TNPGroupChatMember;
 import com.calsatec.chat.model.ChatModel;
-import com.calsatec.common.SingleFragmentActivity;
-import com.calsatec.module.TmailInitManager;
+import com.calsatec.notification.NoticeTestSupport;
 import com.calsatec.sdk.body.CommonBody;
 import com.calsatec.sdk.chat.ChatDBManager;
 import com.calsatec.sdk.chat.ChatManager;
@@ -66,21 +64,13 @@ public class ChatScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        CdtpTestSupport.start();
-        CdtpTestSupport.loggedIn(A, B, C);
-        new TmailInitManager().loginSuccess(A);
-        ChatDBManager.initDbManger(A);
+        NoticeTestSupport.accounts(A);
         ChatManager.getInstance().initialize(RuntimeEnvironment.getApplication(), A, "pwd");
     }
 
     private static <T extends Fragment> T open(Class<T> cls, Bundle args) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class)
-                .putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS, cls.getName())
-                .putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS, args);
-        FragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        T fragment = NoticeTestSupport.open(cls, args);
         shadowOf(Looper.getMainLooper()).idle();
-        @SuppressWarnings("unchecked")
-        T fragment = (T) host.getSupportFragmentManager().getFragments().get(0);
         return fragment;
     }
 
@@ -91,22 +81,6 @@ public class ChatScreensTest {
         args.putInt("chatType", chatType);
         ChatFragment chat = open(ChatFragment.class, args);
         return (ChatBaseFragment) chat.getChildFragmentManager().getFragments().get(0);
-    }
-
-    /** The first view of type cls under root (with that text, for a TextView and a non-null text). */
-    private static <T extends View> T find(View root, Class<T> cls, String text) {
-        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(CTNMessage message) {
@@ -221,7 +195,7 @@ public class ChatScreensTest {
         makeGroup();
         final ChatBaseFragment chat = openChat(GROUP, 1);
         assertTrue(chat instanceof ChatGroupFragment);
-        assertTrue(CdtpTestSupport.await(() -> find(chat.getChatFragment().getNavigationBar(), TextView.class, "项目组(3)") != null));
+        assertTrue(CdtpTestSupport.await(() -> ChatScreens.text(chat.getChatFragment().getNavigationBar(), "项目组(3)") != null));
         chat.getChatFragment().onSendTextRequest("开会", new HashMap<String, Object>(), false);
         List<CTNMessage> ofC = ChatDBManager.getMessages(C + "#" + GROUP, null, 20, true);
         assertEquals("开会", text(ofC.get(ofC.size() - 1)));
@@ -234,7 +208,7 @@ public class ChatScreensTest {
         final TextView count = (TextView) settings.getView().findViewById(com.email.t.message.R.id.txt_group_member_number);
         assertTrue(CdtpTestSupport.await(() -> count.getText().toString().contains("3")));
         ChatGroupMembersFragment members = open(ChatGroupMembersFragment.class, args);
-        GridView grid = find(members.getView(), GridView.class, null);
+        GridView grid = ChatScreens.first(members.getView(), GridView.class);
         // the three members, the owner first, then "+" and "−" (the owner may remove)
         assertEquals(5, grid.getCount());
         assertEquals(A, ((TmailDetail) grid.getItemAtPosition(0)).getTmail());
@@ -284,7 +258,7 @@ public class ChatScreensTest {
         final ChatGroupRemoveMemberFragment screen = open(ChatGroupRemoveMemberFragment.class, new Bundle());
         assertTrue(CdtpTestSupport.await(() -> screen.getShownMembers().size() == 2));
 
-        find(screen.getView(), android.widget.EditText.class, null).setText("zs");
+        ChatScreens.first(screen.getView(), android.widget.EditText.class).setText("zs");
         assertTrue(CdtpTestSupport.await(() -> screen.getShownMembers().size() == 1));
         assertEquals(B, screen.getShownMembers().get(0).getTmail());
         screen.toggle(screen.getShownMembers().get(0));

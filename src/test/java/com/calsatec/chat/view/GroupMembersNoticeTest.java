@@ -1,16 +1,13 @@
 package com.calsatec.chat.view;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.calsatec.chat.ChatScreens;
 import com.calsatec.chat.bean.TNPGroupChat;
 import com.calsatec.chat.bean.TNPGroupChatMember;
-import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.module.TmailInitManager;
+import com.calsatec.notification.NoticeTestSupport;
 import com.calsatec.sdk.chat.ChatDBManager;
 import com.calsatec.sdk.chat.GroupChatManager;
 import com.calsatec.sdk.message.TmailDetail;
@@ -18,9 +15,7 @@ import com.calsatec.sdk.push.CdtpTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,19 +44,6 @@ public class GroupMembersNoticeTest {
         return false;
     }
 
-    private static GridView grid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView found = grid(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void memberWhoJoinsShowsUpOnTheOpenMemberScreen() throws Exception {
         CdtpTestSupport.start();
@@ -84,11 +66,7 @@ public class GroupMembersNoticeTest {
         Bundle args = new Bundle();
         args.putString("myTmail", A);
         args.putString("talkerTmail", GROUP);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class)
-                .putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS, ChatGroupMembersFragment.class.getName())
-                .putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS, args);
-        FragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
-        final GridView grid = grid(host.getWindow().getDecorView());
+        final GridView grid = ChatScreens.first(NoticeTestSupport.open(ChatGroupMembersFragment.class, args).getView(), GridView.class);
         assertTrue(shows(grid, B));
         assertFalse(shows(grid, C));
 

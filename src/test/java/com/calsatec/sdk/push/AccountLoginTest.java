@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -88,8 +86,7 @@ public class AccountLoginTest {
         MsgSender.login(bob);
         assertEquals(Arrays.asList("login " + bob + " 412"), EVENTS);
 
-        File sent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cdtp_server/activation/" + bob + ".txt");
-        String code = new String(Files.readAllBytes(sent.toPath()), "UTF-8");
+        String code = CdtpTestSupport.sentCode(bob);
         assertEquals(403, NativeApiServices.ContactServer.activateTemail(bob, "x" + code).getErrorCode());
         assertEquals(0, NativeApiServices.ContactServer.activateTemail(bob, code).getErrorCode());
         assertEquals("status 1", checkStatus(bob));

@@ -14,6 +14,8 @@ import com.syvero.tutils.TAppManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -136,6 +138,12 @@ public final class CdtpTestSupport {
         CommonBody.TextBody body = new CommonBody.TextBody();
         body.setText(text);
         return new TNMessage.Builder(0, from, to, null).content(body).build();
+    }
+
+    /** The code the server "sent" to temail. */
+    public static String sentCode(String temail) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cdtp_server/activation/" + temail + ".txt");
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     /** Runs the main looper until cond holds (5 s at most). */

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -49,14 +49,13 @@ public final class DeviceMediaStore {
         for (String folder : new String[]{Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES}) {
             collect(Environment.getExternalStoragePublicDirectory(folder), list);
         }
-        Media[] sorted = list.toArray(new Media[0]);
-        Arrays.sort(sorted, new Comparator<Media>() {
+        Collections.sort(list, new Comparator<Media>() {
             @Override
             public int compare(Media a, Media b) {
                 return Long.compare(b.modified, a.modified);
             }
         });
-        return new ArrayList<>(Arrays.asList(sorted));
+        return list;
     }
 
     /**

@@ -32,10 +32,6 @@ public abstract class ABaseSearchAdapter extends RecyclerView.Adapter<RecyclerVi
         syncData();
     }
 
-    public String getSearchKey() {
-        return mSearchKey;
-    }
-
     @Override
     public int getItemCount() {
         return dataList == null ? 0 : dataList.size();

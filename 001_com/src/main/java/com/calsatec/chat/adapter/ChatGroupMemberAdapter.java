@@ -1,7 +1,6 @@
 package com.calsatec.chat.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,9 +42,7 @@ public class ChatGroupMemberAdapter extends ArrayListAdapter<TNPGroupChatMember>
         }
         TNPGroupChatMember member = getItem(position);
         if (member != null) {
-            String name = TextUtils.isEmpty(member.getNickname()) ? member.getTitle() : member.getNickname();
-            row.bind(name, member.getMemberTmail(), member.getHeadImage(), 4, member.getMemberTmail(), null,
-                    position < getCount() - 1);
+            row.bindMember(member, null, position < getCount() - 1);
         }
         final View itemView = convertView;
         row.root.setOnClickListener(new View.OnClickListener() {

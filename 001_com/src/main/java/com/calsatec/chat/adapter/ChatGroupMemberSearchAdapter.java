@@ -2,7 +2,6 @@ package com.calsatec.chat.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,10 +27,7 @@ public class ChatGroupMemberSearchAdapter extends ABaseSearchAdapter {
         Object obj = dataList.get(position);
         FeedContactRow row = (FeedContactRow) holder;
         if (obj instanceof TNPGroupChatMember) {
-            TNPGroupChatMember member = (TNPGroupChatMember) obj;
-            String name = TextUtils.isEmpty(member.getNickname()) ? member.getTitle() : member.getNickname();
-            row.bind(name, member.getMemberTmail(), member.getHeadImage(), 4, member.getMemberTmail(),
-                    mSearchKey, position < getItemCount() - 1);
+            row.bindMember((TNPGroupChatMember) obj, mSearchKey, position < getItemCount() - 1);
         }
         row.root.setOnClickListener(new View.OnClickListener() {
             @Override

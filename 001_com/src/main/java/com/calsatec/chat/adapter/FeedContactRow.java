@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calsatec.chat.bean.TNPGroupChatMember;
 import com.email.t.message.R;
 import com.syvero.toon.view.ShapeImageView;
 import com.syvero.tutils.ThemeConfigUtil;
@@ -54,6 +55,14 @@ class FeedContactRow extends RecyclerView.ViewHolder {
         setText(subtitle, subtitleText, searchKey);
         MessageModel.getInstance().showAvatar(avatarUrl, avatarType, temail, avatar);
         divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * 群成员：群昵称（没有时用成员标题）与地址
+     */
+    void bindMember(TNPGroupChatMember member, String searchKey, boolean showDivider) {
+        bind(TextUtils.isEmpty(member.getNickname()) ? member.getTitle() : member.getNickname(),
+                member.getMemberTmail(), member.getHeadImage(), 4, member.getMemberTmail(), searchKey, showDivider);
     }
 
     private static void setText(TextView view, String text, String key) {

@@ -2,7 +2,6 @@ package com.calsatec.chat.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,10 +54,8 @@ public class InviteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final TNPGroupChatMember member = mList.get(position);
-        String name = TextUtils.isEmpty(member.getNickname()) ? member.getTitle() : member.getNickname();
         FeedContactRow row = (FeedContactRow) holder;
-        row.bind(name, member.getMemberTmail(), member.getHeadImage(), 4, member.getMemberTmail(), null,
-                position < mList.size() - 1);
+        row.bindMember(member, null, position < mList.size() - 1);
         row.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

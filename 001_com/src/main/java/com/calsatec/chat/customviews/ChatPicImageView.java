@@ -36,10 +36,6 @@ public class ChatPicImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public Position getPosition() {
-        return mPosition;
-    }
-
     /**
      * 圆角半径（像素）
      */

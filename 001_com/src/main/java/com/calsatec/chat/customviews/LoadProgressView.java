@@ -39,10 +39,6 @@ public class LoadProgressView extends View {
         invalidate();
     }
 
-    public long getCurrent() {
-        return mCurrent;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

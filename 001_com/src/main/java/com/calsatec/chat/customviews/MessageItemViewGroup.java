@@ -46,10 +46,6 @@ public class MessageItemViewGroup extends FrameLayout {
         invalidate();
     }
 
-    public Position getPosition() {
-        return mPosition;
-    }
-
     /**
      * 气泡颜色
      */
@@ -57,10 +53,6 @@ public class MessageItemViewGroup extends FrameLayout {
     public void setBackgroundColor(int color) {
         mBubblePaint.setColor(color);
         invalidate();
-    }
-
-    public int getBubbleColor() {
-        return mBubblePaint.getColor();
     }
 
     /**
@@ -71,10 +63,6 @@ public class MessageItemViewGroup extends FrameLayout {
         mShadowHeight = Math.max(0, height);
         mShadowGravity = gravity;
         invalidate();
-    }
-
-    public int getShadowHeight() {
-        return mShadowHeight;
     }
 
     @Override

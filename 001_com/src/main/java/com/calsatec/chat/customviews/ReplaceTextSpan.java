@@ -28,10 +28,6 @@ public class ReplaceTextSpan extends ReplacementSpan {
         this.mClickListener = clickListener;
     }
 
-    public String getShowText() {
-        return mShowText;
-    }
-
     /**
      * 标签被点击时由输入框调用
      */

@@ -14,7 +14,6 @@ public class TmailAttachmentListIndicator extends LinearLayout {
 
     private static final int COLOR_SELECTED = 0xFF8F959E;
     private static final int COLOR_NORMAL = 0xFFDCDFE3;
-    private int mSelected = -1;
 
     public TmailAttachmentListIndicator(Context context) {
         this(context, null);
@@ -28,7 +27,6 @@ public class TmailAttachmentListIndicator extends LinearLayout {
 
     public void init(int count) {
         removeAllViews();
-        mSelected = -1;
         float density = getResources().getDisplayMetrics().density;
         int size = (int) (6 * density);
         int margin = (int) (3 * density);
@@ -48,10 +46,5 @@ public class TmailAttachmentListIndicator extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             ((GradientDrawable) getChildAt(i).getBackground()).setColor(i == position ? COLOR_SELECTED : COLOR_NORMAL);
         }
-        mSelected = position;
-    }
-
-    public int getSelected() {
-        return mSelected;
     }
 }

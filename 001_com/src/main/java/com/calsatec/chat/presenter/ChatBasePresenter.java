@@ -50,9 +50,7 @@ import com.syvero.tutils.ui.ToastUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 
@@ -542,10 +540,6 @@ public abstract class ChatBasePresenter implements ChatBaseContract.Presenter, C
         }
     }
 
-    public String getPlayingMsgId() {
-        return mPlayingMsgId;
-    }
-
     private void stopVoice() {
         if (mPlayer != null) {
             try {
@@ -652,13 +646,6 @@ public abstract class ChatBasePresenter implements ChatBaseContract.Presenter, C
         if (viewer == null) {
             return;
         }
-        Map<String, int[]> anchors = new HashMap<>();
-        if (anchor != null) {
-            int[] location = new int[2];
-            anchor.getLocationOnScreen(location);
-            anchors.put(messages.get(index).getMsgId(), location);
-        }
-        viewer.setAnchors(anchors);
         viewer.setDataList(messages, index);
     }
 

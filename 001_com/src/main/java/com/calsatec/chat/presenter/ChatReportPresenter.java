@@ -120,10 +120,6 @@ public class ChatReportPresenter implements ChatReportContract.Presenter {
         return -1;
     }
 
-    public List<CTNMessage> getChosenMessages() {
-        return new ArrayList<>(mChosen);
-    }
-
     @Override
     public void onDestroyPresenter() {
         mView = null;

@@ -197,10 +197,6 @@ public class ChatMessageHelper {
         return first == null ? null : first.getMsgId();
     }
 
-    public CTNMessage getLastMessage() {
-        return mMessages.isEmpty() ? null : mMessages.get(mMessages.size() - 1);
-    }
-
     public int indexOf(String msgId) {
         if (TextUtils.isEmpty(msgId)) {
             return -1;

@@ -35,11 +35,4 @@ public class RotateHelper {
         });
         mAnimator.start();
     }
-
-    /**
-     * 当前角度
-     */
-    public float getAngle() {
-        return mAngle;
-    }
 }

@@ -60,7 +60,6 @@ public abstract class ChatBaseFragment extends BaseTitleFragment implements Chat
     private TextView mStickView;
     private TextView mOfflineView;
     private CTNMessage mStickMsg;
-    private boolean mListMode = true;
     private int mNewMessageCount;
 
     @Override
@@ -287,12 +286,7 @@ public abstract class ChatBaseFragment extends BaseTitleFragment implements Chat
 
     @Override
     public void setListViewMode(boolean isList) {
-        mListMode = isList;
         mChatMessageHelper.updateListView();
-    }
-
-    public boolean isListMode() {
-        return mListMode;
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.syvero.toon.view.navigationBar.FragmentBackListener;
 import com.syvero.toon.view.navigationBar.NavigationBuilder;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -99,10 +98,6 @@ public class ChatChooseFileFragment extends BaseTitleFragment {
      */
     public boolean isOverSendLimit() {
         return mSelected.size() >= MAX_FILES;
-    }
-
-    public List<CommonBody.FileBody> getSelectedFiles() {
-        return new ArrayList<>(mSelected);
     }
 
     void sendSelected() {

@@ -111,13 +111,6 @@ public class ChatPersonOperationView extends FrameLayout {
     }
 
     /**
-     * 当前的操作项
-     */
-    public List<ChatPersonOperation> getOperations() {
-        return new ArrayList<>(mOperations);
-    }
-
-    /**
      * 展开或收起面板；没有操作项时不动并返回 true（应直接打开名片）
      */
     public boolean setOperationView() {

@@ -108,14 +108,6 @@ public class ChatPhotoPreviewViewer extends FrameLayout {
         refreshIndicator();
     }
 
-    public int getCurrentIndex() {
-        return mPager.getCurrentItem();
-    }
-
-    public int getCount() {
-        return mMessages.size();
-    }
-
     private void refreshIndicator() {
         mIndicator.setText(mMessages.size() > 1 ? (mPager.getCurrentItem() + 1) + " / " + mMessages.size() : "");
     }

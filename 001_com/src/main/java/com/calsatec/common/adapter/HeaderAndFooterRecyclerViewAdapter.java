@@ -1,6 +1,5 @@
 package com.calsatec.common.adapter;
 
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,27 +131,6 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             return;
         }
         mInnerAdapter.onBindViewHolder(holder, position - mHeaderViews.size());
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        if (manager instanceof GridLayoutManager) {
-            // 头部与尾部在网格中占满一行
-            final GridLayoutManager grid = (GridLayoutManager) manager;
-            final GridLayoutManager.SpanSizeLookup old = grid.getSpanSizeLookup();
-            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    int headers = mHeaderViews.size();
-                    if (position < headers || position >= headers + mInnerAdapter.getItemCount()) {
-                        return grid.getSpanCount();
-                    }
-                    return old != null ? old.getSpanSize(position - headers) : 1;
-                }
-            });
-        }
     }
 
     /**

@@ -12,32 +12,16 @@ public class TNPRedPacketParam implements Serializable {
     private String fromId;
     private String toId;
 
-    public String getPacketType() {
-        return packetType;
-    }
-
     public void setPacketType(String packetType) {
         this.packetType = packetType;
-    }
-
-    public String getMemberNum() {
-        return memberNum;
     }
 
     public void setMemberNum(String memberNum) {
         this.memberNum = memberNum;
     }
 
-    public String getFromId() {
-        return fromId;
-    }
-
     public void setFromId(String fromId) {
         this.fromId = fromId;
-    }
-
-    public String getToId() {
-        return toId;
     }
 
     public void setToId(String toId) {

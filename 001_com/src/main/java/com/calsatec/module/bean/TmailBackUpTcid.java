@@ -11,24 +11,12 @@ public class TmailBackUpTcid implements Serializable {
     private String privateKey;
     private String publicKey;
 
-    public String getTcid() {
-        return tcid;
-    }
-
     public void setTcid(String tcid) {
         this.tcid = tcid;
     }
 
-    public String getPrivateKey() {
-        return privateKey;
-    }
-
     public void setPrivateKey(String privateKey) {
         this.privateKey = privateKey;
-    }
-
-    public String getPublicKey() {
-        return publicKey;
     }
 
     public void setPublicKey(String publicKey) {

@@ -13,32 +13,16 @@ public class TmailBackUpTuid implements Serializable {
     private String publicKey;
     private List<TmailBackUpTcid> tmails;
 
-    public String getTuid() {
-        return tuid;
-    }
-
     public void setTuid(String tuid) {
         this.tuid = tuid;
-    }
-
-    public String getPrivateKey() {
-        return privateKey;
     }
 
     public void setPrivateKey(String privateKey) {
         this.privateKey = privateKey;
     }
 
-    public String getPublicKey() {
-        return publicKey;
-    }
-
     public void setPublicKey(String publicKey) {
         this.publicKey = publicKey;
-    }
-
-    public List<TmailBackUpTcid> getTmails() {
-        return tmails;
     }
 
     public void setTmails(List<TmailBackUpTcid> tmails) {

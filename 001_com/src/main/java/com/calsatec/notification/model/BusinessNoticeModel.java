@@ -7,6 +7,7 @@ import com.calsatec.common.util.log.IMLog;
 import com.calsatec.module.TmailInitManager;
 import com.calsatec.module.TmailModel;
 import com.calsatec.notification.contract.BusinessNoticeContract;
+import com.calsatec.notification.utils.TmailSearchUtil;
 import com.calsatec.sdk.chat.ContactManager;
 import com.calsatec.sdk.entitys.CdtpContact;
 import com.calsatec.sdk.entitys.CdtpError;
@@ -44,23 +45,11 @@ public class BusinessNoticeModel implements BusinessNoticeContract.Model {
      */
     private static List<CTNSession> allSessions(String tmail) {
         List<CTNSession> result = new ArrayList<>();
-        if (TextUtils.isEmpty(tmail)) {
-            return result;
-        }
-        List<CTNSession> normal = NativeApiServices.ChatServer.getSessionList(tmail, false);
-        if (normal != null) {
-            result.addAll(normal);
-        }
-        List<CTNSession> archived = NativeApiServices.ChatServer.getSessionList(tmail, true);
-        if (archived != null) {
-            result.addAll(archived);
+        if (!TextUtils.isEmpty(tmail)) {
+            result.addAll(NativeApiServices.ChatServer.getSessionList(tmail, false));
+            result.addAll(NativeApiServices.ChatServer.getSessionList(tmail, true));
         }
         return result;
-    }
-
-    private static List<String> myTemails() {
-        List<String> temails = new TmailInitManager().getTemails();
-        return temails != null ? temails : new ArrayList<String>();
     }
 
     /**
@@ -102,12 +91,9 @@ public class BusinessNoticeModel implements BusinessNoticeContract.Model {
         if (TextUtils.isEmpty(tmailId)) {
             return result;
         }
-        List<CTNSession> list = NativeApiServices.ChatServer.getSessionList(tmailId, false);
-        if (list != null) {
-            for (CTNSession session : list) {
-                if (!isNoticeType(session.getType())) {
-                    result.add(session);
-                }
+        for (CTNSession session : NativeApiServices.ChatServer.getSessionList(tmailId, false)) {
+            if (!isNoticeType(session.getType())) {
+                result.add(session);
             }
         }
         return result;
@@ -257,18 +243,8 @@ public class BusinessNoticeModel implements BusinessNoticeContract.Model {
      * 会话列表里显示的消息摘要：文字消息为其文字，其他为类别。
      */
     private static String abstractText(CTNMessage message) {
-        String content = message.getContent();
-        if (!TextUtils.isEmpty(content)) {
-            try {
-                String text = new org.json.JSONObject(content).optString("text");
-                if (!TextUtils.isEmpty(text)) {
-                    return text;
-                }
-            } catch (org.json.JSONException ignore) {
-                // 不是 JSON 的内容按类别显示
-            }
-        }
-        return "[消息]";
+        String text = TmailSearchUtil.messageText(message);
+        return TextUtils.isEmpty(text) ? "[消息]" : text;
     }
 
     @Override
@@ -297,7 +273,7 @@ public class BusinessNoticeModel implements BusinessNoticeContract.Model {
     @Override
     public int getUnreadCountUnContainTmail(String ownTmail) {
         int count = 0;
-        for (String temail : myTemails()) {
+        for (String temail : new TmailInitManager().getTemails()) {
             if (!TextUtils.equals(temail, ownTmail)) {
                 count += getUnReadCount(temail);
             }
@@ -326,7 +302,7 @@ public class BusinessNoticeModel implements BusinessNoticeContract.Model {
         if (TextUtils.isEmpty(talker)) {
             return count;
         }
-        for (String temail : myTemails()) {
+        for (String temail : new TmailInitManager().getTemails()) {
             for (CTNSession session : allSessions(temail)) {
                 if (TextUtils.equals(talker, session.getTalkerTmail())
                         && (hasNotice || !isNoticeType(session.getType()))) {

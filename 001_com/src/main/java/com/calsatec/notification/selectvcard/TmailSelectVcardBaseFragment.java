@@ -30,7 +30,6 @@ public abstract class TmailSelectVcardBaseFragment extends BaseTitleFragment {
     static final int REQUEST_CREATE_CARD = 2001;
 
     protected String mTmail;
-    private final List<CdtpCard> mCards = new ArrayList<>();
 
     @Override
     public void initDataFromFront() {
@@ -64,16 +63,15 @@ public abstract class TmailSelectVcardBaseFragment extends BaseTitleFragment {
      * 读出名片（isSelected 为 true 的标为选中），末尾加“新建名片”（没有 temail 的空名片）。
      */
     void loadCards() {
-        mCards.clear();
-        List<CdtpCard> cards = TextUtils.isEmpty(mTmail) ? null : ContactManager.getInstance().getMyCardsOfTmail(mTmail);
-        if (cards != null) {
-            for (CdtpCard card : cards) {
-                card.setSelect(isSelected(card));
-                mCards.add(card);
-            }
+        List<CdtpCard> cards = new ArrayList<>();
+        if (!TextUtils.isEmpty(mTmail)) {
+            cards.addAll(ContactManager.getInstance().getMyCardsOfTmail(mTmail));
         }
-        mCards.add(new CdtpCard());
-        refreshAdapter(new ArrayList<>(mCards));
+        for (CdtpCard card : cards) {
+            card.setSelect(isSelected(card));
+        }
+        cards.add(new CdtpCard());
+        refreshAdapter(cards);
     }
 
     /**

@@ -73,11 +73,7 @@ public class NoticeCommonUtil {
         if (set.isEmpty()) {
             return false;
         }
-        List<String> temails = new TmailInitManager().getTemails();
-        if (temails == null) {
-            return false;
-        }
-        for (String temail : temails) {
+        for (String temail : new TmailInitManager().getTemails()) {
             if (set.contains(temail)) {
                 return true;
             }

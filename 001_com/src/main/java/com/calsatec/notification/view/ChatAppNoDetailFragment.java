@@ -111,7 +111,7 @@ public class ChatAppNoDetailFragment extends BaseTitleFragment {
 
     private void enterAppNo() {
         List<String> temails = new TmailInitManager().getTemails();
-        if (temails == null || temails.isEmpty() || TextUtils.isEmpty(mAppNo.getTmail())) {
+        if (temails.isEmpty() || TextUtils.isEmpty(mAppNo.getTmail())) {
             return;
         }
         MessageModel.getInstance().openChatFragment(getActivity(), mAppNo.getName(), temails.get(0),

@@ -26,9 +26,6 @@ public class NoticeChangeTmailPanelListView extends ListPanel {
 
     static List<PanelItem> buildItems(List<String> temails) {
         List<PanelItem> items = new ArrayList<>();
-        if (temails == null) {
-            return items;
-        }
         for (String temail : temails) {
             if (TextUtils.isEmpty(temail)) {
                 continue;

@@ -42,10 +42,6 @@ public class TNNoticeCustomView extends FrameLayout {
         mContentView.setText(content);
     }
 
-    public String getCustomContent() {
-        return mContent;
-    }
-
     /**
      * 用户点了这一行。
      */

@@ -121,10 +121,6 @@ public final class BizBody {
             return shareUrl;
         }
 
-        public void setShareUrl(String shareUrl) {
-            this.shareUrl = shareUrl;
-        }
-
         public String getTitle() {
             return title;
         }

@@ -108,10 +108,6 @@ public final class CommonBody {
             this.size = size;
         }
 
-        public int getPicFormat() {
-            return picFormat;
-        }
-
         public void setPicFormat(int picFormat) {
             this.picFormat = picFormat;
         }
@@ -140,10 +136,6 @@ public final class CommonBody {
 
         public void setText(String text) {
             this.text = text;
-        }
-
-        public String getFbId() {
-            return fbId;
         }
 
         public void setFbId(String fbId) {
@@ -254,16 +246,8 @@ public final class CommonBody {
             this.videoPicHeight = videoPicHeight;
         }
 
-        public int getVideoLen() {
-            return videoLen;
-        }
-
         public void setVideoLen(int videoLen) {
             this.videoLen = videoLen;
-        }
-
-        public int getVideoNowSize() {
-            return videoNowSize;
         }
 
         public void setVideoNowSize(int videoNowSize) {
@@ -412,16 +396,8 @@ public final class CommonBody {
             this.url = url;
         }
 
-        public String getBigImageUrl() {
-            return bigImageUrl;
-        }
-
         public void setBigImageUrl(String bigImageUrl) {
             this.bigImageUrl = bigImageUrl;
-        }
-
-        public String getThumbImageUrl() {
-            return thumbImageUrl;
         }
 
         public void setThumbImageUrl(String thumbImageUrl) {

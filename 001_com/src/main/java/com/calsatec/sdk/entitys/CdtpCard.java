@@ -102,10 +102,6 @@ public class CdtpCard implements Serializable {
         return orgCard;
     }
 
-    public void setOrgCard(boolean orgCard) {
-        this.orgCard = orgCard;
-    }
-
     public boolean isSelect() {
         return select;
     }

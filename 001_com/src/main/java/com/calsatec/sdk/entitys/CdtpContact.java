@@ -90,16 +90,8 @@ public class CdtpContact implements Serializable {
         this.cardContent = cardContent;
     }
 
-    public String getLatestCardContent() {
-        return latestCardContent;
-    }
-
     public void setLatestCardContent(String latestCardContent) {
         this.latestCardContent = latestCardContent;
-    }
-
-    public int getMyCardId() {
-        return myCardId;
     }
 
     public void setMyCardId(int myCardId) {

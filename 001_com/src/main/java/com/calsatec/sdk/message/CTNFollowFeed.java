@@ -18,10 +18,6 @@ public class CTNFollowFeed implements Serializable {
         this.feedId = feedId;
     }
 
-    public boolean isUpdate() {
-        return update;
-    }
-
     public void setUpdate(boolean update) {
         this.update = update;
     }

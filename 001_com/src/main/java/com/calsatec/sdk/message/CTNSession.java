@@ -158,10 +158,6 @@ public class CTNSession implements Serializable {
         return relationing;
     }
 
-    public void setRelationing(boolean relationing) {
-        this.relationing = relationing;
-    }
-
     public TNPGroupChat getGroupChatInfo() {
         return groupChatInfo;
     }

@@ -18,26 +18,6 @@ public class TNMessage extends CTNMessage {
     private ArrayList<Feed> atFeeds;
     private boolean up2App;
 
-    public String getSenderName() {
-        return senderName;
-    }
-
-    public boolean isPush() {
-        return push;
-    }
-
-    public boolean isAtAll() {
-        return atAll;
-    }
-
-    public ArrayList<Feed> getAtFeeds() {
-        return atFeeds;
-    }
-
-    public boolean isUp2App() {
-        return up2App;
-    }
-
     /**
      * 消息构建器。build() 返回同一个消息对象（之后改消息体再 build 得到的是更新过的同一条消息）；
      * 没有消息 id 时生成一个，使发送回执能按 id 找回本地消息。

@@ -38,10 +38,6 @@ public class UserTamil implements Serializable {
         this.tmailtype = tmailtype;
     }
 
-    public String getPriKey() {
-        return priKey;
-    }
-
     public void setPriKey(String priKey) {
         this.priKey = priKey;
     }

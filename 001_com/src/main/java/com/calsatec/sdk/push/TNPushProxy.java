@@ -61,28 +61,20 @@ public final class TNPushProxy {
 
     /**
      * 从服务端同步本机全部账号的会话列表，完成后通知 noticeEvent(4, SYNC_SESSION_COMPLETE)。
-     * 服务端一次返回全部会话，page 小于 0 时不同步。没有账号或服务端没有结果时返回 false。
+     * 服务端一次返回全部会话，page 小于 0 时不同步。没有账号时返回 false。
      */
     public boolean reqSync(int page) {
         if (page < 0) {
             return false;
         }
         List<String> temails = new ArrayList<>();
-        List<?> mine = NativeApiServices.ContactServer.jGetMyTmailList();
-        if (mine != null) {
-            for (Object o : mine) {
-                if (o instanceof CdtpTemail && ((CdtpTemail) o).getTemail() != null) {
-                    temails.add(((CdtpTemail) o).getTemail());
-                }
-            }
+        for (CdtpTemail mine : NativeApiServices.ContactServer.jGetMyTmailList()) {
+            temails.add(mine.getTemail());
         }
         if (temails.isEmpty()) {
             return false;
         }
-        List<?> sessions = NativeApiServices.ChatServer.getSessionListFromServer(temails, false);
-        if (sessions == null) {
-            return false;
-        }
+        NativeApiServices.ChatServer.getSessionListFromServer(temails, false);
         Message msg = Message.obtain();
         msg.what = MSG_CHAT_NOTICE;
         msg.arg1 = EVENT_SYNC;

@@ -1,7 +1,5 @@
 package com.calsatec.sdk.util;
 
-import android.text.TextUtils;
-
 import com.calsatec.sdk.body.BizBody;
 import com.calsatec.sdk.body.CommonBody;
 import com.calsatec.sdk.body.InputBody;
@@ -11,8 +9,7 @@ import com.calsatec.sdk.body.NoticeBody;
 import com.calsatec.sdk.body.TopicBody;
 import com.calsatec.sdk.body.VideoCallBody;
 import com.calsatec.sdk.message.CTNMessage;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
+import com.syvero.tutils.JsonConversionUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +24,6 @@ import java.util.Map;
  * 19 话题是此处定下的取值，代码中没有字面量。
  */
 public final class BeanTransformUtil {
-
-    private static final Gson GSON = new Gson();
 
     private static final Map<Integer, Class<? extends MessageBody>> TYPE_TO_CLASS = new HashMap<>();
     private static final Map<Class<? extends MessageBody>, Integer> CLASS_TO_TYPE = new HashMap<>();
@@ -81,7 +76,7 @@ public final class BeanTransformUtil {
      * 消息体的 JSON 文本（消息的 content）；null 得 null。
      */
     public static String toJson(MessageBody body) {
-        return body == null ? null : GSON.toJson(body, body.getClass());
+        return body == null ? null : JsonConversionUtil.toJson(body);
     }
 
     /**
@@ -89,14 +84,7 @@ public final class BeanTransformUtil {
      */
     public static MessageBody parseBody(int contentType, String json) {
         Class<? extends MessageBody> cls = getBodyClass(contentType);
-        if (cls == null || TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            return GSON.fromJson(json, cls);
-        } catch (JsonParseException | IllegalStateException e) {
-            return null;
-        }
+        return cls == null ? null : JsonConversionUtil.fromJson(json, cls);
     }
 
     /**

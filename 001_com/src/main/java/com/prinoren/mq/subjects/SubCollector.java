@@ -1,7 +1,5 @@
 package com.prinoren.mq.subjects;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
@@ -47,7 +45,7 @@ public class SubCollector {
     }
 
     /**
-     * 发布主题：在本线程依次调用该主题的处理方法（登记为主线程的投递到主线程）
+     * 发布主题：在本线程依次调用该主题的处理方法
      */
     public void post(String topic, Object... args) {
         List<MqSubjectHolder> list = subjects.get(topic);
@@ -55,18 +53,9 @@ public class SubCollector {
             Log.d(TAG, "no subject for " + topic);
             return;
         }
-        final Object[] values = args == null ? new Object[0] : args;
-        for (final MqSubjectHolder holder : list) {
-            if (holder.mainThread && Looper.myLooper() != Looper.getMainLooper()) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        deliver(holder, values);
-                    }
-                });
-            } else {
-                deliver(holder, values);
-            }
+        Object[] values = args == null ? new Object[0] : args;
+        for (MqSubjectHolder holder : list) {
+            deliver(holder, values);
         }
     }
 

@@ -3,8 +3,6 @@ package com.syvero.assistant.presenter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.calsatec.notification.noticemore.NoticeMoreHelper;
@@ -16,6 +14,7 @@ import com.email.t.message.R;
 import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.interfaces.IRouter;
 import com.syvero.tutils.TAppManager;
+import com.syvero.tutils.ThreadPool;
 import com.syvero.vcard.utils.Screens;
 
 import org.json.JSONException;
@@ -36,9 +35,6 @@ public class AssistantProvider implements IRouter {
 
     public static final String ASSISTANT_TMAIL = "assistanttalker@notice.example";
     static final String GROUP_GUIDE = "file:///android_asset/assistant/group_guide.html";
-
-    public AssistantProvider() {
-    }
 
     /**
      * 小助手的未读清零。
@@ -108,7 +104,7 @@ public class AssistantProvider implements IRouter {
      * 登录成功后的更新（MQ 订阅），在主线程进行。
      */
     public void updateAssistantMain() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ThreadPool.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 updateAssistant();

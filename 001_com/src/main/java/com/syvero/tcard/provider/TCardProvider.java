@@ -20,6 +20,7 @@ import com.syvero.tcard.view.CardInfoFragment;
 import com.syvero.tcard.view.GroupQRListFragment;
 import com.syvero.tcard.view.QRCodeFragment;
 import com.syvero.tcard.view.SettingImageFragment;
+import com.syvero.tutils.FileUtils;
 import com.syvero.vcard.bean.EditVcardParams;
 import com.syvero.vcard.utils.Screens;
 import com.syvero.vcard.utils.VCards;
@@ -29,15 +30,12 @@ import org.json.JSONException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.Scanner;
 
 /**
  * 名片模块（toon://tcardProvider）：我的名片（新建、编辑、列表、默认名片，数据在消息服务的名片库，
@@ -46,12 +44,8 @@ import java.util.Scanner;
  */
 public class TCardProvider implements IRouter {
 
-    /** 二维码类型：个人 temail、群 */
-    public static final int QR_TYPE_TMAIL = 0;
+    /** 二维码类型：群（0 为个人 temail） */
     public static final int QR_TYPE_GROUP = 1;
-
-    public TCardProvider() {
-    }
 
     public void openCreateCardActivity(Activity activity, String mTmail, int requestCode) {
         openCreateVCardActivity(activity, mTmail, requestCode);
@@ -340,10 +334,7 @@ public class TCardProvider implements IRouter {
         if (TextUtils.isEmpty(url)) {
             throw new FileNotFoundException("no vCard address");
         }
-        InputStream in = url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file:")
-                ? new URL(url).openStream() : new java.io.FileInputStream(url);
-        try (Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
-            return scanner.hasNext() ? scanner.next() : "";
-        }
+        return FileUtils.getString(url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file:")
+                ? new URL(url).openStream() : new java.io.FileInputStream(url));
     }
 }

@@ -16,8 +16,4 @@ public class ImageUrlBean implements Serializable {
     public String getLocationUrl() {
         return locationUrl;
     }
-
-    public void setLocationUrl(String locationUrl) {
-        this.locationUrl = locationUrl;
-    }
 }

@@ -14,8 +14,4 @@ public class ImageUrlListBean implements Serializable {
     public List<ImageUrlBean> getImageUrlBeans() {
         return imageUrlBeans;
     }
-
-    public void setImageUrlBeans(List<ImageUrlBean> imageUrlBeans) {
-        this.imageUrlBeans = imageUrlBeans;
-    }
 }

@@ -39,10 +39,6 @@ public class ChatContactFragment extends ItemListFragment {
         }
     }
 
-    public boolean isSelecting() {
-        return mRequest != null;
-    }
-
     @Override
     protected String getTitle() {
         String title = mRequest == null ? null : str(mRequest.data.get("title"));

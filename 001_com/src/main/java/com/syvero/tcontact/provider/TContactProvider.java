@@ -38,9 +38,6 @@ public class TContactProvider implements IRouter {
     private static Map<String, Object> sSelectParams;
     private static VPromise sSelectPromise;
 
-    public TContactProvider() {
-    }
-
     /**
      * 打开 argId（我的 temail）的原始通讯录页，标题为 showTitle。
      */

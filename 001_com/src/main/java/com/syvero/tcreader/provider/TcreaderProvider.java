@@ -29,9 +29,6 @@ public class TcreaderProvider implements IRouter {
 
     static final String CACHE_DIR = "tcreader";
 
-    public TcreaderProvider() {
-    }
-
     /**
      * 扫码得到的 vCard 文字的阅读页；resultCode 为打开页面的请求码。
      */

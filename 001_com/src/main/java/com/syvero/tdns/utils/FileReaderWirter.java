@@ -1,43 +1,27 @@
 package com.syvero.tdns.utils;
 
-import java.io.ByteArrayOutputStream;
+import com.syvero.tutils.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 以 UTF-8 整体读写文本文件（本地 HTTP_DNS 数据）。
  */
 public class FileReaderWirter {
-    private static final Charset UTF8 = Charset.forName("UTF-8");
-
     /**
      * 读取整个文件；文件不存在或读取失败时返回 ""
      */
     public static String readToString(String path) {
-        File file = new File(path);
-        if (!file.isFile()) {
-            return "";
-        }
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            return new String(out.toByteArray(), UTF8);
+            String text = FileUtils.getString(FileUtils.openFile(path));
+            return text == null ? "" : text;
         } catch (IOException e) {
             ALog.e("FileReaderWirter", "read " + path, e);
             return "";
-        } finally {
-            close(in);
         }
     }
 
@@ -51,26 +35,12 @@ public class FileReaderWirter {
             parent.mkdirs();
         }
         File tmp = new File(path + ".tmp");
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(tmp);
-            out.write((content == null ? "" : content).getBytes(UTF8));
-            out.flush();
+        try (OutputStream out = new FileOutputStream(tmp)) {
+            out.write((content == null ? "" : content).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             ALog.e("FileReaderWirter", "write " + path, e);
             return false;
-        } finally {
-            close(out);
         }
         return tmp.renameTo(file);
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

@@ -1,9 +1,9 @@
 package com.syvero.tdns.utils;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
+
+import com.syvero.tutils.TAppManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,12 +24,7 @@ public class Header {
         headers.put("platformVersion", String.valueOf(Build.VERSION.SDK_INT));
         if (sApplication != null) {
             headers.put("packageName", sApplication.getPackageName());
-            try {
-                PackageInfo info = sApplication.getPackageManager().getPackageInfo(sApplication.getPackageName(), 0);
-                headers.put("appVersion", info.versionName);
-            } catch (PackageManager.NameNotFoundException e) {
-                ALog.e("Header", "no package info", e);
-            }
+            headers.put("appVersion", TAppManager.getVersion());
         }
         return headers;
     }

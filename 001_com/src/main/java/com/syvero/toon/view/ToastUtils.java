@@ -1,26 +1,16 @@
 package com.syvero.toon.view;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
 import com.syvero.tutils.TAppManager;
+import com.syvero.tutils.ThreadPool;
 
 /**
  * 提示（Toast）工具：不在主线程调用时切到主线程显示。
  */
 public class ToastUtils {
-
-    private ToastUtils() {
-    }
-
-    /**
-     * 创建一个 Toast（由调用方 show）。
-     */
-    public static Toast makeText(Context context, CharSequence text, int duration) {
-        return Toast.makeText(context.getApplicationContext(), text, duration);
-    }
 
     /**
      * 用应用的 Context 显示一条短提示。
@@ -36,15 +26,16 @@ public class ToastUtils {
         if (context == null || text == null) {
             return;
         }
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        };
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            makeText(context, text, Toast.LENGTH_SHORT).show();
+            show.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    makeText(context, text, Toast.LENGTH_SHORT).show();
-                }
-            });
+            ThreadPool.getMainHandler().post(show);
         }
     }
 }

@@ -19,9 +19,6 @@ public class TSettingProvider implements IRouter {
 
     static final String PAGE_BASE = "file:///android_asset/tsetting/";
 
-    public TSettingProvider() {
-    }
-
     public void openAboutTemail(Activity activity) {
         Screens.open(activity, AboutFragment.class, null, -1);
     }

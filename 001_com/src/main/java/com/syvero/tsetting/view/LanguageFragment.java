@@ -14,8 +14,6 @@ import java.util.List;
  */
 public class LanguageFragment extends ItemListFragment {
 
-    /** MultilingualUtil 保存语言所用的键 */
-    static final String KEY_LANGUAGE = "multilingual_language";
     private static final String[] CODES = {"zh", "en"};
     private static final int[] NAMES = {R.string.tsetting_lang_zh, R.string.tsetting_lang_en};
 
@@ -47,7 +45,7 @@ public class LanguageFragment extends ItemListFragment {
         if (position < 0 || position >= mItems.size() || getActivity() == null) {
             return;
         }
-        SPUtils.getInstance().put(KEY_LANGUAGE, (String) mItems.get(position).data);
+        SPUtils.getInstance().put(MultilingualUtil.KEY_LANGUAGE, (String) mItems.get(position).data);
         MultilingualUtil.initLanguage(getActivity());
         getActivity().finish();
     }

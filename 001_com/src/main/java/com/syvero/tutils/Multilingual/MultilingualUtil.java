@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class MultilingualUtil {
 
-    static final String KEY_LANGUAGE = "multilingual_language";
+    public static final String KEY_LANGUAGE = "multilingual_language";
 
     public static String currentLanguage() {
         String saved = SPUtils.getInstance().getString(KEY_LANGUAGE);

@@ -50,8 +50,4 @@ public final class Screens {
             activity.finish();
         }
     }
-
-    public static String nz(String s) {
-        return s == null ? "" : s;
-    }
 }

@@ -349,7 +349,6 @@ public class NativeApiServices {
             contact.setTitle(card.getTitle());
             contact.setOrg(card.getOrg());
             contact.setCardContent(card.getContent());
-            contact.setMyCardId(card.getCardId());
         }
         return contact;
     }
@@ -674,9 +673,6 @@ public class NativeApiServices {
         }
 
         /**
-         * The stored session with its live columns (unread, top, archived) applied, or null.
-         */
-        /**
          * The session as stored, without the live columns and derived fields.
          */
         static CTNSession rawSession(String sid) {
@@ -685,6 +681,9 @@ public class NativeApiServices {
             }
         }
 
+        /**
+         * The stored session with its live columns (unread, top, archived) applied, or null.
+         */
         static CTNSession loadSession(String sid) {
             if (sid == null) {
                 return null;

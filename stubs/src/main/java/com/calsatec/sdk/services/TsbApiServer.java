@@ -3,6 +3,7 @@ package com.calsatec.sdk.services;
 import android.content.Context;
 import android.util.Base64;
 
+import com.syvero.tdns.utils.FileReaderWirter;
 import com.syvero.tutils.TAppManager;
 
 import org.json.JSONArray;
@@ -10,9 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -364,35 +362,10 @@ public class TsbApiServer {
     }
 
     private static String readText(File file) {
-        if (file == null || !file.isFile()) {
-            return null;
-        }
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            while (off < data.length) {
-                int n = in.read(data, off, data.length - off);
-                if (n < 0) {
-                    break;
-                }
-                off += n;
-            }
-            return new String(data, 0, off, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return null;
-        }
+        return file == null || !file.isFile() ? null : FileReaderWirter.readToString(file.getPath());
     }
 
     private static boolean writeText(File file, String text) {
-        File parent = file.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return FileReaderWirter.writeToString(file.getPath(), text);
     }
 }

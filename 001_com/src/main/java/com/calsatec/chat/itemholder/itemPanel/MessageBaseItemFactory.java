@@ -40,7 +40,6 @@ public abstract class MessageBaseItemFactory {
      * 气泡下方的"回复"栏（由列表行给出，可为 null）
      */
     protected View mReplyView;
-    private boolean mAttached;
 
     public MessageBaseItemFactory(Context context, ChatActionListener listener, int listType) {
         this.mContext = context;
@@ -67,18 +66,6 @@ public abstract class MessageBaseItemFactory {
         }
         showChatMessageView(message);
         showReplyStatus();
-    }
-
-    public void setReplyView(View replyView) {
-        mReplyView = replyView;
-    }
-
-    public CTNMessage getChatMessage() {
-        return mChatMessageBean;
-    }
-
-    public boolean isAttached() {
-        return mAttached;
     }
 
     protected abstract View buildItemView(ViewGroup parent);
@@ -117,10 +104,8 @@ public abstract class MessageBaseItemFactory {
     }
 
     public void onViewAttach() {
-        mAttached = true;
     }
 
     public void onViewDetach() {
-        mAttached = false;
     }
 }

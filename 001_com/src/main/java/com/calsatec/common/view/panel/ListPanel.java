@@ -55,15 +55,11 @@ public class ListPanel extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setItems(items);
+        mAdapter.setList(items);
     }
 
     public void setOnClickListener(OnPanelItemClickListener listener) {
         mListener = listener;
-    }
-
-    public void setItems(List<PanelItem> items) {
-        mAdapter.setList(items);
     }
 
     private static class ItemAdapter extends ArrayListAdapter<PanelItem> {

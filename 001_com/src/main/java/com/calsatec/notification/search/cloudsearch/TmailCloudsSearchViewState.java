@@ -50,7 +50,7 @@ public class TmailCloudsSearchViewState extends AbstractViewState {
         }
         List<String> temails = TextUtils.isEmpty(myTemail)
                 ? new TmailInitManager().getTemails() : Collections.singletonList(myTemail);
-        if (temails == null || temails.isEmpty()) {
+        if (temails.isEmpty()) {
             return result;
         }
         result.addAll(NativeApiServices.ChatServer.getSessionList(temails, false));

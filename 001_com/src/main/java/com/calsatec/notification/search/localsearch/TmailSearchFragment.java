@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.email.t.message.R;
 import com.calsatec.chat.utils.IMSkinUtils;
 import com.calsatec.common.BaseTitleFragment;
-import com.calsatec.common.archframework.annotations.ActionResolve;
 import com.calsatec.common.archframework.avs.ActionDispatcher;
 import com.calsatec.common.archframework.avs.LightBundle;
 import com.calsatec.common.archframework.avs.Promise;
@@ -125,25 +124,11 @@ public class TmailSearchFragment extends BaseTitleFragment implements TmailSearc
         }
     }
 
-    @ActionResolve(TmailSearchAction.TMAIL_SEARCH_ACTION)
-    public void onSessionSearchResult(LightBundle bundle) {
-        onSearchResult(bundle);
-    }
-
-    @ActionResolve(TmailSearchAction.SINGLE_CHAT_SEARCH_ACTION)
-    public void onSingleChatSearchResult(LightBundle bundle) {
-        onSearchResult(bundle);
-    }
-
-    @ActionResolve(TmailSearchAction.GROUP_CHAT_SEARCH_ACTION)
-    public void onGroupChatSearchResult(LightBundle bundle) {
-        onSearchResult(bundle);
-    }
-
     /**
-     * 只显示当前关键字的结果：输入已经变了时，旧关键字的结果丢弃。
+     * 三种搜索的结果：只显示当前关键字的结果，输入已经变了时，旧关键字的结果丢弃。
      */
-    private void onSearchResult(LightBundle bundle) {
+    @Override
+    public void resolve(String action, LightBundle bundle) {
         String query = bundle.getString(TmailSearchAction.Keys.QUERY, "");
         if (mResultView == null || !TextUtils.equals(query, mKeyword)) {
             return;
@@ -196,10 +181,6 @@ public class TmailSearchFragment extends BaseTitleFragment implements TmailSearc
     @Override
     public Context getContext() {
         return getActivity();
-    }
-
-    @Override
-    public void resolve(String action, LightBundle args) {
     }
 
     @Override

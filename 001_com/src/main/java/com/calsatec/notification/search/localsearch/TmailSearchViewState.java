@@ -33,7 +33,7 @@ public class TmailSearchViewState extends AbstractViewState {
         List<String> temails = TextUtils.isEmpty(myTemail)
                 ? new TmailInitManager().getTemails() : Collections.singletonList(myTemail);
         List<TmailSearchBean> result = new ArrayList<>();
-        if (!TextUtils.isEmpty(query) && temails != null && !temails.isEmpty()) {
+        if (!TextUtils.isEmpty(query) && !temails.isEmpty()) {
             result.addAll(TmailSearchUtil.searchContacts(temails, query));
             List<CTNSession> sessions = NativeApiServices.ChatServer.getSessionList(temails, flag == 4115);
             result.addAll(TmailSearchUtil.searchSessions(filter(sessions, flag), query));
@@ -74,9 +74,6 @@ public class TmailSearchViewState extends AbstractViewState {
      */
     static List<CTNSession> filter(List<CTNSession> sessions, int flag) {
         List<CTNSession> result = new ArrayList<>();
-        if (sessions == null) {
-            return result;
-        }
         for (CTNSession session : sessions) {
             boolean keep;
             switch (flag) {

@@ -8,10 +8,6 @@ public class GuideBean {
     private String titleUrl;
     private String centerUrl;
 
-    public int getCenterId() {
-        return centerId;
-    }
-
     public void setCenterId(int centerId) {
         this.centerId = centerId;
     }

@@ -46,8 +46,4 @@ public class SplashPageInputBean {
     public String getSystemType() {
         return systemType;
     }
-
-    public void setSystemType(String systemType) {
-        this.systemType = systemType;
-    }
 }

@@ -58,10 +58,6 @@ public class SplashPageOutputBean {
         return picUrl;
     }
 
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
-    }
-
     public String getPicLocalPath() {
         return picLocalPath;
     }

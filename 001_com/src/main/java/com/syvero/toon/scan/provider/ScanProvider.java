@@ -36,9 +36,6 @@ public class ScanProvider implements IRouter {
 
     private static final Pattern TEMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
-    public ScanProvider() {
-    }
-
     /**
      * 打开扫码页。handleResult 为 1 时扫到的文字由本模块处理（{@link #dealDecodeUrl}），
      * 否则以 RESULT_OK 和 {@link ScanActivity#EXTRA_SCAN_RESULT} 交回打开者（requestCode &gt;= 0 时）。

@@ -1,7 +1,6 @@
 package com.syvero.toon.scan.view;
 
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;

@@ -1,7 +1,8 @@
 package syvero.com.appui.util.event;
 
-import android.os.Handler;
 import android.os.Looper;
+
+import com.syvero.tutils.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,6 @@ import syvero.com.appui.util.event.bean.GlobalBean;
 public class GlobalEventBus {
 
     private static final List<Subscription> sSubscriptions = new CopyOnWriteArrayList<>();
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     public static void register(Object owner, int code, ICallback<GlobalBean> callback) {
         if (owner == null || callback == null) {
@@ -45,7 +45,7 @@ public class GlobalEventBus {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             deliver(bean);
         } else {
-            sMainHandler.post(new Runnable() {
+            ThreadPool.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     deliver(bean);

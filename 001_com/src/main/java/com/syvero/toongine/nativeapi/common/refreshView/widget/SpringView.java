@@ -48,10 +48,6 @@ public class SpringView extends ViewGroup {
         }
     }
 
-    public boolean isEnable() {
-        return mEnable;
-    }
-
     public void setListener(OnFreshListener listener) {
         mListener = listener;
     }
