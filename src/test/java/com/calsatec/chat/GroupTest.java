@@ -13,6 +13,7 @@ import com.calsatec.chat.bean.TNPGroupChatMember;
 import com.calsatec.chat.creategroup.ChatCreateGroupFragment;
 import com.calsatec.chat.creategroup.ChatSelectCreateGroupFragment;
 import com.calsatec.chat.groupmember.ChatGroupMemberFragment;
+import com.calsatec.chat.view.ChatGroutListFragment;
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.sdk.chat.GroupChatManager;
 import com.email.t.message.R;
@@ -38,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Creating a group (type choice, then ChatCreateGroupFragment registering it with the group
- * server stand-in), the address rule, and the group member list with its local search.
+ * server stand-in), the address rule, the group picker, and the group member list with its local
+ * search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -96,6 +98,19 @@ public class GroupTest {
         assertEquals(1, group.getGroupType());
         assertEquals(AMY, group.getCreatorTmail());
         assertTrue(group.getGroupCard().contains("读书会"));
+    }
+
+    @Test
+    public void aNewGroupIsListedInTheGroupPicker() throws Exception {
+        fill(createScreen(), "读书会", "reading");
+        ChatScreens.await(() -> GroupChatManager.getInstance().getGroupInfoFromLocal(AMY, "g.reading@t.email") != null);
+        Bundle args = new Bundle();
+        args.putString("mTmail", AMY);
+        args.putInt("selectType", 1);
+        final RecyclerView list = (RecyclerView) ChatScreens.open(ChatGroutListFragment.class, args).findViewById(R.id.chat_group_list);
+        ChatScreens.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        ChatScreens.layOut(list);
+        assertEquals("读书会", ((TextView) list.findViewById(R.id.group_name)).getText().toString());
     }
 
     @Test

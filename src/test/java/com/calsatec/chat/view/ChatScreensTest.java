@@ -14,8 +14,11 @@ import com.calsatec.chat.ChatScreens;
 import com.calsatec.chat.bean.TNPGroupChat;
 import com.calsatec.chat.bean.TNPGroupChatMember;
 import com.calsatec.chat.model.ChatModel;
+import com.calsatec.chat.utils.MessageSender;
 import com.calsatec.notification.NoticeTestSupport;
 import com.calsatec.sdk.body.CommonBody;
+import com.calsatec.sdk.body.MailBody;
+import com.calsatec.sdk.body.MessageBody;
 import com.calsatec.sdk.chat.ChatDBManager;
 import com.calsatec.sdk.chat.ChatManager;
 import com.calsatec.sdk.chat.GroupChatManager;
@@ -27,6 +30,7 @@ import com.calsatec.sdk.push.MsgSender;
 import com.calsatec.sdk.services.NativeApiServices;
 import com.syvero.tcontact.utils.SelectContactHelper;
 import com.syvero.tutils.JsonConversionUtil;
+import com.syvero.tutils.ui.ScreenUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The jobs of the chat screens through the app's own classes and the messaging stand-in: a single
  * chat (send, ack, receive), paging back, a group chat and its members, relay, member search, report
- * and the burn and file preview screens.
+ * and the burn, file and mail preview screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -305,6 +309,30 @@ public class ChatScreensTest {
         row(list, 0).performClick();
         assertEquals(19, ((List<?>) shadowOf(report).getResultIntent()
                 .getSerializableExtra(ChatReportActivity.REPORT_BEAN)).size());
+    }
+
+    @Test
+    public void mailWithOneAttachmentShowsItUnderThePreview() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        CommonBody.FileBody body = new CommonBody.FileBody();
+        body.setLocalPath(file.getAbsolutePath());
+        MessageSender sender = new MessageSender();
+        sender.setSendInfo(0, A, B);
+        CTNMessage mail = sender.sendMail("周报", "Amy", Collections.<MessageBody>singletonList(body), null, null).get(0);
+        assertTrue(CdtpTestSupport.await(() -> ChatDBManager.getMessage(mail.getSessionId(), mail.getMsgId()) != null));
+        Bundle args = new Bundle();
+        args.putString(ChatMailPreviewFragment.INTENT_MSG_ID, mail.getMsgId());
+        args.putString(ChatMailPreviewFragment.INTENT_SESSION_ID, mail.getSessionId());
+        args.putString(ChatMailPreviewFragment.INTENT_EML_PATH, ((MailBody) mail.getMsgBody()).emlPath);
+        ChatMailPreviewFragment preview = open(ChatMailPreviewFragment.class, args);
+        TextView subject = (TextView) preview.getView().findViewById(com.email.t.message.R.id.subject_d);
+        assertTrue(CdtpTestSupport.await(() -> "周报".contentEquals(subject.getText())));
+        View attachments = preview.getView().findViewById(com.email.t.message.R.id.widget_mail_attachment);
+        NoticeTestSupport.layout(preview.getView());
+        assertEquals(ScreenUtil.dp2px(100), attachments.getHeight());
     }
 
     @Test

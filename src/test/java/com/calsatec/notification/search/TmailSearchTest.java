@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.notification.adapter.TmailSearchAdapter;
@@ -57,6 +58,21 @@ public class TmailSearchTest {
         assertEquals(1002, session.getSearchType());
         assertEquals(A + "#" + B, session.getSession().getSessionId());
         assertTrue(contact.isFirst() && session.isFirst());
+    }
+
+    @Test
+    public void sessionWithoutTitleShowsItsAddressRow() throws Exception {
+        send(B, A, "你好");
+        Bundle args = new Bundle();
+        args.putInt("a_search_type", 1000);
+        TmailSearchFragment search = open(TmailSearchFragment.class, args);
+        TmailSearchAdapter result = type(search, "ben");
+        assertTrue(await(() -> result.getItemCount() == 1));
+        assertEquals(B, result.getPositionBean(0).getTitle());
+        View address = row((RecyclerView) search.getView().findViewById(R.id.notice_search_result), 0)
+                .findViewById(R.id.tv_tmail_search_result_address);
+        assertTrue(address.isShown());
+        assertEquals(B, ((TextView) address).getText().toString());
     }
 
     @Test

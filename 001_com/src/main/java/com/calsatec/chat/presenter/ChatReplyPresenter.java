@@ -49,6 +49,16 @@ public class ChatReplyPresenter extends ChatBasePresenter implements ChatReplyCo
 
         @Override
         public void onTopicDelete(String topicId) {
+            if (TextUtils.equals(topicId, mSessionId)) {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mBaseView != null) {
+                            mBaseView.clearChatMessages();
+                        }
+                    }
+                });
+            }
         }
 
         @Override

@@ -26,6 +26,12 @@ public class ChatTopicPresenter extends ChatBasePresenter implements ChatTopicCo
     private final ITopicListener mTopicListener = new ITopicListener() {
         @Override
         public void onSyncTopicMessageList(List<CTNMessage> list) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    initChatMessages(null);
+                }
+            });
         }
 
         @Override
@@ -76,10 +82,12 @@ public class ChatTopicPresenter extends ChatBasePresenter implements ChatTopicCo
 
         @Override
         public void onTopicReplyDeleted(String sessionId, String msgId) {
+            onRecvTopicReply(ChatDBManager.getTopicReply(sessionId), null);
         }
 
         @Override
         public void onTopicReplyRevoked(String sessionId, String msgId) {
+            onRecvTopicReply(ChatDBManager.getTopicReply(sessionId), null);
         }
     };
 

@@ -24,7 +24,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public BaseRecyclerAdapter(Context context, List<T> list) {
         mContext = context;
-        mList = list != null ? list : new ArrayList<T>();
+        mList = list != null ? new ArrayList<T>(list) : new ArrayList<T>();
     }
 
     public abstract int onCreateViewLayoutID(int viewType);

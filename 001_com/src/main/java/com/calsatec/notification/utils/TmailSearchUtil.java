@@ -105,7 +105,7 @@ public class TmailSearchUtil {
             if (contains(session.getTitle(), keyword) || contains(session.getTalkerTmail(), keyword)) {
                 TmailSearchBean bean = new TmailSearchBean(TmailSearchBean.TYPE_SESSION);
                 bean.setSession(session);
-                bean.setTitle(session.getTitle());
+                bean.setTitle(TextUtils.isEmpty(session.getTitle()) ? session.getTalkerTmail() : session.getTitle());
                 bean.setMyTemail(session.getMyTmail());
                 bean.setTalkerTemail(session.getTalkerTmail());
                 bean.setAvatar(session.getAvatarId());
@@ -151,7 +151,7 @@ public class TmailSearchUtil {
             TmailSearchBean bean = new TmailSearchBean(TmailSearchBean.TYPE_MESSAGE);
             bean.setMessage(message);
             bean.setSession(session);
-            bean.setTitle(session.getTitle());
+            bean.setTitle(TextUtils.isEmpty(session.getTitle()) ? session.getTalkerTmail() : session.getTitle());
             bean.setMyTemail(session.getMyTmail());
             bean.setTalkerTemail(session.getTalkerTmail());
             bean.setAvatar(session.getAvatarId());
