@@ -2,6 +2,7 @@ package com.calsatec.notification;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -16,12 +17,17 @@ import com.calsatec.sdk.message.CTNSession;
 import com.calsatec.sdk.services.NativeApiServices;
 import com.email.t.message.R;
 import com.syvero.assistant.presenter.AssistantProvider;
+import com.syvero.tebackup.TeBackupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import static com.calsatec.notification.NoticeTestSupport.*;
@@ -31,7 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "more" panel (B1, B2) and the settings screen (C1) with the certificate-backup tip.
+ * The "more" panel (B1, B2) and the settings screen (C1) with the certificate-backup tip and the
+ * key-manager row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeScreensTest {
@@ -74,7 +81,10 @@ public class NoticeScreensTest {
     public void settingsListTemailsByNameAndTipUntilCertificateIsBackedUp() throws Exception {
         card(C, "小猫");
         NoticeCommonUtil.registerOrActivation(C);
-        TmailSettingFragment settings = open(TmailSettingFragment.class, new Bundle());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class)
+                .putExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS, TmailSettingFragment.class.getName());
+        ActivityController<SingleFragmentActivity> host = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup();
+        TmailSettingFragment settings = (TmailSettingFragment) host.get().getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = (RecyclerView) settings.getView().findViewById(R.id.rcv_tmail_setting_cardlist);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 2));
         String names = text(row(list, 0)) + text(row(list, 1));
@@ -83,6 +93,15 @@ public class NoticeScreensTest {
 
         NoticeCommonUtil.makeCertSuccess(Collections.singletonList(C));
         assertFalse(NoticeCommonUtil.showCertTip());
+
+        // the key-manager row opens the backup module's page; back from it, the rows work again
+        View keyManager = settings.getView().findViewById(R.id.setting_cp_manager);
+        keyManager.performClick();
+        assertEquals(TeBackupActivity.class.getName(), shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
+        host.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        keyManager.performClick();
+        assertEquals(TeBackupActivity.class.getName(), shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(View row) {

@@ -7,15 +7,19 @@ import android.widget.EditText;
 
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.common.archframework.avs.ActionDispatcher;
+import com.calsatec.module.MessageModel;
 import com.calsatec.module.TmailInitManager;
 import com.calsatec.sdk.push.CdtpTestSupport;
 import com.calsatec.sdk.services.NativeApiServices;
+import com.calsatec.sdk.services.TsbApiServer;
 import com.email.t.message.R;
+import com.syvero.tebackup.TeBackupActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +32,7 @@ import static com.calsatec.register.RegisterTestSupport.started;
 import static com.calsatec.sdk.push.CdtpTestSupport.EVENTS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The "I have an account" screen: where each kind of address leads, and the login of the accounts
@@ -73,12 +78,23 @@ public class InputTemailScreenTest {
     }
 
     @Test
-    public void recoveredAccountLogsInAndOpensTheMainScreen() throws Exception {
+    public void accountBackedUpAtSignUpIsImportedOnAFreshDeviceAndOpensTheMainScreen() throws Exception {
         NativeApiServices.registerTemail(AMY);
-        recovered(AMY);
+        MessageModel.getInstance().addCP(AMY);
+        String key = TsbApiServer.get().getTSBCommonKey(AMY, null);
+        MessageModel.getInstance().openPhoneVerify(Robolectric.buildActivity(Activity.class).setup().get(), AMY);
+        started("com.syvero.tmail.session");
+        // a fresh device: no key pair, no account; the server and the backup keep theirs
+        TsbApiServer.get().destroyTSBCommon();
+
+        next("amy@t.email");
+        Intent backup = started(TeBackupActivity.class.getName());
+        Activity page = Robolectric.buildActivity(TeBackupActivity.class, backup).setup().get();
+        shadowOf(screen.getActivity()).receiveResult(backup, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         started("com.syvero.tmail.session");
         assertTrue(EVENTS.contains("login " + AMY + " 200"));
         assertEquals(Collections.singletonList(AMY), new TmailInitManager().getTemails());
+        assertEquals(key, TsbApiServer.get().getTSBCommonKey(AMY, null));
         assertEquals("", TmailInitManager.sLogin_mode);
     }
 

@@ -14,6 +14,7 @@ import com.calsatec.common.archframework.avs.ActionDispatcher;
 import com.calsatec.common.util.NoticeFastClickUtils;
 import com.calsatec.module.MessageModel;
 import com.calsatec.module.TmailInitManager;
+import com.calsatec.notification.utils.NoticeCommonUtil;
 import com.calsatec.sdk.chat.ContactManager;
 import com.calsatec.sdk.push.CdtpTestSupport;
 import com.calsatec.sdk.services.NativeApiServices;
@@ -40,6 +41,7 @@ import static com.calsatec.sdk.push.CdtpTestSupport.EVENTS;
 import static com.calsatec.sdk.push.CdtpTestSupport.await;
 import static com.calsatec.sdk.push.CdtpTestSupport.sentCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,10 +90,13 @@ public class RegisterFlowTest {
         assertEquals(Collections.singletonList(AMY), new TmailInitManager().getTemails());
         assertEquals("amyli", ContactManager.getInstance().getDefaultCard(AMY).getName());
 
-        // the last step names that card
+        // the last step names that card, backs the key pair up and opens the main screen
+        assertTrue(NoticeCommonUtil.showCertTip());
         View info = ((PersonInfoFragment) show(SingleFragmentActivity.class, personInfo)).getView();
         ((EditText) info.findViewById(R.id.et_enter_name)).setText("Amy Li");
         info.findViewById(R.id.rv_next_step).performClick();
+        started("com.syvero.tmail.session");
+        assertFalse(NoticeCommonUtil.showCertTip());
         assertTrue(await(() -> "Amy Li".equals(ContactManager.getInstance().getDefaultCard(AMY).getName())));
     }
 
@@ -143,6 +148,7 @@ public class RegisterFlowTest {
         String code = sentCode(cat);
 
         codeInput(codeView).setText(code);
+        started("com.syvero.tmail.session");
         assertTrue(await(() -> EVENTS.contains("login " + cat + " 200")));
         assertEquals(Arrays.asList(cat), new TmailInitManager().getTemails());
         assertNull(ContactManager.getInstance().getDefaultCard(cat));

@@ -32,14 +32,15 @@ final class RegisterTestSupport {
         return (T) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    /** Waits for the app to start an activity that matches and returns its intent. */
+    /** Waits for the app to start an activity (by fragment class, action or activity class) and returns its intent. */
     static Intent started(final String fragmentClassOrAction) throws Exception {
         final Intent[] found = new Intent[1];
         assertTrue(fragmentClassOrAction + " was not opened", CdtpTestSupport.await(() -> {
             Intent i;
             while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (fragmentClassOrAction.equals(i.getStringExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS))
-                        || fragmentClassOrAction.equals(i.getAction())) {
+                        || fragmentClassOrAction.equals(i.getAction())
+                        || i.getComponent() != null && fragmentClassOrAction.equals(i.getComponent().getClassName())) {
                     found[0] = i;
                     return true;
                 }

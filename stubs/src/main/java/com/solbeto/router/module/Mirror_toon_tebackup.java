@@ -1,5 +1,7 @@
 package com.solbeto.router.module;
 
+import android.app.Activity;
+
 import com.solbeto.router.ParamsWrapper;
 import com.solbeto.router.interfaces.IMirror;
 import com.syvero.tebackup.TeBackupProvider;
@@ -9,7 +11,8 @@ import java.util.HashMap;
 
 /**
  * STAND-IN: the route module of the key-backup module teBackup (not in this repository), exposing
- * the stand-in TeBackupProvider's addCP, removeCP and addCPListener in the first commit's Mirror form.
+ * the stand-in TeBackupProvider's addCP, removeCP, addCPListener, registerBackup, selectImport and
+ * openBackupManager in the first commit's Mirror form.
  */
 public final class Mirror_toon_tebackup implements IMirror {
 
@@ -26,6 +29,15 @@ public final class Mirror_toon_tebackup implements IMirror {
         mapping.put("/addcplistener_METHOD", original.getClass().getMethod("addCPListener", String.class, ICPListener.class));
         mapping.put("/addcplistener_AGRS", "type,listener");
         mapping.put("/addcplistener_TYPES", "java.lang.String,com.syvero.tebackup.interfaces.ICPListener");
+        mapping.put("/registerbackup_METHOD", original.getClass().getMethod("registerBackup", Activity.class, String.class));
+        mapping.put("/registerbackup_AGRS", "activity,tmail");
+        mapping.put("/registerbackup_TYPES", "android.app.Activity,java.lang.String");
+        mapping.put("/selectimport_METHOD", original.getClass().getMethod("selectImport", Activity.class, String.class, int.class));
+        mapping.put("/selectimport_AGRS", "activity,uid,requestCode");
+        mapping.put("/selectimport_TYPES", "android.app.Activity,java.lang.String,int");
+        mapping.put("/openbackupmanager_METHOD", original.getClass().getMethod("openBackupManager", Activity.class, int.class));
+        mapping.put("/openbackupmanager_AGRS", "activity,requestCode");
+        mapping.put("/openbackupmanager_TYPES", "android.app.Activity,int");
     }
 
     @Override
