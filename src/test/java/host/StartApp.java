@@ -21,9 +21,12 @@ import com.calsatec.sdk.services.NativeApiServices;
 import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Reject;
 import com.solbeto.router.Resolve;
+import com.syvero.standin.AccountServer;
+import com.syvero.standin.AppLibraryServer;
 import com.syvero.standin.StartUpPicServer;
 import com.syvero.vcard.RouteCall;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +52,18 @@ import static org.robolectric.Shadows.shadowOf;
  * starts the launcher activity (or -Dstart=ROUTE|ACTIVITY), lets the looper, timers and background
  * threads run, follows each activity the app starts and prints each screen it shows (activity,
  * visible fragments, visible texts and pictures), until the app rests.
+ * The account server stand-in (127.0.0.1:18734) serves the catalogue file -Dstart.catalogue (default
+ * stubs/data/catalogue.json), the web-app library stand-in (127.0.0.1:18735) the folder
+ * -Dstart.webapps (default stubs/data/webapps); both stop when the run ends.
  * <pre>mvn -B -ntp test -Dtest=StartApp [-Dstart=toon://...|com.x.SomeActivity] [-Dstart.pics=a.png,b.gif]
- *     [-Dstart.accounts=amy@t.email,...]</pre>
+ *     [-Dstart.accounts=amy@t.email,...] [-Dstart.catalogue=file.json] [-Dstart.webapps=folder]</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private static final long QUIET_MS = 4000;
     private static StartUpPicServer server;
+    private static AccountServer accountServer;
+    private static AppLibraryServer appLibraryServer;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private String lastScreen = "";
 
@@ -74,6 +82,26 @@ public class StartApp {
             System.out.println("== start-up picture stand-in at " + server.getBaseUrl() + " with " + pics.size() + " picture(s)");
         } catch (Exception e) {
             System.out.println("== start-up picture stand-in not started: " + e);
+        }
+    }
+
+    @BeforeClass
+    public static void startAccountAndAppLibraryServers() throws Exception {
+        File catalogue = new File(System.getProperty("start.catalogue", "stubs/data/catalogue.json")).getAbsoluteFile();
+        accountServer = new AccountServer(AccountServer.DEFAULT_PORT).setCatalogue(catalogue).start();
+        System.out.println("== account server stand-in at " + accountServer.url() + " with the catalogue " + catalogue);
+        File webapps = new File(System.getProperty("start.webapps", "stubs/data/webapps")).getAbsoluteFile();
+        appLibraryServer = new AppLibraryServer(AppLibraryServer.DEFAULT_PORT).setFolder(webapps).start();
+        System.out.println("== web-app library stand-in at " + appLibraryServer.url() + " with the apps of " + webapps);
+    }
+
+    @AfterClass
+    public static void stopAccountAndAppLibraryServers() {
+        if (accountServer != null) {
+            accountServer.stop();
+        }
+        if (appLibraryServer != null) {
+            appLibraryServer.stop();
         }
     }
 

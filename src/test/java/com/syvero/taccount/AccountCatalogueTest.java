@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account catalogue (CreateAccountActivity -> NewAccountListFragment) filled from the account
- * server stand-in, grouped by letter, and searched in SearchAccountFragment.
+ * server stand-in with the example catalogue (stubs/data/catalogue.json), grouped by letter, and
+ * searched in SearchAccountFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCatalogueTest {
@@ -45,12 +47,8 @@ public class AccountCatalogueTest {
     @Before
     public void setUp() throws Exception {
         AccountTestSupport.freshStore();
-        server = new AccountServer(0).start()
-                .addAccount("1", "招商银行", "zhaoshang", "taip://bank.example/")
-                .addAccount("2", "Apple", "apple", "http://apple.example/")
-                .addAccount("3", "3D打印", "3dprint", "taip://print.example/")
-                .addAccount("4", "中国银行", "Zhongguo", "taip://boc.example/");
-        AccountTestSupport.pointAccountServerAt(server.url());
+        // at the address the manifest names, with the example catalogue the start command gives it
+        server = new AccountServer(AccountServer.DEFAULT_PORT).setCatalogue(new File("stubs/data/catalogue.json")).start();
     }
 
     @After

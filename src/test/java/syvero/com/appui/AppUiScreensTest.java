@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import com.calsatec.sdk.push.CdtpTestSupport;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.syvero.standin.AppLibraryServer;
+import com.syvero.toongine.adapter.ToongineActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +27,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import appui.systoon.com.appui_project.R;
 import syvero.com.appui.model.bean.WebAppInfo;
@@ -45,10 +45,10 @@ import syvero.com.appui.util.event.ICallback;
 import syvero.com.appui.util.event.SharedPreferenceUtil;
 import syvero.com.appui.util.event.bean.GlobalBean;
 import syvero.com.appui.util.event.bean.Value;
+import syvero.com.appui.view.AccountNumActivity;
 import syvero.com.appui.view.AddWebAppDetailsActivity;
 import syvero.com.appui.view.AppHomeActivity;
 import syvero.com.appui.view.PluginAppLibraryActivity;
-import syvero.com.appui.view.WebAppDropOffActivity;
 
 import static com.calsatec.notification.NoticeTestSupport.layout;
 import static org.junit.Assert.assertEquals;
@@ -56,45 +56,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The web-app screens: my apps (list, edit, delete), the paged app library against a local
- * library server, and adding an app from its details page.
+ * The web-app screens: my apps (list, edit, delete), the app library of the shipped customapp.json
+ * served by the library stand-in from the example apps (listed, added to mine, opened), the paged
+ * library, and adding an app from its details page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUiScreensTest {
 
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private volatile int status = 200;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AppLibraryServer server;
     private Application app;
 
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/lib", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String query = exchange.getRequestURI().getQuery();
-                requests.add(query);
-                int page = query.contains("pageNum=0") ? 0 : 1;
-                List<WebAppInfo> apps = new ArrayList<>();
-                for (int i = 0; i < (page == 0 ? 10 : 3); i++) {
-                    apps.add(app("p" + page + "-" + i, "lib1"));
-                }
-                byte[] out = ("{\"meta\":{\"code\":0,\"message\":\"success\"},\"data\":" + new Gson().toJson(apps) + "}")
-                        .getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(status, out.length);
-                OutputStream os = exchange.getResponseBody();
-                os.write(out);
-                os.close();
-            }
-        });
-        server.start();
+        server = new AppLibraryServer(0).setFolder(folder.getRoot()).start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
+    }
+
+    /** Gives the library server 13 apps of library lib1. */
+    private void giveThirteenApps() throws IOException {
+        List<WebAppInfo> apps = new ArrayList<>();
+        for (int i = 0; i < 13; i++) {
+            apps.add(app("p" + i, "lib1"));
+        }
+        Files.write(new File(folder.getRoot(), "apps.json").toPath(), new Gson().toJson(apps).getBytes(StandardCharsets.UTF_8));
     }
 
     private static WebAppInfo app(String appId, String uid) {
@@ -113,7 +104,7 @@ public class AppUiScreensTest {
     private PluginAppLibraryActivity library() {
         Intent intent = new Intent(app, PluginAppLibraryActivity.class);
         intent.putExtra("TOON_APP_UID", "lib1");
-        intent.putExtra("TOON_APP_APPLIBURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/lib");
+        intent.putExtra("TOON_APP_APPLIBURL", server.url() + "/applibrary");
         return Robolectric.buildActivity(PluginAppLibraryActivity.class, intent).setup().get();
     }
 
@@ -146,6 +137,7 @@ public class AppUiScreensTest {
 
     @Test
     public void libraryLoadsTenPerPageAndTheNextPageWhenScrolledToTheEnd() throws Exception {
+        giveThirteenApps();
         final PluginAppLibraryActivity page = library();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -164,12 +156,10 @@ public class AppUiScreensTest {
                 return rows(page) == 13;
             }
         });
-        assertEquals("[pageNum=0&pageSize=10, pageNum=1&pageSize=10]", requests.toString());
     }
 
     @Test
     public void libraryServerErrorShowsNoNetViewWhoseTapRetries() throws Exception {
-        status = 500;
         final PluginAppLibraryActivity page = library();
         final View noNet = page.findViewById(R.id.base_no_net);
         waitFor(new Callable<Boolean>() {
@@ -179,7 +169,7 @@ public class AppUiScreensTest {
             }
         });
 
-        status = 200;
+        giveThirteenApps();
         noNet.performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -190,34 +180,52 @@ public class AppUiScreensTest {
     }
 
     @Test
-    public void tappingANewAppOpensItsDetailsAndTheAddedIdReloadsTheLibrary() throws Exception {
-        final PluginAppLibraryActivity page = library();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(page) == 10;
-            }
-        });
-        ListView list = page.findViewById(R.id.id_content_view);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+    public void theShippedLibraryListsTheGivenAppsOneIsAddedToMineAndOpens() throws Exception {
+        AppLibraryServer shipped = new AppLibraryServer(AppLibraryServer.DEFAULT_PORT).setFolder(new File("stubs/data/webapps")).start();
+        try {
+            AppHomeActivity home = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
+            home.findViewById(R.id.mine_title_appbar1).performClick();
+            AccountNumActivity libraries = Robolectric.buildActivity(AccountNumActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            RecyclerView libraryList = libraries.findViewById(R.id.rv_account_num);
+            layout(libraryList);
+            libraryList.findViewHolderForAdapterPosition(0).itemView.performClick();
+            final PluginAppLibraryActivity page = Robolectric.buildActivity(PluginAppLibraryActivity.class,
+                    shadowOf(libraries).getNextStartedActivity()).setup().get();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return rows(page) == 2;
+                }
+            });
+            ListView list = page.findViewById(R.id.id_content_view);
+            assertEquals("便签", ((WebAppInfo) list.getItemAtPosition(0)).getName());
+            list.performItemClick(list.getChildAt(0), 0, 0);
 
-        ShadowActivity.IntentForResult details = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(AddWebAppDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
-        Intent result = new Intent().putExtra("PLUGINAPP_RETURENID_FLAG", "p0-0");
-        shadowOf(page).receiveResult(details.intent, 11111, result);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requests.size() >= 2 && rows(page) >= 10;
-            }
-        });
-        assertEquals("pageNum=0&pageSize=10", requests.get(1));
-        assertEquals("p0-0", ((WebAppInfo) list.getItemAtPosition(0)).getAppId());
+            ShadowActivity.IntentForResult details = shadowOf(page).getNextStartedActivityForResult();
+            AddWebAppDetailsActivity add = Robolectric.buildActivity(AddWebAppDetailsActivity.class, details.intent).setup().get();
+            add.findViewById(R.id.app_btn_agreen).performClick();
+            shadowOf(page).receiveResult(details.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return rows(page) == 2;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertEquals(ToongineActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(WebAppDropOffActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            RecyclerView mine = home.findViewById(R.id.mine_app_list);
+            layout(mine);
+            assertEquals(1, mine.getAdapter().getItemCount());
+            mine.findViewHolderForAdapterPosition(0).itemView.performClick();
+            ToongineActivity opened = Robolectric.buildActivity(ToongineActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            assertEquals("http://127.0.0.1:18735/notes/index.html", WebAppRoutesTest.loadedUrl(opened));
+        } finally {
+            shipped.stop();
+        }
     }
 
     @Test

@@ -69,7 +69,7 @@ public class WebAppRoutesTest {
         return Robolectric.buildActivity(ToongineActivity.class, next).setup().get();
     }
 
-    private static String loadedUrl(ToongineActivity page) throws InterruptedException {
+    static String loadedUrl(ToongineActivity page) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String url = shadowOf(page.getToongineView().getAeWebView()).getLastLoadedUrl();

@@ -6,8 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,8 +18,10 @@ import java.util.List;
  * found through the manifest meta-data taccount_server_url, which names http://127.0.0.1:18734), on
  * 127.0.0.1:
  * <ul>
- * <li>GET /user/getListAccountInfo answers {"code":0,"data":[..]} with the account catalogue it holds
- * (accountName, accountEName, taipURL, accountId, id per entry);</li>
+ * <li>GET /user/getListAccountInfo answers {"code":0,"data":[..]} with the account catalogue it is
+ * given: a JSON file holding an array of entries (accountName, accountEName, taipURL, accountId, id
+ * each), served as they stand (the start command gives it stubs/data/catalogue.json, or the file of
+ * -Dstart.catalogue); without a file the catalogue is empty;</li>
  * <li>GET /user/getToonAppSource answers {"code":0,"data":{..}} with the preset-app object it holds,
  * or {"code":404,"message":..} when it holds none.</li>
  * </ul>
@@ -37,14 +41,17 @@ public class AccountServer extends LoopbackHttpServer<AccountServer> {
     }
 
     /**
-     * Adds one account to the catalogue.
+     * Serves the entries of this JSON file (an array of catalogue entries) as the catalogue.
      */
-    public synchronized AccountServer addAccount(String id, String name, String englishName, String taipUrl) {
+    public synchronized AccountServer setCatalogue(File json) throws IOException {
         try {
-            catalogue.add(new JSONObject().put("id", id).put("accountId", "acc-" + id)
-                    .put("accountName", name).put("accountEName", englishName).put("taipURL", taipUrl));
+            JSONArray entries = new JSONArray(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
+            catalogue.clear();
+            for (int i = 0; i < entries.length(); i++) {
+                catalogue.add(entries.getJSONObject(i));
+            }
         } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
+            throw new IOException(json + ": " + e.getMessage(), e);
         }
         return this;
     }

@@ -10,10 +10,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 /**
- * Part of the stand-ins for outside HTTP servers ({@link AccountServer}, {@link StartUpPicServer}): an
- * HttpServer on 127.0.0.1 at the given port (0: any free one) that hands every request to
- * {@link #serve} and closes the exchange afterwards. S is the server class itself, so start() can be
- * chained.
+ * Part of the stand-ins for outside HTTP servers ({@link AccountServer}, {@link AppLibraryServer},
+ * {@link StartUpPicServer}): an HttpServer on 127.0.0.1 at the given port (0: any free one) that
+ * hands every request to {@link #serve} and closes the exchange afterwards. S is the server class
+ * itself, so start() can be chained.
  */
 public abstract class LoopbackHttpServer<S extends LoopbackHttpServer<S>> {
 
