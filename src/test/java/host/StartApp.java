@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,6 +14,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,8 +25,10 @@ import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Reject;
 import com.solbeto.router.Resolve;
 import com.syvero.standin.StartUpPicServer;
+import com.syvero.standin.TaipPlatformServer;
 import com.syvero.vcard.RouteCall;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
@@ -50,12 +59,14 @@ import static org.robolectric.Shadows.shadowOf;
  * threads run, follows each activity the app starts and prints each screen it shows (activity,
  * visible fragments, visible texts and pictures), until the app rests.
  * <pre>mvn -B -ntp test -Dtest=StartApp [-Dstart=toon://...|com.x.SomeActivity] [-Dstart.pics=a.png,b.gif]
- *     [-Dstart.accounts=amy@t.email,...]</pre>
+ *     [-Dstart.accounts=amy@t.email,...] [-Dstart.taip=FILE] [-Dstart.phone=NUMBER] [-Dstart.do=click:TEXT;hold:TEXT;type:TEXT]</pre>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.DeviceWebView.class)
 public class StartApp {
     private static final long QUIET_MS = 4000;
     private static StartUpPicServer server;
+    private static TaipPlatformServer taip;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private String lastScreen = "";
 
@@ -74,6 +85,33 @@ public class StartApp {
             System.out.println("== start-up picture stand-in at " + server.getBaseUrl() + " with " + pics.size() + " picture(s)");
         } catch (Exception e) {
             System.out.println("== start-up picture stand-in not started: " + e);
+        }
+    }
+
+    /** The TAIP declare centre and app platform stand-in, with the apps of -Dstart.taip (a data file). */
+    @BeforeClass
+    public static void startTaipPlatform() {
+        try {
+            File data = new File(System.getProperty("start.taip", "stubs/data/taip/platform.json"));
+            taip = new TaipPlatformServer(TaipPlatformServer.DEFAULT_PORT).load(data).start();
+            System.out.println("== TAIP declare centre and platform stand-in at " + taip.declareUrl() + " with " + taip.appCount() + " app(s) of " + data);
+        } catch (Exception e) {
+            System.out.println("== TAIP declare centre and platform stand-in not started: " + e);
+        }
+    }
+
+    @AfterClass
+    public static void stopTaipPlatform() {
+        if (taip != null) {
+            taip.stop();
+        }
+    }
+
+    /** A device's WebView: each page load runs its client's page callbacks (onPageStarted, onPageFinished). */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        public DeviceWebView() {
+            performSuccessfulPageLoadClientCallbacks();
         }
     }
 
@@ -100,6 +138,12 @@ public class StartApp {
             launch(intent);
         }
         run();
+        for (String step : System.getProperty("start.do", "").split(";")) {
+            if (!step.trim().isEmpty() && !running.isEmpty()) {
+                act(step.trim());
+                run();
+            }
+        }
         Activity top = running.isEmpty() ? null : running.get(running.size() - 1).get();
         System.out.println("== rests at " + (top == null ? "(no activity of the app is running)" : top.getClass().getName()));
         if (server != null) {
@@ -164,6 +208,58 @@ public class StartApp {
         running.add(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup());
     }
 
+    /** Does one user step on the shown dialog, else the top screen: click:TEXT, hold:TEXT (long press), type:TEXT. */
+    private void act(String step) {
+        String kind = step.substring(0, Math.max(step.indexOf(':'), 0));
+        String arg = step.substring(step.indexOf(':') + 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : running.get(running.size() - 1).get().getWindow().getDecorView();
+        View target = find(root, "type".equals(kind) ? null : arg);
+        System.out.println("<- " + step + (target == null ? "  (nothing on the screen answers it)" : ""));
+        if (target instanceof EditText) {
+            ((EditText) target).setText(arg);
+        } else if (target != null && "hold".equals(kind)) {
+            target.performLongClick();
+        } else if (target != null) {
+            target.performClick();
+        }
+    }
+
+    /** The first visible view showing text (a text or an image name, as printed), or the first edit field for null. */
+    private View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (text == null ? v instanceof EditText : text.equals(label(v))) {
+            View c = v;
+            while (!c.isClickable() && !c.isLongClickable() && c.getParent() instanceof View) {
+                c = (View) c.getParent();
+            }
+            return c;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A text's text, an image's id or picture resource name, else null. */
+    private static String label(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().length() > 0 ? ((TextView) v).getText().toString() : null;
+        }
+        if (!(v instanceof ImageView)) {
+            return null;
+        }
+        int res = v.getId() > 0x00ffffff ? v.getId() : ((ImageView) v).getDrawable() == null ? 0
+                : shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+        return res > 0 ? v.getResources().getResourceEntryName(res) : null;
+    }
+
     /** Prints the top activity's visible fragments, visible texts and images when they changed. */
     private boolean printScreen() {
         StringBuilder sb = new StringBuilder();
@@ -181,6 +277,11 @@ public class StartApp {
             }
         }
         describe(top.getWindow().getDecorView(), sb);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("   dialog\n");
+            describe(dialog.getWindow().getDecorView(), sb);
+        }
         if (toast != null) {
             sb.append("   toast \"").append(toast).append("\"\n");
         }
@@ -197,10 +298,11 @@ public class StartApp {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append("   text \"").append(((TextView) v).getText()).append("\"\n");
-        } else if (v instanceof ImageView && v.getId() > 0x00ffffff && (((ImageView) v).getDrawable() != null || v.getBackground() != null)) {
-            sb.append("   image ").append(v.getResources().getResourceEntryName(v.getId())).append('\n');
+        String label = label(v);
+        if (v instanceof TextView && label != null) {
+            sb.append("   text \"").append(label).append("\"\n");
+        } else if (label != null && (((ImageView) v).getDrawable() != null || v.getBackground() != null)) {
+            sb.append("   image ").append(label).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

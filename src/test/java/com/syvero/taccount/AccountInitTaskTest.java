@@ -1,6 +1,6 @@
 package com.syvero.taccount;
 
-import com.prinoren.mq.subjects.SubCollector;
+import com.calsatec.module.TmailInitManager;
 import com.syvero.taccount.utils.AccountLocalStore;
 import com.syvero.taccount.utils.AndroidUtils;
 import com.syvero.taip.TaipEventCenter;
@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +21,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The MQ subjects of AccountInitTask (Subject_c8389dcbce83): start-up, login and logout.
+ * The MQ subjects of AccountInitTask (Subject_c8389dcbce83): start-up, and login and logout as the app
+ * posts them (TmailInitManager).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInitTaskTest {
@@ -47,7 +47,7 @@ public class AccountInitTaskTest {
         app().getSharedPreferences("account_local", 0).edit().putString("accountList",
                 "[{\"taipUrl\":\"taip://bank.example/\",\"name\":\"Bank\",\"indexNaap\":\"home\"}]").commit();
 
-        SubCollector.getInstance().post("System.loginEvent", app(), Collections.singletonMap("keyPath", "/k/"));
+        new TmailInitManager().loginSuccess("amy@t.email");
         assertEquals("Bank", AccountLocalStore.getExistsAccount("taip://bank.example/").getName());
 
         // the backup module is missing here: the backup fails, the event thread is released and the
@@ -55,7 +55,8 @@ public class AccountInitTaskTest {
         sendKeysChanged();
         assertTrue(AccountLocalStore.checkKeysBackup());
 
-        SubCollector.getInstance().post("System.logoutEvent");
+        // the app's last account goes: the app is logged out
+        assertTrue(new TmailInitManager().logoutTemail("amy@t.email"));
         assertNull(AccountLocalStore.getExistsAccount("taip://bank.example/"));
         AccountLocalStore.setKeysBackup(false);
         sendKeysChanged();

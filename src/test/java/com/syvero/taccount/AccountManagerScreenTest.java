@@ -1,23 +1,38 @@
 package com.syvero.taccount;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calsatec.chat.ChatScreens;
 import com.solbeto.router.AndroidRouter;
+import com.solbeto.router.module.Mirror_toon_tcloud;
+import com.syvero.standin.TaipPlatformServer;
+import com.syvero.taccount.business.AddAccountActivity;
+import com.syvero.taccount.business.CreateAccountActivity;
+import com.syvero.taccount.utils.AccountLocalStore;
+import com.syvero.taip.Taip;
 import com.syvero.taip.entity.AapInfoOut;
 import com.syvero.toongine.adapter.ToongineActivity;
+
+import host.StartApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,11 +40,13 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account manager screen (AccountManagerActivity -> AccountManagerFragment) listing the stored
- * accounts, taking a new one from /addLocalAccount, opening a row, and its 5-account limit.
+ * accounts, taking a new one from /addLocalAccount or from a taip URL typed on the add screen (through
+ * the web container and the TAIP platform stand-in), quitting one, opening a row, and its 5-account limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerScreenTest {
@@ -97,6 +114,44 @@ public class AccountManagerScreenTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ToongineActivity.class.getName(), started.getComponent().getClassName());
         assertNull("a second tap within 500 ms is dropped", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = StartApp.DeviceWebView.class)
+    public void taipUrlTypedOnTheAddScreenJoinsTheManagerThroughThePlatformAndQuittingRevokesIt() throws Exception {
+        TaipPlatformServer platform = new TaipPlatformServer(0).load(new File("stubs/data/taip/platform.json")).start();
+        System.setProperty(Mirror_toon_tcloud.PHONE_PROPERTY, "13800000000");
+        try {
+            AccountTestSupport.setMeta("taip_declare_url", platform.declareUrl());
+            Robolectric.buildActivity(CreateAccountActivity.class).setup();
+            View add = Robolectric.buildActivity(AddAccountActivity.class).setup().get().getWindow().getDecorView();
+            EditText input = ChatScreens.first(add, EditText.class);
+            input.setText("http://bank.demo/");
+            ChatScreens.text(add, "确认").performClick();
+            assertEquals("地址格式错误", ShadowToast.getTextOfLatestToast());
+
+            String bank = AccountTestSupport.bankApp(platform);
+            input.setText(bank + "getProxyInfo");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ChatScreens.text(add, "确认").performClick();
+            Robolectric.buildActivity(ToongineActivity.class, AccountTestSupport.nextStarted(ToongineActivity.class)).setup();
+            AccountTestSupport.nextStarted(AccountManagerActivity.class);
+            open(2);
+            assertEquals("Demo Bank", titles().get(0));
+
+            rows.getChildAt(0).performLongClick();
+            ChatScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出账号").performClick();
+            ChatScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+            waitForRows(1);
+            assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(AccountLocalStore.getAccountList().isEmpty());
+            AccountTestSupport.TaipAnswer<Object> again = new AccountTestSupport.TaipAnswer<>();
+            Taip.revokeIC(bank + "revokeIC", again);
+            assertTrue("the platform holds no grant any more", String.valueOf(again.get()).contains("-1003"));
+        } finally {
+            System.clearProperty(Mirror_toon_tcloud.PHONE_PROPERTY);
+            platform.stop();
+        }
     }
 
     @Test

@@ -7,14 +7,22 @@ import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Reject;
 import com.solbeto.router.Resolve;
 import com.syvero.standin.AccountServer;
+import com.syvero.standin.TaipPlatformServer;
 import com.syvero.taccount.utils.AccountLocalStore;
 import com.syvero.taip.entity.AapInfoOut;
+import com.syvero.taip.entity.AapOut;
+import com.syvero.taip.util.network.TaipModel;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceRoutesTest {
+
+    private static final String APPS = "{\"apps\":[{\"domain\":\"bank.demo\",\"name\":\"Demo Bank\",\"icon\":\"\","
+            + "\"source\":{\"indexNaap\":\"https://bank.demo/HOME\"}}]}";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -92,6 +106,31 @@ public class AccountServiceRoutesTest {
         Object answer = ask("/getIcp", Collections.<String, Object>singletonMap("keyword", "tmail"));
 
         assertEquals(Collections.singletonMap("taip://bank.example/", "{\"n\":1}"), answer);
+    }
+
+    @Test
+    public void staleGetIcpRefreshesTheAccountsFromTheTaipPlatform() throws Exception {
+        File data = temp.newFile("platform.json");
+        Files.write(data.toPath(), APPS.replace("HOME", "home").getBytes(StandardCharsets.UTF_8));
+        TaipPlatformServer platform = new TaipPlatformServer(0).load(data).start();
+        try {
+            AccountTestSupport.setMeta("taip_declare_url", platform.declareUrl());
+            String bank = AccountTestSupport.bankApp(platform);
+            // the platform grants the app to this device's TAIP key
+            AccountTestSupport.TaipAnswer<AapInfoOut> info = new AccountTestSupport.TaipAnswer<>();
+            new TaipModel().getProxyInfo(bank + "getProxyInfo", info);
+            AccountTestSupport.TaipAnswer<AapOut> aap = new AccountTestSupport.TaipAnswer<>();
+            new TaipModel().getAapWithCallback(bank + "authorizeNAAP", ((AapInfoOut) info.get()).getUiic(), aap);
+            AccountTestSupport.store(bank, "Demo Bank", ((AapOut) aap.get()).getTargetPath());
+            Files.write(data.toPath(), APPS.replace("HOME", "home2").getBytes(StandardCharsets.UTF_8));
+            platform.load(data);
+
+            ask("/getIcp", Collections.<String, Object>singletonMap("keyword", "tmail"));
+
+            assertEquals("https://bank.demo/home2", AccountLocalStore.getExistsAccount(bank).getIndexNaap());
+        } finally {
+            platform.stop();
+        }
     }
 
     @Test

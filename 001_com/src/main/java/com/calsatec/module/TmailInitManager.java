@@ -28,6 +28,7 @@ import com.calsatec.sdk.chat.DataProvider;
 import com.calsatec.sdk.message.MessageDocker;
 import com.calsatec.sdk.message.TmailDetail;
 import com.calsatec.sdk.message.UserTamil;
+import com.prinoren.mq.subjects.SubCollector;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +36,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -109,6 +111,9 @@ public class TmailInitManager {
             }
             temails.add(temail);
             SharedPreferencesUtil.getInstance().setObject("temails", temails);
+            // The account subjects (AccountInitTask, TSkinDataInit) read the application and the key folder.
+            SubCollector.getInstance().post("System.loginEvent", IMContextUtils.getApplication(),
+                    Collections.singletonMap("keyPath", (Object) (IMContextUtils.getApplication().getFilesDir() + File.separator)));
         }
     }
 
@@ -127,6 +132,7 @@ public class TmailInitManager {
         // always reports true.
         SharedPreferencesUtil.getInstance().removeObjectKey("temails");
         MessageDocker.getInstance().unregisterActivityListener(IMContextUtils.getApplication());
+        SubCollector.getInstance().post("System.logoutEvent", IMContextUtils.getApplication(), Collections.emptyMap());
         return true;
     }
 
@@ -145,6 +151,10 @@ public class TmailInitManager {
             if (!isOk) return false;
             emails.remove(temail);
             SharedPreferencesUtil.getInstance().setObject("temails", emails);
+            if (emails.isEmpty()) {
+                // The last account is gone: the app is logged out.
+                SubCollector.getInstance().post("System.logoutEvent", IMContextUtils.getApplication(), Collections.emptyMap());
+            }
         }
         return true;
     }

@@ -58,7 +58,7 @@ public class AppHelper {
     }
 
     /**
-     * 打开 Web 应用：http(s)/file 地址在 Toongine 容器中打开；其它协议（toon:// 等）交给
+     * 打开 Web 应用：http(s)/file 地址和 taip(s) 链接（由容器 WebView 上的 Taip 代理接手）在 Toongine 容器中打开；其它协议（toon:// 等）交给
      * RouterToongine，alreadyRouted 为 true 时表示调用方已处理过该协议；没有地址时打开“应用不可用”页。
      *
      * @return 是否打开了应用
@@ -77,7 +77,7 @@ public class AppHelper {
             return false;
         }
         String lower = url.toLowerCase();
-        if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("file://")) {
+        if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("file://") || lower.startsWith("taip")) {
             // 容器按 appId 从附加信息中取地址；没有该应用的附加信息时以本地址登记
             if (!TextUtils.isEmpty(appId) && !ExtraAppInfo.extraOpenInfoMap.containsValue(appId)) {
                 Map<String, Object> extra = new HashMap<>();

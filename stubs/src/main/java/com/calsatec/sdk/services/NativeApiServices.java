@@ -2203,8 +2203,10 @@ public class NativeApiServices {
 
     /**
      * The raw CDTP packet channel: a packet goes to its receiver's mailbox on this server (kind
-     * "cdtp_packet") and the answer is {"code":0,"data":null}. A receiver that is no account of
-     * this server has no route: {"code":404,"data":null,"message":...}.
+     * "cdtp_packet") and the answer is {"code":0,"data":null}. A packet for a receiver that is no
+     * account of this server goes to the header's targetAddress (host:port[/path], e.g. the TAIP
+     * platform stand-in) over HTTP, and the target's answer is the "data" of the reply; without a
+     * targetAddress it has no route: {"code":404,"data":null,"message":...}.
      */
     public static class CdtpChannel {
 
@@ -2215,13 +2217,33 @@ public class NativeApiServices {
                 // "data" carries the receiver's own answer envelope {"meta":{code,message}}; no service
                 // behind a receiver answers here, so it only tells whether the packet was delivered.
                 if (accountState(receiver) != STATE_ACTIVE) {
-                    return answer(404, "no route to " + receiver);
+                    String target = header.optString("targetAddress", "");
+                    return target.isEmpty() ? answer(404, "no route to " + receiver) : carry(target, headerJson, dataJson);
                 }
                 JSONObject packet = new JSONObject().put("header", header).put("data", dataJson).put("time", System.currentTimeMillis());
                 CdtpStore.putDoc("cdtp_packet", receiver, header.optString("packetId", newId()), packet.toString());
                 return answer(0, "delivered");
             } catch (JSONException e) {
                 return "{\"data\":null,\"code\":400,\"message\":\"bad header\"}";
+            }
+        }
+
+        private static String carry(String target, String headerJson, String dataJson) throws JSONException {
+            try {
+                java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://" + target).openConnection();
+                http.setConnectTimeout(10000);
+                http.setReadTimeout(10000);
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                http.getOutputStream().write(new JSONObject().put("header", headerJson).put("data", dataJson)
+                        .toString().getBytes(StandardCharsets.UTF_8));
+                if (http.getResponseCode() != 200) {
+                    return answer(http.getResponseCode(), target + " refused the packet");
+                }
+                java.util.Scanner in = new java.util.Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A");
+                return new JSONObject().put("code", 0).put("data", in.hasNext() ? in.next() : "").toString();
+            } catch (IOException e) {
+                return answer(503, target + " unreachable: " + e.getMessage());
             }
         }
 
