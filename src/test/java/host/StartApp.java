@@ -14,8 +14,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -217,7 +217,7 @@ public class StartApp {
                 : running.get(running.size() - 1).get().getWindow().getDecorView();
         View target = find(root, "type".equals(kind) ? null : arg);
         System.out.println("<- " + step + (target == null ? "  (nothing on the screen answers it)" : ""));
-        if (target instanceof EditText) {
+        if (target instanceof EditText && "type".equals(kind)) {
             ((EditText) target).setText(arg);
         } else if (target != null && "hold".equals(kind)) {
             target.performLongClick();
