@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,6 +68,28 @@ public class TSettingProviderTest {
         FontSizeFragment font = RouteCall.fragment(RouteCall.screen(host, FontSizeFragment.class));
         font.clickItem(3);
         assertEquals(3, FontConvertUtil.mLevel);
+    }
+
+    @Test
+    public void chosenFontLevelIsTheLevelOfTheNextStart() throws Exception {
+        Activity host = RouteCall.activity();
+        RouteCall.call("tsettingProvider", "/openSetFontSize", "activity", host);
+        FontSizeFragment font = RouteCall.fragment(RouteCall.screen(host, FontSizeFragment.class));
+        font.clickItem(3);
+        // the next start is a new process: FontConvertUtil is loaded afresh, then TemailTask re-applies its level
+        final ClassLoader app = FontConvertUtil.class.getClassLoader();
+        final byte[] code = Files.readAllBytes(Paths.get(app.getResource(FontConvertUtil.class.getName().replace('.', '/') + ".class").toURI()));
+        class NextStart extends ClassLoader {
+            NextStart() {
+                super(app);
+            }
+
+            Class<?> load() {
+                return defineClass(null, code, 0, code.length);
+            }
+        }
+        Class<?> fresh = new NextStart().load();
+        assertEquals(3, fresh.getField("mLevel").getInt(null));
     }
 
     @Test

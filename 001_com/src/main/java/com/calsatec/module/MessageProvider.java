@@ -499,7 +499,7 @@ public class MessageProvider {
             return;
         }
         String groupTmail = "g." + UUID.randomUUID().toString().replace("-", "").substring(0, 12) + myTmail.substring(at);
-        TNPGroupChat group = new TNPGroupChat();
+        final TNPGroupChat group = new TNPGroupChat();
         group.setGroupTmail(groupTmail);
         group.setGroupName(chatGroupName);
         group.setCreatorTmail(myTmail);
@@ -507,6 +507,18 @@ public class MessageProvider {
         if (card != null) {
             group.setCreatorCard(card.getContent());
         }
+        // 群名片，与建群页相同
+        Map<String, Object> vcard = new HashMap<>();
+        vcard.put("N", chatGroupName);
+        vcard.put("PHOTO", "");
+        vcard.put("EMAIL#WORK", groupTmail);
+        vcard.put("NOTE", "");
+        MessageModel.getInstance().builderDataToVCardStr(TAppManager.getContext(), vcard, new Resolve<String>() {
+            @Override
+            public void call(String groupCard) {
+                group.setGroupCard(groupCard);
+            }
+        });
         CdtpError error = GroupChatManager.getInstance().registerGroup(group);
         if (!isOk(error)) {
             promise.reject(new Exception("create group failed: " + describe(error)));

@@ -2,7 +2,6 @@ package com.syvero.panel;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.media.MediaRecorder;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -10,11 +9,12 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.syvero.standin.DeviceAudioRecorder;
+
 import java.io.File;
-import java.io.IOException;
 
 /**
- * 按住说话时屏幕中间的录音提示框，同时用麦克风把语音录成 AMR 文件（应用缓存目录 voice/ 下）。
+ * 按住说话时屏幕中间的录音提示框，同时用麦克风（stubs 中的 DeviceAudioRecorder）把语音录成 AMR 文件（应用缓存目录 voice/ 下）。
  * 上滑到按钮外显示"松开手指，取消发送"。松开时：取消、不足 {@link #MIN_MILLIS} 或录音出错都算失败，
  * 删除文件并回调 onVoiceRecordFail；否则回调 onVoiceRecordSuccess(文件路径, 时长毫秒)。
  * 每次结束都先回调 stopVoiceRecord。
@@ -38,7 +38,7 @@ public class PanelVoicePopWindow extends PopupWindow {
 
     private final Context mContext;
     private final TextView mTip;
-    private MediaRecorder mRecorder;
+    private final DeviceAudioRecorder mRecorder = new DeviceAudioRecorder();
     private File mFile;
     private OnVoiceRecordListener mListener;
     private boolean mCancel;
@@ -83,7 +83,7 @@ public class PanelVoicePopWindow extends PopupWindow {
     }
 
     public boolean isRecording() {
-        return mRecorder != null;
+        return mRecorder.isRecording();
     }
 
     /**
@@ -111,7 +111,7 @@ public class PanelVoicePopWindow extends PopupWindow {
      * 中断（如权限被拒、触摸被取消）：算取消
      */
     public void abort() {
-        if (mRecorder != null) {
+        if (mRecorder.isRecording()) {
             finishWith(FAIL_CANCEL, 0);
         }
     }
@@ -122,24 +122,11 @@ public class PanelVoicePopWindow extends PopupWindow {
             return false;
         }
         mFile = new File(dir, System.currentTimeMillis() + ".amr");
-        MediaRecorder recorder = new MediaRecorder();
-        try {
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            recorder.setOutputFile(mFile.getAbsolutePath());
-            recorder.prepare();
-            recorder.start();
-            mRecorder = recorder;
-            return true;
-        } catch (IOException | RuntimeException e) {
-            recorder.release();
-            return false;
-        }
+        return mRecorder.start(mFile);
     }
 
     private void finishWith(int errCode, long elapsedMillis) {
-        boolean recordOk = stopRecorder();
+        boolean recordOk = mRecorder.stop();
         if (isShowing()) {
             dismiss();
         }
@@ -159,22 +146,6 @@ public class PanelVoicePopWindow extends PopupWindow {
                 mFile.delete();
             }
             listener.onVoiceRecordFail(errCode);
-        }
-    }
-
-    private boolean stopRecorder() {
-        MediaRecorder recorder = mRecorder;
-        mRecorder = null;
-        if (recorder == null) {
-            return false;
-        }
-        try {
-            recorder.stop();
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        } finally {
-            recorder.release();
         }
     }
 }

@@ -1,11 +1,14 @@
 package com.calsatec.chat.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -130,6 +133,23 @@ public class ChatScreensTest {
         assertEquals("在", text(list.getShownMessages().get(1)));
         // A is looking at the conversation, so nothing counts as unread
         assertEquals(0, ChatDBManager.getSessionUnreadCount(A + "#" + B));
+    }
+
+    @Test
+    public void heldVoiceIsRecordedSentAndArrives() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final ChatBaseFragment list = openChat(B, 0);
+        TextView talk = ChatScreens.text(list.getChatFragment().getView(), "按住 说话");
+        long down = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+
+        CommonBody.VoiceBody voice = (CommonBody.VoiceBody) list.getShownMessages().get(0).getMsgBody();
+        assertEquals(2, voice.getTime());
+        assertTrue(new File(voice.getLocalPath()).length() > 6);
+        assertTrue(CdtpTestSupport.await(() -> !ChatDBManager.getMessages(B + "#" + A, null, 20, true).isEmpty()));
+        assertEquals(2, ChatDBManager.getMessages(B + "#" + A, null, 20, true).get(0).getContentType());
     }
 
     @Test

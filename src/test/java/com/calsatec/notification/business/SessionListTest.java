@@ -5,9 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calsatec.chat.topic.TopicSender;
 import com.calsatec.common.archframework.avs.ActionDispatcher;
 import com.calsatec.common.view.panel.PanelItem;
 import com.calsatec.notification.view.XDrawerLayout;
+import com.calsatec.sdk.body.TopicBody;
 import com.calsatec.sdk.chat.ChatDBManager;
 import com.email.t.message.R;
 import com.syvero.msgseal.TmailSessionActivity;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import static com.calsatec.notification.NoticeTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -72,6 +76,16 @@ public class SessionListTest {
 
         row.performClick();
         assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+    }
+
+    @Test
+    public void topicSessionShowsUnderItsSubject() throws Exception {
+        new TopicSender().sendTopic("周会", B, Collections.singletonList(A), Collections.<String>emptyList(),
+                Collections.<TopicBody.TopicContentBody>emptyList());
+        start();
+        assertTrue(await(() -> sessionCount() == 1));
+        View row = row((RecyclerView) activity.findViewById(R.id.id_content_view), 0);
+        assertEquals("周会", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -196,7 +196,7 @@ public final class VCardCodec {
     }
 
     private static void appendLine(StringBuilder sb, String name, String value) {
-        if (value == null || value.length() == 0) {
+        if (value == null) {
             return;
         }
         String line = name + ":" + escape(value);

@@ -2,6 +2,9 @@ package com.syvero.tutils.font;
 
 import android.content.Context;
 
+import com.syvero.tsetting.view.FontSizeFragment;
+import com.syvero.tutils.SPUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,8 +16,8 @@ public class FontConvertUtil {
 
     public static final int LEVEL_STANDARD = 1;
 
-    /** 当前字号档位。 */
-    public static int mLevel = LEVEL_STANDARD;
+    /** 当前字号档位：起始为字号设置页保存的档位。 */
+    public static int mLevel = SPUtils.getInstance().getInt(FontSizeFragment.KEY_FONT_LEVEL, LEVEL_STANDARD);
 
     /** 每个键在各档位（下标即档位）下的缩放比例。 */
     private static final Map<String, float[]> SCALES = new HashMap<>();

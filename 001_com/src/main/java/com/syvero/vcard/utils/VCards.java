@@ -20,7 +20,7 @@ public final class VCards {
     }
 
     /**
-     * 由字段值（及另外的邮箱，值为地址）生成 vCard 文本；空值跳过，未知的键忽略。
+     * 由字段值（及另外的邮箱，值为地址）生成 vCard 文本；null 跳过（空串留作空属性），未知的键忽略。
      */
     public static String build(Map<String, ?> values, Map<String, String> emails) {
         CdtpVCardInfo info = new CdtpVCardInfo();
@@ -73,7 +73,7 @@ public final class VCards {
     }
 
     private static void set(CdtpVCardInfo info, String key, String value) {
-        if (key == null || TextUtils.isEmpty(value)) {
+        if (key == null || value == null) {
             return;
         }
         CdtpVCardTag tag = new CdtpVCardTag(value);

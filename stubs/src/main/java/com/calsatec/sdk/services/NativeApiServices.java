@@ -720,6 +720,9 @@ public class NativeApiServices {
                 }
             } else if (s.getType() == 2) {
                 s.setTopicMessage(TopicManager.getTopicMessage(s.getSessionId()));
+                if (TextUtils.isEmpty(s.getTitle()) && s.getTopicMessage() != null) {
+                    s.setTitle(digest(s.getTopicMessage()));
+                }
                 CdtpTopicParticipants p = TopicManager.jGetTopicParticipants(s.getSessionId());
                 if (p != null) {
                     List<CdtpContact> all = new ArrayList<>();
