@@ -68,6 +68,8 @@ public class InputTemailScreenTest {
 
         next("nobody@t.email");
         assertToast(RuntimeEnvironment.getApplication().getString(R.string.activation_status_user_unvailable));
+        next("amy@elsewhere.org");
+        assertToast(RuntimeEnvironment.getApplication().getString(R.string.error_account));
         next("not an address");
         assertToast(RuntimeEnvironment.getApplication().getString(R.string.valid_email));
     }

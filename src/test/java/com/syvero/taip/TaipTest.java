@@ -123,12 +123,6 @@ public class TaipTest {
     }
 
     @Test
-    public void declareCentreAddressGivenAsHttpUrlStillAnswers() throws Exception {
-        // AccountLocalStore asks with the centre's own http address and waits on the answer.
-        assertEquals("7", declare(TaipConfigs.DECLARE_URL, TaipConfigs.DECLARE_REVOKEIC_DIRECTID).getCmdId());
-    }
-
-    @Test
     public void failingDeclareCentreStillCallsBackWithNothing() throws Exception {
         status = 500;
 

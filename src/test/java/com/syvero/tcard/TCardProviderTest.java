@@ -3,8 +3,11 @@ package com.syvero.tcard;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.calsatec.chat.ChatScreens;
 import com.calsatec.chat.bean.TCardInfo;
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.module.MessageModel;
@@ -77,8 +80,8 @@ public class TCardProviderTest {
     public void qrPageShowsTheTemailCode() {
         Activity host = RouteCall.activity();
         MessageModel.getInstance().openQRTmail(host, AMY, 0);
-        QRCodeFragment page = RouteCall.fragment(RouteCall.screen(host, QRCodeFragment.class));
-        Bitmap code = ((BitmapDrawable) page.getQRCodeView().getDrawable()).getBitmap();
+        View content = RouteCall.screen(host, QRCodeFragment.class).findViewById(com.tmailview.R.id.main_layout_container);
+        Bitmap code = ((BitmapDrawable) ChatScreens.first(content, ImageView.class).getDrawable()).getBitmap();
         assertEquals(AMY, QRCodeUtil.decode(code));
     }
 
@@ -95,11 +98,10 @@ public class TCardProviderTest {
                 });
         RouteCall.call("tcardProvider", "/openCardEditInfoActivity", "activity", host, "cardId", 9L,
                 "vcardInfoJson", vcard[0], "isfriend", true, "isRemark", 1, "requestCode", 3);
-        SingleFragmentActivity screen = RouteCall.screen(host, CardInfoFragment.class);
-        CardInfoFragment info = RouteCall.fragment(screen);
-        assertNotNull(RouteCall.findText(screen.getWindow().getDecorView(), "ben@t.email"));
-        info.getRemarkInput().setText("老同学");
-        info.save();
+        View page = RouteCall.screen(host, CardInfoFragment.class).getWindow().getDecorView();
+        assertNotNull(RouteCall.findText(page, "ben@t.email"));
+        ChatScreens.first(page, EditText.class).setText("老同学");
+        RouteCall.findText(page, "保存").performClick();
         assertEquals("老同学", RouteCall.call("tcardProvider", "/getRemarkById", "cardId", 9L).value);
 
         assertEquals(true, RouteCall.call("tcardProvider", "/addTag", "cardId", 9L).value);

@@ -3,7 +3,9 @@ package com.syvero.tcontact;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.ListView;
 
+import com.calsatec.chat.ChatScreens;
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.module.TmailInitManager;
 import com.calsatec.notification.business.newfriends.NewFriendsProvider;
@@ -17,6 +19,7 @@ import com.syvero.tcontact.utils.SelectContactHelper;
 import com.syvero.tcontact.view.NewFriendsFragment;
 import com.syvero.tcontact.view.SourceContactFragment;
 import com.syvero.tutils.JsonConversionUtil;
+import com.syvero.vcard.view.ItemListFragment;
 import com.syvero.vcard.RouteCall;
 
 import org.junit.Before;
@@ -71,6 +74,10 @@ public class TContactProviderTest {
         return null;
     }
 
+    private static ListView list(SingleFragmentActivity screen) {
+        return ChatScreens.first(screen.getWindow().getDecorView(), ListView.class);
+    }
+
     @Test
     public void phoneContactWithATemailIsANewFriend() {
         RouteCall.call("tcontactProvider", "/bindTemailMobile", "mobile", "13800000003", "temail", BEN);
@@ -82,9 +89,9 @@ public class TContactProviderTest {
 
         Activity host = RouteCall.activity();
         app.openNewFriendsActivity(host);
-        NewFriendsFragment friends = RouteCall.fragment(RouteCall.screen(host, NewFriendsFragment.class));
-        assertEquals(1, friends.getItems().size());
-        assertEquals("新 · " + BEN, friends.getItems().get(0).subtitle);
+        ListView friends = list(RouteCall.screen(host, NewFriendsFragment.class));
+        assertEquals(1, friends.getCount());
+        assertEquals("新 · " + BEN, ((ItemListFragment.Item) friends.getItemAtPosition(0)).subtitle);
         assertEquals(0, RouteCall.call("tcontactProvider", "/getNewFriendNum").value);
     }
 
@@ -130,10 +137,10 @@ public class TContactProviderTest {
         assertEquals(Arrays.asList("back"), heard);
 
         SingleFragmentActivity screen = picker(heard);
-        ChatContactFragment picker = RouteCall.fragment(screen);
-        assertEquals(2, picker.getItems().size());
+        ListView picker = list(screen);
+        assertEquals(2, picker.getCount());
         for (int i = 0; i < 2; i++) {
-            picker.clickItem(i);
+            picker.performItemClick(null, i, i);
         }
         RouteCall.findText(screen.getWindow().getDecorView(), "确定").performClick();
         screen.onBackPressed();
@@ -148,9 +155,9 @@ public class TContactProviderTest {
         RouteCall selection = RouteCall.call("tcontactProvider", "/selectSourceActivity", "activity", host,
                 "argId", AMY, "showTitle", "通讯录", "selectType", 1);
         SingleFragmentActivity screen = RouteCall.screen(host, SourceContactFragment.class);
-        SourceContactFragment source = RouteCall.fragment(screen);
-        assertEquals(1, source.getItems().size());
-        source.clickItem(0);
+        ListView source = list(screen);
+        assertEquals(1, source.getCount());
+        source.performItemClick(null, 0, 0);
         RouteCall.findText(screen.getWindow().getDecorView(), "确定").performClick();
         assertEquals(Arrays.asList(BEN), selection.value);
         assertNotNull(RouteCall.call("tcontactProvider", "/selectSourceParams").error);

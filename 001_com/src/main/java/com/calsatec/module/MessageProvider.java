@@ -17,7 +17,6 @@ import com.calsatec.chat.utils.dialog.ChatDialogListener;
 import com.calsatec.chat.view.ChatGroutListFragment;
 import com.calsatec.common.base.CommonConfig;
 import com.calsatec.common.base.callback.ModelListener;
-import com.calsatec.common.util.SharedPreferencesUtil;
 import com.calsatec.common.util.log.IMLog;
 import com.calsatec.module.utils.MsgSendModel;
 import com.calsatec.module.utils.NotificationUtils;
@@ -69,9 +68,6 @@ public class MessageProvider {
 
     /** 账号的固定占位密码（与 TemailProvider 相同） */
     private static final String PLACEHOLDER_PWD = "123";
-
-    /** 已登记的数据接口：业务类型 -> 取数据的路由地址 */
-    private static final Map<String, String> DATA_INTERFACES = new HashMap<>();
 
     public MessageProvider() {
     }
@@ -567,28 +563,9 @@ public class MessageProvider {
     }
 
     /**
-     * 登记业务类型 businessType 的数据接口（打开 url 即得数据），后登记的替换先前的。
+     * 登记业务类型 businessType 的数据接口（打开 url 即得数据）；本机没有读取数据接口的一方。
      */
     public void registerDataInterface(String businessType, String url) {
-        if (TextUtils.isEmpty(businessType)) {
-            return;
-        }
-        synchronized (DATA_INTERFACES) {
-            if (TextUtils.isEmpty(url)) {
-                DATA_INTERFACES.remove(businessType);
-            } else {
-                DATA_INTERFACES.put(businessType, url);
-            }
-        }
-    }
-
-    /**
-     * 业务类型 businessType 已登记的数据接口地址；没有时为 null。
-     */
-    public static String getDataInterface(String businessType) {
-        synchronized (DATA_INTERFACES) {
-            return DATA_INTERFACES.get(businessType);
-        }
     }
 
     // ---- 会话、通知 ----

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -218,6 +219,20 @@ public class ChatScreensTest {
         removed.add((TmailDetail) grid.getItemAtPosition(1));
         new com.calsatec.chat.presenter.ChatGroupMemberPresenter(members.getActivity(), members)
                 .deleteChatGroupMember(A, GROUP, removed);
+        assertEquals(2, GroupChatManager.getInstance().getGroupInfoFromLocal(A, GROUP).getMembers().size());
+    }
+
+    @Test
+    public void memberQuitsTheGroupFromItsSettings() throws Exception {
+        makeGroup();
+        Bundle args = new Bundle();
+        args.putString("myTmail", B);
+        args.putString("talkerTmail", GROUP);
+        args.putString("session_id", B + "#" + GROUP);
+        ChatGroupSettingFragment settings = open(ChatGroupSettingFragment.class, args);
+        settings.getView().findViewById(com.email.t.message.R.id.ll_exit_group).performClick();
+        ChatScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
+        assertTrue(CdtpTestSupport.await(() -> GroupChatManager.getInstance().getGroupInfoFromLocal(B, GROUP) == null));
         assertEquals(2, GroupChatManager.getInstance().getGroupInfoFromLocal(A, GROUP).getMembers().size());
     }
 

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.GridView;
 
+import com.calsatec.chat.ChatScreens;
 import com.solbeto.router.Reject;
 import com.syvero.card.router.bean.PhotoMouduleRouter;
 import com.syvero.standin.DeviceCamera;
@@ -69,8 +71,9 @@ public class PhotoRoutersTest {
         new PhotoMouduleRouter().openGalleryActivity(host, null, true, 1, 1);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        assertEquals(2, gallery.getMedia().size());
-        gallery.clickMedia(0);
+        GridView grid = ChatScreens.first(gallery.getWindow().getDecorView(), GridView.class);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
         List<String> photos = shadowOf(gallery).getResultIntent().getStringArrayListExtra("PHOTOS");
         assertEquals(b.getAbsolutePath(), photos.get(0));
     }

@@ -25,21 +25,19 @@ import com.syvero.toon.imageloader.ToonDisplayImageConfig;
 import com.syvero.toon.imageloader.ToonImageScaleType;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 盖在页面上的图片（与视频）预览：黑底，左右滑动翻看一组消息中的图片，下方显示"第几张 / 共几张"；
  * 视频页点"播放"交给文件预览。点图片关闭。用 {@link #addToWindow(Activity)} 加到页面上，
- * 再 {@link #setDataList(List, int)} 给出消息与起始位置；锚点（消息 id → 屏幕位置）记下缩略图的位置。
+ * 再 {@link #setDataList(List, int)} 给出消息与起始位置。
  */
 public class ChatPhotoPreviewViewer extends FrameLayout {
 
     private final ViewPager mPager;
     private final TextView mIndicator;
     private final List<CTNMessage> mMessages = new ArrayList<>();
-    private Map<String, int[]> mAnchors = new HashMap<>();
 
     public ChatPhotoPreviewViewer(Context context) {
         super(context);
@@ -85,15 +83,10 @@ public class ChatPhotoPreviewViewer extends FrameLayout {
         return viewer;
     }
 
-    public void setAnchors(Map<String, int[]> anchors) {
-        mAnchors = anchors == null ? new HashMap<String, int[]>() : anchors;
-    }
-
     /**
-     * 缩略图的屏幕位置；没有时为 null
+     * 缩略图的屏幕位置（消息 id → 位置）；预览不用它
      */
-    public int[] getAnchor(String msgId) {
-        return mAnchors.get(msgId);
+    public void setAnchors(Map<String, int[]> anchors) {
     }
 
     public void setDataList(List<CTNMessage> messages, int index) {

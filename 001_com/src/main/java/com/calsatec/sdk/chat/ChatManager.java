@@ -30,21 +30,13 @@ public class ChatManager {
     public static final String ACTION_MESSAGE_RECEIVED = "com.calsatec.sdk.chat.MESSAGE_RECEIVED";
     public static final String ACTION_MESSAGE_SYNCED = "com.calsatec.sdk.chat.MESSAGE_SYNCED";
     public static final String ACTION_SEND_RESP = "com.calsatec.sdk.chat.SEND_RESP";
-    public static final String ACTION_OFFLINE_MESSAGES = "com.calsatec.sdk.chat.OFFLINE_MESSAGES";
     public static final String ACTION_OPERATE_RESP = "com.calsatec.sdk.chat.OPERATE_RESP";
     public static final String ACTION_MESSAGE_DELETED = "com.calsatec.sdk.chat.MESSAGE_DELETED";
-    public static final String ACTION_MESSAGE_STICKED = "com.calsatec.sdk.chat.MESSAGE_STICKED";
-    public static final String ACTION_MESSAGE_BURNED = "com.calsatec.sdk.chat.MESSAGE_BURNED";
-    public static final String ACTION_NET_STATUS = "com.calsatec.sdk.chat.NET_STATUS";
-    public static final String ACTION_NOTICE_EVENT = "com.calsatec.sdk.chat.NOTICE_EVENT";
 
     public static final String EXTRA_MESSAGE = "message";
     public static final String EXTRA_SESSION_ID = "sessionId";
     public static final String EXTRA_MSG_ID = "msgId";
-    public static final String EXTRA_SEQ = "seq";
     public static final String EXTRA_CODE = "code";
-    public static final String EXTRA_SUCCESS = "success";
-    public static final String EXTRA_VALUE = "value";
 
     private static final ChatManager sInstance = new ChatManager();
 
@@ -117,28 +109,17 @@ public class ChatManager {
             Intent intent = new Intent(ACTION_SEND_RESP);
             intent.putExtra(EXTRA_SESSION_ID, sessionId);
             intent.putExtra(EXTRA_MSG_ID, msgId);
-            intent.putExtra(EXTRA_SEQ, seq);
             intent.putExtra(EXTRA_CODE, code);
             RxBus.getInstance().send(intent);
         }
 
         @Override
         public void onOfflineMsgReceived(String sessionId, long minSeq, long maxSeq) {
-            Intent intent = new Intent(ACTION_OFFLINE_MESSAGES);
-            intent.putExtra(EXTRA_SESSION_ID, sessionId);
-            intent.putExtra("minSeq", minSeq);
-            intent.putExtra("maxSeq", maxSeq);
-            RxBus.getInstance().send(intent);
         }
 
         @Override
         public void onOperateMsgResp(String sessionId, String msgId, int type, boolean success) {
-            Intent intent = new Intent(ACTION_OPERATE_RESP);
-            intent.putExtra(EXTRA_SESSION_ID, sessionId);
-            intent.putExtra(EXTRA_MSG_ID, msgId);
-            intent.putExtra(EXTRA_VALUE, type);
-            intent.putExtra(EXTRA_SUCCESS, success);
-            RxBus.getInstance().send(intent);
+            send(ACTION_OPERATE_RESP, null, sessionId, msgId);
         }
 
         @Override
@@ -148,22 +129,14 @@ public class ChatManager {
 
         @Override
         public void onMsgSticked(CTNMessage message, boolean isStickMsg) {
-            Intent intent = new Intent(ACTION_MESSAGE_STICKED);
-            intent.putExtra(EXTRA_MESSAGE, message);
-            intent.putExtra(EXTRA_SUCCESS, isStickMsg);
-            RxBus.getInstance().send(intent);
         }
 
         @Override
         public void onMsgBurnedResp(CTNMessage newMessage) {
-            send(ACTION_MESSAGE_BURNED, newMessage, newMessage == null ? null : newMessage.getSessionId(), null);
         }
 
         @Override
         public void onNetStatusChanged(int status) {
-            Intent intent = new Intent(ACTION_NET_STATUS);
-            intent.putExtra(EXTRA_CODE, status);
-            RxBus.getInstance().send(intent);
         }
     };
 
@@ -187,16 +160,10 @@ public class ChatManager {
 
         @Override
         public void noticeEvent(int event, int value, String data) {
-            Intent intent = new Intent(ACTION_NOTICE_EVENT);
-            intent.putExtra(EXTRA_CODE, event);
-            intent.putExtra(EXTRA_VALUE, value);
-            intent.putExtra(EXTRA_SESSION_ID, data);
-            RxBus.getInstance().send(intent);
         }
 
         @Override
         public void onHotSessionResp() {
-            RxBus.getInstance().send(new Intent(ACTION_NOTICE_EVENT));
         }
     };
 }

@@ -1,8 +1,6 @@
 package com.calsatec.sdk.message;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 消息模块与界面之间的停靠点：跟踪应用的前台状态（已开始的 Activity 数），并保存会话事件的监听者
+ * 消息模块与界面之间的停靠点：保存会话事件的监听者
  * （如群成员页，注册与注销成对）。群组服务的群信息、群成员事件在主线程转给这些监听者
  * （onSyncGroutNotice / onSyncGroutMemberNotice，参数为群地址）。
  */
@@ -23,48 +21,6 @@ public final class MessageDocker {
     private static final MessageDocker INSTANCE = new MessageDocker();
 
     private final List<OnNoticeEventListener> mSessionListeners = new CopyOnWriteArrayList<>();
-
-    private int mStartedActivities;
-
-    private boolean mRegistered;
-
-    private final Application.ActivityLifecycleCallbacks mLifecycle = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-            synchronized (MessageDocker.this) {
-                mStartedActivities++;
-            }
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-            synchronized (MessageDocker.this) {
-                if (mStartedActivities > 0) {
-                    mStartedActivities--;
-                }
-            }
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
-    };
 
     /**
      * 群组服务事件转成群信息（member 为 false）或群成员（true）通知
@@ -151,31 +107,12 @@ public final class MessageDocker {
     }
 
     /**
-     * 开始跟踪前台状态；重复调用只注册一次。
+     * 消息模块不跟踪 Activity 的生命周期：登记与注销都不做事。
      */
-    public synchronized void registerActivityListener(Application application) {
-        if (application != null && !mRegistered) {
-            application.registerActivityLifecycleCallbacks(mLifecycle);
-            mRegistered = true;
-        }
+    public void registerActivityListener(Application application) {
     }
 
-    /**
-     * 停止跟踪前台状态（退出全部账号时）。
-     */
-    public synchronized void unregisterActivityListener(Application application) {
-        if (application != null && mRegistered) {
-            application.unregisterActivityLifecycleCallbacks(mLifecycle);
-            mRegistered = false;
-            mStartedActivities = 0;
-        }
-    }
-
-    /**
-     * 应用是否在前台（有已开始的 Activity）。
-     */
-    public synchronized boolean isAppForeground() {
-        return mStartedActivities > 0;
+    public void unregisterActivityListener(Application application) {
     }
 
     /**

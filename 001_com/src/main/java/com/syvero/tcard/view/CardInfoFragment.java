@@ -110,10 +110,6 @@ public class CardInfoFragment extends BaseTitleFragment {
         list.addView(row);
     }
 
-    public EditText getRemarkInput() {
-        return mRemark;
-    }
-
     /**
      * 记下备注并返回；不可编辑时不做什么。
      */

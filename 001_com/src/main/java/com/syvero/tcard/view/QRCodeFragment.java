@@ -99,8 +99,4 @@ public class QRCodeFragment extends BaseTitleFragment {
         });
         return root;
     }
-
-    public ImageView getQRCodeView() {
-        return mQRCode;
-    }
 }

@@ -170,10 +170,6 @@ public abstract class ItemListFragment extends BaseTitleFragment {
         }
     }
 
-    public List<Item> getItems() {
-        return mItems;
-    }
-
     /**
      * 点击第 position 个条目：可勾选时切换勾选，否则交给 {@link #onItemClick(Item)}。
      */

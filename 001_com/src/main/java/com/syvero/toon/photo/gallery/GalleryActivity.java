@@ -134,10 +134,6 @@ public class GalleryActivity extends BaseActivity {
         refresh();
     }
 
-    public List<DeviceMediaStore.Media> getMedia() {
-        return mMedia;
-    }
-
     /**
      * 点中第 position 项：单选时选中并返回，否则切换勾选（不超过可选张数）。
      */

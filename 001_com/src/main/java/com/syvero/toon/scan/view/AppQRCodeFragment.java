@@ -68,10 +68,6 @@ public class AppQRCodeFragment extends BaseTitleFragment {
         return root;
     }
 
-    public ImageView getQRCodeView() {
-        return mQRCode;
-    }
-
     private String arg(String key) {
         String value = getArguments() == null ? null : getArguments().getString(key);
         return TextUtils.isEmpty(value) ? "" : value;
