@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -237,6 +238,10 @@ public class StartApp {
             ((EditText) target).setText(arg);
         } else if (target != null && "hold".equals(kind)) {
             target.performLongClick();
+        } else if (target != null && target.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
         } else if (target != null) {
             target.performClick();
         }
@@ -249,7 +254,7 @@ public class StartApp {
         }
         if (text == null ? v instanceof EditText : text.equals(label(v))) {
             View c = v;
-            while (!c.isClickable() && !c.isLongClickable() && c.getParent() instanceof View) {
+            while (!c.isClickable() && !c.isLongClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView)) {
                 c = (View) c.getParent();
             }
             return c;
