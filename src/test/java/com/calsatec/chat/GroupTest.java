@@ -14,9 +14,12 @@ import com.calsatec.chat.creategroup.ChatCreateGroupFragment;
 import com.calsatec.chat.creategroup.ChatSelectCreateGroupFragment;
 import com.calsatec.chat.groupmember.ChatGroupMemberFragment;
 import com.calsatec.chat.view.ChatGroutListFragment;
+import com.calsatec.chat.view.GroupCardDetailFragment;
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.sdk.chat.GroupChatManager;
 import com.email.t.message.R;
+import com.solbeto.router.AndroidRouter;
+import com.syvero.vcard.RouteCall;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static com.calsatec.chat.ChatScreens.AMY;
@@ -39,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Creating a group (type choice, then ChatCreateGroupFragment registering it with the group
- * server stand-in), the address rule, the group picker, and the group member list with its local
- * search.
+ * server stand-in), the address rule, the group picker, the group card its owner edits, and the
+ * group member list with its local search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -119,6 +123,33 @@ public class GroupTest {
         fill(screen, "读书会", "read-ing");
         assertEquals("群地址只能包含字母、数字和下划线", ShadowToast.getTextOfLatestToast());
         assertNull(GroupChatManager.getInstance().getGroupInfoFromServer(AMY, "g.read-ing@t.email"));
+    }
+
+    /** The group card screen of the group as temail sees it. */
+    private static SingleFragmentActivity card(String temail, String group) {
+        Bundle args = new Bundle();
+        args.putString("myTmail", temail);
+        args.putString("groupTmail", group);
+        return ChatScreens.open(GroupCardDetailFragment.class, args);
+    }
+
+    @Test
+    public void theOwnersEditedGroupCardIsTheGroupsCardForTheMembers() throws Exception {
+        String group = (String) AndroidRouter.open("tmail://message/createchatgroup",
+                RouteCall.params("myTmail", AMY, "tmails", Arrays.asList(BEN), "chatGroupName", "读书会")).getValue();
+        GroupChatManager.getInstance().replyJoinGroupInvitation(BEN, group, true, null, "Ben");
+
+        SingleFragmentActivity owner = card(AMY, group);
+        ChatScreens.text(owner.getWindow().getDecorView(), "编辑").performClick();
+        SingleFragmentActivity edit = Robolectric.buildActivity(SingleFragmentActivity.class,
+                shadowOf(owner).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_group_name)).setText("周末读书会");
+        ((EditText) edit.findViewById(R.id.txt_group_description)).setText("每周六下午");
+        ChatScreens.text(edit.getWindow().getDecorView(), "保存").performClick();
+
+        final View ben = card(BEN, group).getWindow().getDecorView();
+        ChatScreens.await(() -> ChatScreens.text(ben, "周末读书会") != null);
+        assertEquals(View.VISIBLE, ChatScreens.text(ben, "每周六下午").getVisibility());
     }
 
     private static TNPGroupChatMember member(String temail, String nickname) {

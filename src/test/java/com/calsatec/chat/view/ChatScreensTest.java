@@ -157,9 +157,9 @@ public class ChatScreensTest {
         assertEquals(2, ChatDBManager.getMessages(B + "#" + A, null, 20, true).get(0).getContentType());
     }
 
-    @Test
-    public void replyPageShowsTheMessageAndSendsRepliesUnderIt() {
-        MsgSender.sendMessage(CdtpTestSupport.text(B, A, "周五开会？"));
+    /** B's message to A and A's reply page of it. */
+    private static ChatFragment openReplies(String question) {
+        MsgSender.sendMessage(CdtpTestSupport.text(B, A, question));
         CTNMessage parent = ChatDBManager.getMessages(A + "#" + B, null, 20, true).get(0);
         Bundle args = new Bundle();
         args.putString("myTmail", A);
@@ -167,9 +167,15 @@ public class ChatScreensTest {
         args.putString("session_id", A + "#" + B);
         args.putString("msgId", parent.getMsgId());
         args.putBoolean("isReply", true);
-        ChatFragment chat = open(ChatFragment.class, args);
+        return open(ChatFragment.class, args);
+    }
+
+    @Test
+    public void replyPageShowsTheMessageAndSendsRepliesUnderIt() {
+        ChatFragment chat = openReplies("周五开会？");
         ChatBaseFragment replies = (ChatBaseFragment) chat.getChildFragmentManager().getFragments().get(0);
         assertTrue(replies instanceof ChatReplyFragment);
+        CTNMessage parent = ChatDBManager.getMessages(A + "#" + B, null, 20, true).get(0);
         assertEquals(parent.getMsgId(), replies.getShownMessages().get(0).getMsgId());
 
         chat.onSendTextRequest("可以", new HashMap<String, Object>(), false);
@@ -178,6 +184,19 @@ public class ChatScreensTest {
         assertEquals("可以", text(ofB.get(0)));
         // a reply stays out of the conversation itself
         assertEquals(1, ChatDBManager.getMessages(B + "#" + A, null, 20, true).size());
+    }
+
+    @Test
+    public void aReplyRevokedByTheOtherSideLeavesTheOpenReplyPage() throws Exception {
+        ChatFragment chat = openReplies("周五开会？");
+        final ChatBaseFragment replies = (ChatBaseFragment) chat.getChildFragmentManager().getFragments().get(0);
+        TNMessage reply = CdtpTestSupport.text(B, A, "改到周六");
+        reply.setParentMsgId(replies.getShownMessages().get(0).getMsgId());
+        MsgSender.sendMessage(reply);
+        assertTrue(CdtpTestSupport.await(() -> replies.getShownMessages().size() == 2));
+
+        assertTrue(MsgSender.revokeMessage(reply));
+        assertTrue(CdtpTestSupport.await(() -> replies.getShownMessages().size() == 1));
     }
 
     @Test

@@ -184,15 +184,23 @@ public abstract class ChatBasePresenter implements ChatBaseContract.Presenter, C
             case ChatManager.ACTION_MESSAGE_DELETED:
                 mBaseView.deleteChatMessage(msgId);
                 break;
-            case ChatManager.ACTION_OPERATE_RESP: {
-                CTNMessage stored = ChatDBManager.getMessage(sessionId, msgId);
-                if (stored != null) {
-                    mBaseView.updateChatMessage(stored);
-                }
+            case ChatManager.ACTION_OPERATE_RESP:
+                showStoredMessage(sessionId, msgId);
                 break;
-            }
             default:
                 break;
+        }
+    }
+
+    /**
+     * 页面上的一条消息换成存储里的样子；存储里没有了或是对方撤回的（列表里都不显示）就去掉
+     */
+    protected void showStoredMessage(String sessionId, String msgId) {
+        CTNMessage stored = ChatDBManager.getMessage(sessionId, msgId);
+        if (stored == null || stored.getStatus() == 2 && stored.isMyMsg() < 1) {
+            mBaseView.deleteChatMessage(msgId);
+        } else {
+            mBaseView.updateChatMessage(stored);
         }
     }
 

@@ -140,14 +140,8 @@ public class ChatReplyPresenter extends ChatBasePresenter implements ChatReplyCo
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                CTNMessage stored = ChatDBManager.getMessage(sessionId, msgId);
-                if (mBaseView == null) {
-                    return;
-                }
-                if (stored == null) {
-                    mBaseView.deleteChatMessage(msgId);
-                } else {
-                    mBaseView.updateChatMessage(stored);
+                if (mBaseView != null) {
+                    showStoredMessage(sessionId, msgId);
                 }
             }
         });

@@ -14,7 +14,8 @@ import com.calsatec.sdk.entitys.CdtpVCardInfo;
 import com.calsatec.sdk.services.NativeApiServices;
 
 /**
- * 保存群名片：群服务改群名；群主自己的群会话换上新的名字与头像（名片的 PHOTO）。
+ * 保存群名片：群服务改群名，存下新的群名片（群主与群成员读到的都是它）；群主自己的群会话换上
+ * 新的名字与头像（名片的 PHOTO）。
  * 只有群主能改；失败时按群服务的错误码 reject。
  */
 public class CreateGroupCardViewState extends AbstractViewState {
@@ -36,6 +37,9 @@ public class CreateGroupCardViewState extends AbstractViewState {
             return;
         }
         CdtpError error = NativeApiServices.GroupServer.updateGroupChat(group, name, null, null);
+        if (error != null && error.getErrorCode() == CdtpError.ErrorCode.ERROR_NO_ERROR) {
+            error = NativeApiServices.GroupServer.updateGroupCard(group, vcard);
+        }
         if (error == null || error.getErrorCode() != CdtpError.ErrorCode.ERROR_NO_ERROR) {
             promise.reject(CreateGroupCardAction.ACTION_SAVE_GROUP_CARD,
                     error == null ? -1 : error.getErrorCode(), error == null ? "" : error.getDescription());

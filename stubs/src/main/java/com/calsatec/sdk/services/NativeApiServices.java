@@ -1912,6 +1912,19 @@ public class NativeApiServices {
         }
 
         /**
+         * Sets the group's card (a vCard: name, photo, address, description); every member reads it.
+         */
+        public static CdtpError updateGroupCard(String groupTmail, String vCard) {
+            TNPGroupChat group = group(groupTmail);
+            if (group == null) {
+                return err(CdtpError.ErrorCode.ERROR_NOT_FOUND, "no group " + groupTmail);
+            }
+            group.setGroupCard(vCard);
+            save(group);
+            return ok();
+        }
+
+        /**
          * Makes a joined member the group's owner.
          */
         public static CdtpError transferOwner(String groupTmail, String memberTmail) {
