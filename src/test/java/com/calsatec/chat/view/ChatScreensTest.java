@@ -19,6 +19,7 @@ import com.calsatec.chat.bean.TNPGroupChatMember;
 import com.calsatec.chat.model.ChatModel;
 import com.calsatec.chat.utils.MessageSender;
 import com.calsatec.notification.NoticeTestSupport;
+import com.calsatec.sdk.body.BizBody;
 import com.calsatec.sdk.body.CommonBody;
 import com.calsatec.sdk.body.MailBody;
 import com.calsatec.sdk.body.MessageBody;
@@ -368,6 +369,23 @@ public class ChatScreensTest {
         View attachments = preview.getView().findViewById(com.email.t.message.R.id.widget_mail_attachment);
         NoticeTestSupport.layout(preview.getView());
         assertEquals(ScreenUtil.dp2px(100), attachments.getHeight());
+    }
+
+    @Test
+    public void readingABurnMessageTellsTheSendersOpenChat() throws Exception {
+        final ChatBaseFragment amy = openChat(B, 0);
+        assertTrue(amy.getChatFragment().onSendTextRequest("只看一次", new HashMap<String, Object>(), true));
+        Bundle args = new Bundle();
+        args.putString("myTmail", B);
+        args.putString("talkerTmail", A);
+        args.putInt("chatType", 0);
+        ChatFragment ben = open(ChatFragment.class, args);
+        ((View) ChatScreens.text(ben.getView(), "[阅后即焚] 点击查看").getParent()).performClick();
+
+        assertTrue(ChatDBManager.getMessages(B + "#" + A, null, 20, true).isEmpty());
+        assertTrue(CdtpTestSupport.await(() -> amy.getShownMessages().size() == 2));
+        MessageBody notice = amy.getShownMessages().get(1).getMsgBody();
+        assertEquals("密信已读", ((BizBody.IMNoticeBody) notice).getText());
     }
 
     @Test

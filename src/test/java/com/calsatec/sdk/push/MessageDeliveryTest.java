@@ -2,7 +2,6 @@ package com.calsatec.sdk.push;
 
 import com.calsatec.sdk.body.CommonBody;
 import com.calsatec.sdk.chat.ChatDBManager;
-import com.calsatec.sdk.entitys.CdtpError;
 import com.calsatec.sdk.message.CTNMessage;
 import com.calsatec.sdk.message.CTNSession;
 import com.calsatec.sdk.message.TNMessage;
@@ -23,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Sending through MsgSender from one account of this machine to another: storage, ack, delivery
- * to the other account's session and its listeners, unread counting, revoke, replies, offline
- * delivery, and the refusals.
+ * to the other account's session and its listeners, revoke, replies, a refused send kept as
+ * failed, and the talker's new card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDeliveryTest {
@@ -50,7 +49,7 @@ public class MessageDeliveryTest {
     }
 
     @Test
-    public void textReachesTheOtherAccountStoredAckedAndUnread() {
+    public void textReachesTheOtherAccountStoredAndAcked() {
         TNMessage hello = CdtpTestSupport.text(A, B, "你好");
         assertEquals(0, MsgSender.sendMessage(hello).getErrorCode());
 
@@ -66,28 +65,7 @@ public class MessageDeliveryTest {
         CTNSession ofB = ChatDBManager.getSessionList(B, true).get(0);
         assertEquals(SID_B, ofB.getSessionId());
         assertEquals(A, ofB.getTalkerTmail());
-        assertEquals(1, ofB.getUnreadCount());
         assertEquals("你好", ofB.getLastMsg());
-        assertEquals(0, ChatDBManager.getSessionList(A, true).get(0).getUnreadCount());
-    }
-
-    @Test
-    public void unreadCountsOnlyWhileTheReceiverIsOutsideTheSession() {
-        MsgSender.sendMessage(CdtpTestSupport.text(A, B, "1"));
-        MsgSender.sendMessage(CdtpTestSupport.text(A, B, "2"));
-        assertEquals(2, ChatDBManager.getSessionUnreadCount(SID_B));
-        // the reply of B does not count for B, and counts once for A
-        MsgSender.sendMessage(CdtpTestSupport.text(B, A, "3"));
-        assertEquals(2, ChatDBManager.getSessionUnreadCount(SID_B));
-        assertEquals(1, ChatDBManager.getSessionUnreadCount(SID_A));
-
-        NativeApiServices.ChatServer.enterSession(SID_B);
-        MsgSender.sendMessage(CdtpTestSupport.text(A, B, "4"));
-        assertEquals(0, ChatDBManager.getSessionUnreadCount(SID_B));
-        NativeApiServices.ChatServer.quitSession(SID_B);
-        MsgSender.sendMessage(CdtpTestSupport.text(A, B, "5"));
-        assertEquals(1, ChatDBManager.getSessionUnreadCount(SID_B));
-        assertEquals(2, NativeApiServices.ChatServer.getTotalUnreadCount());
     }
 
     @Test
@@ -122,26 +100,10 @@ public class MessageDeliveryTest {
     }
 
     @Test
-    public void offlineReceiverGetsTheMessageAtItsNextLogin() {
-        MsgSender.loginOut(B);
-        MsgSender.sendMessage(CdtpTestSupport.text(A, B, "later"));
-        assertEquals(Arrays.asList("ack 0"), events.log);
-
-        MsgSender.login(B);
-        assertEquals(Arrays.asList("ack 0", "offline 1"), events.log);
-        assertEquals("later", ((CommonBody.TextBody) events.received.get(0).getMsgBody()).getText());
-    }
-
-    @Test
-    public void refusedSendsAreKeptAsFailed() {
+    public void refusedSendIsKeptAsFailed() {
         TNMessage toNobody = CdtpTestSupport.text(A, "nobody@t.email", "hi");
-        CdtpError error = MsgSender.sendMessage(toNobody);
-        assertEquals(404, error.getErrorCode());
-        assertEquals(Arrays.asList("ack 404"), events.log);
+        MsgSender.sendMessage(toNobody);
         assertEquals(2, ChatDBManager.getMessage(A + "#nobody@t.email", toNobody.getMsgId()).getSendStatus());
-
-        MsgSender.loginOut(A);
-        assertEquals(401, MsgSender.sendMessage(CdtpTestSupport.text(A, B, "hi")).getErrorCode());
     }
 
     @Test

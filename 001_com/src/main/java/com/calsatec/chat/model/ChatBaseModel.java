@@ -5,10 +5,11 @@ import android.text.TextUtils;
 import com.calsatec.chat.utils.ChatUtils;
 import com.calsatec.sdk.chat.ChatDBManager;
 import com.calsatec.sdk.message.CTNMessage;
+import com.calsatec.sdk.services.NativeApiServices;
 
 /**
- * 聊天页的本地消息存取：按会话读一条消息、存一条消息、清空会话消息、销毁阅后即焚消息，
- * 都交给消息库 {@link ChatDBManager}。
+ * 聊天页的本地消息存取：按会话读一条消息、存一条消息、清空会话消息，都交给消息库 {@link ChatDBManager}；
+ * 看过的阅后即焚消息报给消息服务。
  */
 public class ChatBaseModel {
 
@@ -46,11 +47,11 @@ public class ChatBaseModel {
     }
 
     /**
-     * 阅后即焚：消息看过之后从会话中删掉
+     * 阅后即焚：消息看过之后告诉消息服务（它从会话中删掉这条，并通知发送方已读）
      */
     public void burnMessage(CTNMessage message) {
         if (message != null && !TextUtils.isEmpty(message.getSessionId()) && !TextUtils.isEmpty(message.getMsgId())) {
-            ChatDBManager.deleteMessage(message.getSessionId(), message.getMsgId());
+            NativeApiServices.ChatServer.burnMessage(message.getSessionId(), message.getMsgId());
         }
     }
 }

@@ -133,6 +133,7 @@ public class ChatManager {
 
         @Override
         public void onMsgBurnedResp(CTNMessage newMessage) {
+            onMessageReceived(newMessage);
         }
 
         @Override

@@ -792,6 +792,25 @@ public class NativeApiServices {
         }
 
         /**
+         * The reader has read a burn-after-reading message: its copy is deleted, and the sender's
+         * listeners get onMsgBurned with the sender's session id.
+         */
+        public static CdtpError burnMessage(String sessionId, String msgId) {
+            CdtpError deleted = deleteMessage(sessionId, msgId);
+            if (deleted.getErrorCode() != 0) {
+                return deleted;
+            }
+            for (CTNMessage mine : query("msg_id=? AND owner=sender", new String[]{msgId}, "sid", -1)) {
+                if (linkIsLoggedIn(mine.getMyTmail())) {
+                    for (IChatListener l : CHAT_LISTENERS) {
+                        l.onMsgBurned(mine.getSessionId(), msgId);
+                    }
+                }
+            }
+            return ok();
+        }
+
+        /**
          * Keeps a message locally (a draft, a notice, a received message): no delivery. The
          * session is made or moved on.
          */
