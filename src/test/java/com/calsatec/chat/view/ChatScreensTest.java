@@ -24,6 +24,7 @@ import com.calsatec.sdk.body.MailBody;
 import com.calsatec.sdk.body.MessageBody;
 import com.calsatec.sdk.chat.ChatDBManager;
 import com.calsatec.sdk.chat.ChatManager;
+import com.calsatec.sdk.chat.ContactManager;
 import com.calsatec.sdk.chat.GroupChatManager;
 import com.calsatec.sdk.message.CTNMessage;
 import com.calsatec.sdk.message.TNMessage;
@@ -59,8 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the chat screens through the app's own classes and the messaging stand-in: a single
- * chat (send, ack, receive), paging back, a group chat and its members, relay, member search, report
- * and the burn, file and mail preview screens.
+ * chat (send, ack, receive), paging back, a group chat and its members, blocking a stranger, relay,
+ * member search, report and the burn, file and mail preview screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -258,6 +259,21 @@ public class ChatScreensTest {
         ChatScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
         assertTrue(CdtpTestSupport.await(() -> GroupChatManager.getInstance().getGroupInfoFromLocal(B, GROUP) == null));
         assertEquals(2, GroupChatManager.getInstance().getGroupInfoFromLocal(A, GROUP).getMembers().size());
+    }
+
+    @Test
+    public void oneTapBlocksAStrangerFromTheChatSettings() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("myTmail", A);
+        args.putString("talkerTmail", B);
+        args.putString("session_id", A + "#" + B);
+        ChatSingleOperateFragment settings = open(ChatSingleOperateFragment.class, args);
+        View row = (View) ChatScreens.text(settings.getView(), "加入黑名单").getParent();
+        row.performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(CdtpTestSupport.await(() -> !loading.isShowing()));
+        assertTrue(ChatScreens.first(row, android.support.v7.widget.SwitchCompat.class).isChecked());
+        assertTrue(ContactManager.getInstance().getContact(B, A).getBlackStatus());
     }
 
     @Test

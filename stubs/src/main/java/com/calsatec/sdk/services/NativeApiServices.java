@@ -1298,7 +1298,8 @@ public class NativeApiServices {
         }
 
         /**
-         * 0, or 400 (addresses missing), 409 (already a contact).
+         * 0, or 400 (addresses missing), 409 (already a contact). The status it is created with sets
+         * the matching flag of the given contact: 8 blocked, 4 do not disturb, 2 VIP.
          */
         public static CdtpError jCreateContact(CdtpContact contact) {
             if (contact == null || TextUtils.isEmpty(contact.getMyTemail()) || TextUtils.isEmpty(contact.getTemail())) {
@@ -1307,6 +1308,10 @@ public class NativeApiServices {
             if (CdtpStore.doc("contact", contact.getMyTemail(), contact.getTemail(), CdtpContact.class) != null) {
                 return err(CdtpError.ErrorCode.ERROR_ALREADY_REGISTERED, "already a contact");
             }
+            int status = contact.getStatus();
+            contact.setBlackStatus(contact.getBlackStatus() || (status & 8) != 0);
+            contact.setDisturbStatus(contact.getDisturbStatus() || (status & 4) != 0);
+            contact.setVipStatus(contact.getVipStatus() || (status & 2) != 0);
             putContact(contact);
             return ok();
         }
