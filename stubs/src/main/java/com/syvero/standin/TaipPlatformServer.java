@@ -25,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * STAND-IN for the TAIP declare centre and the app platform behind it (an authorisation service, not
  * rebuilt), on 127.0.0.1 (the manifest meta-data taip_declare_url names http://127.0.0.1:18736/app/obtain).
- * It knows only the apps it is given ({@link #load}: {"apps":[{"domain","name","icon","source":{..}}]})
+ * It knows only the apps it is given ({@link #load}: {"apps":[{"domain","name","icon","source":{..},"monitorPath"}]},
+ * monitorPath optional)
  * and the proxy domain {@link TaipConfigs#DECLARE_TPROXY_DOMAIN}.
  * <ul>
  * <li>Declare centre: POST /app/obtain {"domains":[..]} and GET /app/obtain/DOMAIN/DIRECTID answer
@@ -36,7 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * stand-in carries here (NativeApiServices.CdtpChannel) and answers {"meta":{code,message},"data":..}:
  * getProxyInfo gives the app's name and icon and a new uiic; authorizeNAAP with a uiic it gave grants
  * the app to the caller's ic and answers the app's source as target path, with naap = ic (the
- * account refresh) the sources of all apps granted to that ic; revokeIC takes a grant back. What it
+ * account refresh) the sources of all apps granted to that ic; either answers the receiving app's
+ * monitorPath ("" where it has none); revokeIC takes a grant back. What it
  * did not give or does not hold is refused with code -1003.</li>
  * </ul>
  */
@@ -168,7 +170,8 @@ public class TaipPlatformServer extends LoopbackHttpServer<TaipPlatformServer> {
                     return refuse("unknown naap");
                 }
                 return ok(new JSONObject().put("targetPath", source.toString()).put("authPath", "")
-                        .put("monitorPath", "").put("cookies", new JSONArray()).toString());
+                        .put("monitorPath", app == null ? "" : app.optString("monitorPath"))
+                        .put("cookies", new JSONArray()).toString());
             case 3:
                 Set<String> granted = grants.get(ic);
                 if (granted == null || !granted.remove(receiver)) {
