@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +52,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,8 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest; this host grants the permissions at install, mounts external storage, optionally puts
  * accounts on the device (registered on the messaging stand-in, saved as the app saves a login),
  * starts the launcher activity (or -Dstart=ROUTE|ACTIVITY), lets the looper, timers and background
- * threads run, follows each activity the app starts and prints each screen it shows (activity,
- * visible fragments, visible texts and pictures), until the app rests.
+ * threads run, follows each activity the app starts (pausing and stopping the one beneath; a finished one's
+ * result goes to the one that started it for it, and the one beneath resumes) and prints each screen it
+ * shows (activity, visible fragments, visible texts and pictures), until the app rests.
  * The account server stand-in (127.0.0.1:18734) serves the catalogue file -Dstart.catalogue (default
  * stubs/data/catalogue.json), the web-app library stand-in (127.0.0.1:18735) the folder
  * -Dstart.webapps (default stubs/data/webapps); both stop when the run ends.
@@ -78,6 +83,8 @@ public class StartApp {
     private static AppLibraryServer appLibraryServer;
     private static TaipPlatformServer taip;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** A screen started for a result: the screen that started it and the intent it started it with. */
+    private final Map<Activity, Pair<Activity, Intent>> forResult = new HashMap<>();
     private String lastScreen = "";
 
     /** Runs before Robolectric creates the Application, whose start asks the HTTP DNS router server. */
@@ -152,7 +159,7 @@ public class StartApp {
         } else {
             Intent intent = start.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     : new Intent().setClassName(app, start);
-            launch(intent);
+            launch(intent, -1);
         }
         run();
         for (String step : System.getProperty("start.do", "").split(";")) {
@@ -193,16 +200,29 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             // the top screen as the looper left it, before the activities it started take over
             boolean changed = printScreen();
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                launch(next);
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+                launch(next.intent, next.requestCode);
                 changed = true;
             }
-            for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+            for (int i = running.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = running.get(i);
                 if (c.get().isFinishing()) {
                     System.out.println("-- " + c.get().getClass().getSimpleName() + " finished");
-                    c.pause().stop().destroy();
-                    running.remove(c);
+                    running.remove(i);
+                    Pair<Activity, Intent> asked = forResult.remove(c.get());
+                    if (i == running.size() && i > 0) {
+                        // the top screen: the one beneath comes back, with the result it asked for
+                        ActivityController<? extends Activity> beneath = running.get(i - 1);
+                        c.pause();
+                        beneath.restart();
+                        if (asked != null && asked.first == beneath.get()) {
+                            shadowOf(beneath.get()).receiveResult(asked.second, shadowOf(c.get()).getResultCode(),
+                                    shadowOf(c.get()).getResultIntent());
+                        }
+                        beneath.resume();
+                    }
+                    c.close();
                     changed = true;
                 }
             }
@@ -210,7 +230,8 @@ public class StartApp {
         }
     }
 
-    private void launch(Intent intent) throws ClassNotFoundException {
+    /** Starts the screen intent names over the top one, which pauses and stops; requestCode >= 0 asks for its result. */
+    private void launch(Intent intent, int requestCode) throws ClassNotFoundException {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -221,8 +242,18 @@ public class StartApp {
         if (component == null) {
             return;
         }
-        intent.setComponent(component);
-        running.add(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup());
+        ActivityController<? extends Activity> beneath = running.isEmpty() ? null : running.get(running.size() - 1);
+        if (beneath != null) {
+            beneath.pause();
+        }
+        running.add(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class),
+                new Intent(intent).setComponent(component)).setup());
+        if (beneath != null) {
+            beneath.stop();
+            if (requestCode >= 0) {
+                forResult.put(running.get(running.size() - 1).get(), Pair.create(beneath.get(), intent));
+            }
+        }
     }
 
     /** Does one user step on the shown dialog, else the top screen: click:TEXT, hold:TEXT (long press), type:TEXT. */
