@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calsatec.chat.ChatScreens;
 import com.calsatec.chat.customviews.ChatRecyclerView;
@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A long press on a topic bubble in an open chat reaches the chat presenter (the bubbles'
- * ChatActionListener): its operation list's "回复" opens the replies of that message.
+ * ChatActionListener): its operation list's "回复" opens the replies of that message; its reply bar
+ * counts the replies, the unread ones until the replies are opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBubbleActionsTest {
@@ -43,8 +44,8 @@ public class ChatBubbleActionsTest {
     private static final String A = "amy@t.email";
     private static final String B = "ben@temail.com";
 
-    @Test
-    public void longPressOnABubbleOffersReplyWhichOpensItsReplies() throws Exception {
+    /** A topic message from B to A; returns A's copy. */
+    private static CTNMessage topicToA() throws Exception {
         NoticeTestSupport.accounts(A);
         ChatManager.getInstance().initialize(RuntimeEnvironment.getApplication(), A, "pwd");
         CommonBody.TextBody text = new CommonBody.TextBody();
@@ -56,16 +57,33 @@ public class ChatBubbleActionsTest {
         topic.setTitle("周会");
         topic.setContent(new ArrayList<>(Collections.singletonList(content)));
         MsgSender.sendMessage(new TNMessage.Builder(0, B, A, null).content(topic).build());
-        CTNMessage parent = ChatDBManager.getMessages(A + "#" + B, null, 20, true).get(0);
+        return ChatDBManager.getMessages(A + "#" + B, null, 20, true).get(0);
+    }
 
+    /** Opens A's chat with B. */
+    private static FragmentActivity openChat() {
         Bundle args = new Bundle();
         args.putString("myTmail", A);
         args.putString("talkerTmail", B);
         args.putInt("chatType", 0);
+        return open(args);
+    }
+
+    private static FragmentActivity open(Bundle args) {
         FragmentActivity host = NoticeTestSupport.open(ChatFragment.class, args).getActivity();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ChatScreens.first(host.getWindow().getDecorView(), ChatRecyclerView.class);
-        assertTrue(NoticeTestSupport.row(list, 0).findViewById(R.id.layout_topic_left).performLongClick());
+        return host;
+    }
+
+    private static View firstRow(FragmentActivity host) {
+        return NoticeTestSupport.row(ChatScreens.first(host.getWindow().getDecorView(), ChatRecyclerView.class), 0);
+    }
+
+    @Test
+    public void longPressOnABubbleOffersReplyWhichOpensItsReplies() throws Exception {
+        CTNMessage parent = topicToA();
+        FragmentActivity host = openChat();
+        assertTrue(firstRow(host).findViewById(R.id.layout_topic_left).performLongClick());
         View reply = ChatScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回复");
         reply.performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
@@ -73,5 +91,23 @@ public class ChatBubbleActionsTest {
         Bundle replyArgs = next.getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS);
         assertTrue(replyArgs.getBoolean("isReply"));
         assertEquals(parent.getMsgId(), replyArgs.getString("msgId"));
+    }
+
+    @Test
+    public void replyBarCountsTheRepliesAndOpeningThemReadsThem() throws Exception {
+        CTNMessage parent = topicToA();
+        CommonBody.TextBody text = new CommonBody.TextBody();
+        text.setText("我来");
+        MsgSender.sendMessage(new TNMessage.Builder(0, B, A, parent.getMsgId()).content(text).build());
+        // the news of both messages reaches the app before the chat opens
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity chat = openChat();
+        View row = firstRow(chat);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.topic_left_reply).getVisibility());
+        assertEquals("1条新回复，共1条", ((TextView) row.findViewById(R.id.tv_topic_reply_left)).getText().toString());
+        // the bar opens the replies, which reads them
+        row.findViewById(R.id.topic_left_reply).performClick();
+        open(shadowOf(chat).getNextStartedActivity().getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS));
+        assertEquals("1条回复", ((TextView) firstRow(openChat()).findViewById(R.id.tv_topic_reply_left)).getText().toString());
     }
 }

@@ -856,7 +856,7 @@ public class NativeApiServices {
 
         public static CTNMessage getMessage(String sessionId, String msgId) {
             List<CTNMessage> list = query("sid=? AND msg_id=?", new String[]{CdtpStore.nz(sessionId), CdtpStore.nz(msgId)}, "seq", 1);
-            return list.isEmpty() ? null : list.get(0);
+            return list.isEmpty() ? null : withReplyCounts(list.get(0));
         }
 
         /**
@@ -866,7 +866,31 @@ public class NativeApiServices {
         public static List<CTNMessage> getMessageList(String sessionId, String fromMsgId, int pageSize, boolean older) {
             List<String> args = new ArrayList<>();
             args.add(CdtpStore.nz(sessionId));
-            return page("sid=? AND parent=''", args, seqOf(sessionId, fromMsgId), pageSize, older);
+            List<CTNMessage> list = page("sid=? AND parent=''", args, seqOf(sessionId, fromMsgId), pageSize, older);
+            for (CTNMessage m : list) {
+                withReplyCounts(m);
+            }
+            return list;
+        }
+
+        /**
+         * Gives m the number of its replies (revoked ones left out) and of those from others that
+         * its owner has not read yet (getReplyList reads them).
+         */
+        static CTNMessage withReplyCounts(CTNMessage m) {
+            int all = 0;
+            int unread = 0;
+            for (CTNMessage r : query("sid=? AND parent=?", new String[]{m.getSessionId(), m.getMsgId()}, "seq", -1)) {
+                if (r.getStatus() != 2) {
+                    all++;
+                    if (r.isMyMsg() == 0 && CdtpStore.doc("reply_read", r.getSessionId(), r.getMsgId(), Boolean.class) == null) {
+                        unread++;
+                    }
+                }
+            }
+            m.setReplyCount(all);
+            m.setUnreadReplyCount(unread);
+            return m;
         }
 
         public static List<CTNMessage> getMessagesWithBodyType(String sessionId, int contentType, String fromMsgId, int max) {
@@ -878,13 +902,17 @@ public class NativeApiServices {
 
         /**
          * Replies to replyMsgId, paged like getMessageList; the anchor is a reply's msgId or a
-         * seqId.
+         * seqId. The owner has read the replies it is given.
          */
         public static List<CTNMessage> getReplyList(String sessionId, String replyMsgId, String anchor, int pageSize, boolean older) {
             List<String> args = new ArrayList<>();
             args.add(CdtpStore.nz(sessionId));
             args.add(CdtpStore.nz(replyMsgId));
-            return page("sid=? AND parent=?", args, anchorSeq(sessionId, anchor), pageSize, older);
+            List<CTNMessage> list = page("sid=? AND parent=?", args, anchorSeq(sessionId, anchor), pageSize, older);
+            for (CTNMessage r : list) {
+                CdtpStore.putDoc("reply_read", r.getSessionId(), r.getMsgId(), true);
+            }
+            return list;
         }
 
         static long anchorSeq(String sessionId, String anchor) {
