@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A long press on a topic bubble in an open chat reaches the chat presenter (the bubbles'
  * ChatActionListener): its operation list's "回复" opens the replies of that message; its reply bar
- * counts the replies, the unread ones until the replies are opened.
+ * counts the replies, the unread ones until the replies are opened; a text message's reply bar opens its replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBubbleActionsTest {
@@ -109,5 +109,21 @@ public class ChatBubbleActionsTest {
         row.findViewById(R.id.topic_left_reply).performClick();
         open(shadowOf(chat).getNextStartedActivity().getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS));
         assertEquals("1条回复", ((TextView) firstRow(openChat()).findViewById(R.id.tv_topic_reply_left)).getText().toString());
+    }
+
+    @Test
+    public void aTextMessagesReplyBarOpensItsReplies() throws Exception {
+        NoticeTestSupport.accounts(A);
+        ChatManager.getInstance().initialize(RuntimeEnvironment.getApplication(), A, "pwd");
+        CommonBody.TextBody text = new CommonBody.TextBody();
+        text.setText("收到吗");
+        MsgSender.sendMessage(new TNMessage.Builder(0, B, A, null).content(text).build());
+        CTNMessage parent = ChatDBManager.getMessages(A + "#" + B, null, 20, true).get(0);
+        MsgSender.sendMessage(new TNMessage.Builder(0, B, A, parent.getMsgId()).content(text).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity chat = openChat();
+        ChatScreens.text(chat.getWindow().getDecorView(), "1条新回复，共1条").performClick();
+        Bundle replyArgs = shadowOf(chat).getNextStartedActivity().getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS);
+        assertEquals(parent.getMsgId(), replyArgs.getString("msgId"));
     }
 }

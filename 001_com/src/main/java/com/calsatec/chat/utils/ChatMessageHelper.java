@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -355,6 +354,32 @@ public class ChatMessageHelper {
     }
 
     /**
+     * 气泡下方的回复栏：有回复时显示回复数（有未读的一并显示），点开看回复
+     */
+    private TextView replyBar(Context context) {
+        TextView bar = new TextView(context);
+        bar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        bar.setTextColor(ThemeConfigUtil.getColor("text_placeholder_color"));
+        return bar;
+    }
+
+    private void bindReplyBar(TextView bar, final CTNMessage message) {
+        int count = message.getReplyCount();
+        int unread = message.getUnreadReplyCount();
+        bar.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        bar.setText(unread > 0 ? mContext.getString(R.string.message_reply_unread_count, String.valueOf(unread), String.valueOf(count))
+                : mContext.getString(R.string.message_reply_count, String.valueOf(count)));
+        bar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mPresenter != null && !isChooseStatus()) {
+                    mPresenter.onMessageManyClick(message);
+                }
+            }
+        });
+    }
+
+    /**
      * 点击时 onItemClick(message) 的监听
      */
     private View.OnClickListener clickOf(final CTNMessage message) {
@@ -474,6 +499,7 @@ public class ChatMessageHelper {
     private class FactoryHolder extends RecyclerView.ViewHolder {
         final MessageBaseItemFactory factory;
         final CheckBox check;
+        final TextView reply;
 
         FactoryHolder(Context context, MessageBaseItemFactory factory) {
             super(new LinearLayout(context));
@@ -486,14 +512,19 @@ public class ChatMessageHelper {
             check.setClickable(false);
             row.addView(check, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            FrameLayout container = new FrameLayout(context);
+            LinearLayout container = new LinearLayout(context);
+            container.setOrientation(LinearLayout.VERTICAL);
             row.addView(container, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             factory.createView(container);
+            reply = replyBar(context);
+            container.addView(reply);
+            factory.setReplyView(reply);
         }
 
         void bind(final CTNMessage message) {
             check.setVisibility(isChooseStatus() ? View.VISIBLE : View.GONE);
             check.setChecked(mReportPresenter != null && mReportPresenter.isChosen(message));
+            bindReplyBar(reply, message);
             factory.bindMessage(message);
             itemView.setOnClickListener(isChooseStatus() ? clickOf(message) : null);
         }
@@ -509,6 +540,7 @@ public class ChatMessageHelper {
         final ImageView image;
         final TextView text;
         final TextView status;
+        final TextView reply;
 
         TextHolder(Context context, boolean mine) {
             super(new LinearLayout(context));
@@ -542,6 +574,8 @@ public class ChatMessageHelper {
             status.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             status.setTextColor(ThemeConfigUtil.getColor("text_placeholder_color"));
             bubble.addView(status);
+            reply = replyBar(context);
+            bubble.addView(reply);
             row.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -589,6 +623,7 @@ public class ChatMessageHelper {
             String statusText = sendStatusText(message);
             status.setVisibility(statusText == null ? View.GONE : View.VISIBLE);
             status.setText(statusText);
+            bindReplyBar(reply, message);
             bubble.setOnClickListener(clickOf(message));
             bubble.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

@@ -57,6 +57,13 @@ public abstract class MessageBaseItemFactory {
     }
 
     /**
+     * 列表行给出气泡下方的回复栏
+     */
+    public void setReplyView(View replyView) {
+        mReplyView = replyView;
+    }
+
+    /**
      * 显示一条消息
      */
     public void bindMessage(CTNMessage message) {
