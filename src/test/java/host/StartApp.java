@@ -19,9 +19,13 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calsatec.module.MessageModel;
 import com.calsatec.module.TmailInitManager;
+import com.calsatec.sdk.chat.ContactManager;
+import com.calsatec.sdk.entitys.CdtpCard;
 import com.calsatec.sdk.services.NativeApiServices;
 import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Reject;
@@ -62,8 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): runs the app under Robolectric as a device would. The start-up picture
  * and HTTP DNS stand-in runs on 127.0.0.1:18733 before Robolectric creates the Application from the
  * manifest; this host grants the permissions at install, mounts external storage, optionally puts
- * accounts on the device (registered on the messaging stand-in, saved as the app saves a login),
- * starts the launcher activity (or -Dstart=ROUTE|ACTIVITY), lets the looper, timers and background
+ * accounts on the device (registered on the messaging stand-in, with key pair and default card, saved
+ * as a sign-up does), starts the launcher activity (or -Dstart=ROUTE|ACTIVITY), lets the looper, timers and background
  * threads run, follows each activity the app starts (pausing and stopping the one beneath; a finished one's
  * result goes to the one that started it for it, and the one beneath resumes) and prints each screen it
  * shows (activity, visible fragments, visible texts and pictures), until the app rests.
@@ -72,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dstart.webapps (default stubs/data/webapps); both stop when the run ends.
  * <pre>mvn -B -ntp test -Dtest=StartApp [-Dstart=toon://...|com.x.SomeActivity] [-Dstart.pics=a.png,b.gif]
  *     [-Dstart.accounts=amy@t.email,...] [-Dstart.catalogue=file.json] [-Dstart.webapps=folder]
- *     [-Dstart.taip=FILE] [-Dstart.phone=NUMBER] [-Dstart.do=click:TEXT;hold:TEXT;type:TEXT]</pre>
+ *     [-Dstart.taip=FILE] [-Dstart.phone=NUMBER] [-Dstart.do=click:TEXT;hold:TEXT;type:TEXT;go:URL]</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartApp.DeviceWebView.class)
@@ -149,7 +153,9 @@ public class StartApp {
             if (!temail.trim().isEmpty()) {
                 int code = NativeApiServices.registerTemail(temail.trim()).getErrorCode();
                 System.out.println("== account " + temail.trim() + " on the device (messaging stand-in answers " + code + ")");
+                MessageModel.getInstance().addCP(temail.trim());
                 new TmailInitManager().loginSuccess(temail.trim());
+                myCard(temail.trim());
             }
         }
         String start = System.getProperty("start", "").trim();
@@ -173,6 +179,21 @@ public class StartApp {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** The default card a sign-up makes for its account (AddNewTemailViewState.createDefaultCard). */
+    private static void myCard(String temail) {
+        CdtpCard card = new CdtpCard();
+        card.setTemail(temail);
+        card.setName(temail.substring(0, temail.indexOf('@')));
+        card.setDefault(true);
+        Map<String, Object> content = new HashMap<>();
+        content.put("N", card.getName());
+        content.put("EMAIL#WORK", temail);
+        MessageModel.getInstance().builderDataToVCardStr(RuntimeEnvironment.getApplication(), content, vcf -> {
+            card.setContent(vcf);
+            ContactManager.getInstance().createMyCard(card);
+        });
     }
 
     /** Opens a route from a bare caller activity, as a link from outside would. */
@@ -256,17 +277,25 @@ public class StartApp {
         }
     }
 
-    /** Does one user step on the shown dialog, else the top screen: click:TEXT, hold:TEXT (long press), type:TEXT. */
+    /**
+     * Does one user step on the shown dialog, else the shown popup, else the top screen: click:TEXT,
+     * hold:TEXT (long press), type:TEXT, go:URL (a tap on a link to URL in the page of the WebView).
+     */
     private void act(String step) {
         String kind = step.substring(0, Math.max(step.indexOf(':'), 0));
         String arg = step.substring(step.indexOf(':') + 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : popup() != null ? popup()
                 : running.get(running.size() - 1).get().getWindow().getDecorView();
-        View target = find(root, "type".equals(kind) ? null : arg);
+        View target = find(root, "type".equals(kind) || "go".equals(kind) ? null : arg, "go".equals(kind) ? WebView.class : EditText.class);
         System.out.println("<- " + step + (target == null ? "  (nothing on the screen answers it)" : ""));
         if (target instanceof EditText && "type".equals(kind)) {
             ((EditText) target).setText(arg);
+        } else if (target instanceof WebView) {
+            WebView web = (WebView) target;
+            if (!web.getWebViewClient().shouldOverrideUrlLoading(web, arg)) {
+                web.loadUrl(arg);
+            }
         } else if (target != null && "hold".equals(kind)) {
             target.performLongClick();
         } else if (target != null && target.getParent() instanceof AdapterView) {
@@ -278,12 +307,21 @@ public class StartApp {
         }
     }
 
-    /** The first visible view showing text (a text or an image name, as printed), or the first edit field for null. */
-    private View find(View v, String text) {
+    /** The shown popup window's view, or null. */
+    private static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
+    }
+
+    /** The first visible view showing text (a text or an image name, as printed), or for null the first view of type. */
+    private View find(View v, String text, Class<? extends View> type) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (text == null ? v instanceof EditText : text.equals(label(v))) {
+        if (text == null && type.isInstance(v)) {
+            return v;
+        }
+        if (text != null && text.equals(label(v))) {
             View c = v;
             while (!c.isClickable() && !c.isLongClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView)) {
                 c = (View) c.getParent();
@@ -291,7 +329,7 @@ public class StartApp {
             return c;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+            View found = find(((ViewGroup) v).getChildAt(i), text, type);
             if (found != null) {
                 return found;
             }
@@ -333,6 +371,10 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             sb.append("   dialog\n");
             describe(dialog.getWindow().getDecorView(), sb);
+        }
+        if (popup() != null) {
+            sb.append("   popup\n");
+            describe(popup(), sb);
         }
         if (toast != null) {
             sb.append("   toast \"").append(toast).append("\"\n");
