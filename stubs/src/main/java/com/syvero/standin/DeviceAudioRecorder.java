@@ -1,7 +1,5 @@
 package com.syvero.standin;
 
-import android.os.SystemClock;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,42 +12,22 @@ import java.nio.charset.StandardCharsets;
  * with {@link #start(File)} and ends with {@link #stop()}; what is written is what a quiet room
  * gives: an AMR-NB file ("#!AMR\n") with one NO_DATA frame per 20 ms recorded (at least one).
  */
-public final class DeviceAudioRecorder {
+public final class DeviceAudioRecorder extends DeviceRecorder {
 
     private static final byte[] AMR_HEADER = "#!AMR\n".getBytes(StandardCharsets.US_ASCII);
     private static final int NO_DATA_FRAME = 0x7C;
     private static final long FRAME_MILLIS = 20;
-
-    private File mFile;
-    private long mStartedAt;
-
-    /**
-     * Starts recording into file. False when a recording is already running.
-     */
-    public synchronized boolean start(File file) {
-        if (mFile != null || file == null) {
-            return false;
-        }
-        mFile = file;
-        mStartedAt = SystemClock.elapsedRealtime();
-        return true;
-    }
-
-    public synchronized boolean isRecording() {
-        return mFile != null;
-    }
 
     /**
      * Stops and writes the recording; false when nothing was recording or the file cannot be
      * written.
      */
     public synchronized boolean stop() {
-        File file = mFile;
-        mFile = null;
+        File file = finish();
         if (file == null) {
             return false;
         }
-        long frames = Math.max(1, (SystemClock.elapsedRealtime() - mStartedAt) / FRAME_MILLIS);
+        long frames = Math.max(1, elapsed() / FRAME_MILLIS);
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
             out.write(AMR_HEADER);
             for (long i = 0; i < frames; i++) {

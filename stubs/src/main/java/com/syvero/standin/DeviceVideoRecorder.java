@@ -1,7 +1,6 @@
 package com.syvero.standin;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,7 +15,7 @@ import java.io.OutputStream;
  * second of recording (at least one), one after another in the file. {@link #stop()} tells the
  * length in whole seconds (at least 1) and the frame size, as a recorder's metadata would.
  */
-public final class DeviceVideoRecorder {
+public final class DeviceVideoRecorder extends DeviceRecorder {
 
     /**
      * What a finished recording is: its file, length (seconds) and frame size.
@@ -35,37 +34,16 @@ public final class DeviceVideoRecorder {
         }
     }
 
-    private File mFile;
-    private long mStartedAt;
-
-    /**
-     * Starts recording into file. False when a recording is already running.
-     */
-    public synchronized boolean start(File file) {
-        if (mFile != null || file == null) {
-            return false;
-        }
-        mFile = file;
-        mStartedAt = SystemClock.elapsedRealtime();
-        return true;
-    }
-
-    public synchronized boolean isRecording() {
-        return mFile != null;
-    }
-
     /**
      * Stops and writes the recording; null when nothing was recording or the file cannot be
      * written.
      */
     public synchronized Result stop() {
-        File file = mFile;
-        mFile = null;
+        File file = finish();
         if (file == null) {
             return null;
         }
-        long elapsed = SystemClock.elapsedRealtime() - mStartedAt;
-        int seconds = (int) Math.max(1, (elapsed + 999) / 1000);
+        int seconds = (int) Math.max(1, (elapsed() + 999) / 1000);
         Bitmap frame = DeviceCamera.capture();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
