@@ -150,6 +150,7 @@ public class GroupTest {
         final View ben = card(BEN, group).getWindow().getDecorView();
         ChatScreens.await(() -> ChatScreens.text(ben, "周末读书会") != null);
         assertEquals(View.VISIBLE, ChatScreens.text(ben, "每周六下午").getVisibility());
+        assertEquals(View.GONE, ChatScreens.text(ben, "编辑").getVisibility());
     }
 
     private static TNPGroupChatMember member(String temail, String nickname) {

@@ -273,6 +273,8 @@ public class AppUiScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
+        controller.pause().resume();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.base_no_data).getVisibility());
 
         controller.pause().stop().destroy();
         added.getWebAppInfo().add(app("b2", "lib1"));

@@ -418,10 +418,8 @@ public class MineFragment extends Fragment implements MineAppContract.View, View
             presenter.setChange(false);
         }
         if (adapter != null) {
-            // The empty view is shown when the adapter has no items but is never hidden here.
-            if(adapter.getSourceData().size()==0){
-                noData.setVisibility(View.VISIBLE);
-            }
+            // The empty view shows only while the adapter has no items.
+            noData.setVisibility(adapter.getSourceData().size()==0 ? View.VISIBLE : View.GONE);
         }
     }
 

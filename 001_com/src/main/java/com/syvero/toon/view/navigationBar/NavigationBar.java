@@ -108,6 +108,9 @@ public class NavigationBar extends RelativeLayout {
         mBuilder.rightEnable = false;
         mRightColorName = null;
         applyRightColor();
+        if (mRightView != null) {
+            mRightView.setVisibility(mBuilder.rightShow ? VISIBLE : GONE);
+        }
     }
 
     /**
