@@ -294,6 +294,14 @@ public class ChatScreensTest {
         assertTrue(CdtpTestSupport.await(() -> !loading.isShowing()));
         assertTrue(ChatScreens.first(row, android.support.v7.widget.SwitchCompat.class).isChecked());
         assertTrue(ContactManager.getInstance().getContact(B, A).getBlackStatus());
+
+        MsgSender.sendMessage(CdtpTestSupport.text(B, A, "拉黑后"));
+        assertEquals(1, ChatDBManager.getMessages(B + "#" + A, null, 20, true).get(0).getSendStatus());
+        assertTrue(ChatDBManager.getMessages(A + "#" + B, null, 20, true).isEmpty());
+        row.performClick();
+        assertTrue(CdtpTestSupport.await(() -> !ContactManager.getInstance().getContact(B, A).getBlackStatus()));
+        MsgSender.sendMessage(CdtpTestSupport.text(B, A, "解除后"));
+        assertEquals("解除后", text(ChatDBManager.getMessages(A + "#" + B, null, 20, true).get(0)));
     }
 
     @Test

@@ -372,7 +372,8 @@ public class NativeApiServices {
          * Sends a chat message (type 0 single, 1 group). The sender must be connected and the
          * receiver (a group: every other member) an account of this server. The sender's copy is
          * kept with sendStatus 1 and a seqId, the ack goes to the listeners, and each receiver
-         * gets its copy in its own session.
+         * gets its copy in its own session (none to a single-chat receiver that has blocked the
+         * sender).
          */
         public static CdtpError sendMessage(CTNMessage message) {
             return send(message, false);
@@ -415,7 +416,10 @@ public class NativeApiServices {
                 }
             } else {
                 check = accountState(to) != STATE_ACTIVE ? err(CdtpError.ErrorCode.ERROR_NOT_FOUND, "no account " + to) : null;
-                receivers.add(to);
+                CdtpContact sender = ContactServer.jGetContact(from, to);
+                if (sender == null || !sender.getBlackStatus()) {
+                    receivers.add(to);
+                }
             }
             if (check != null) {
                 m.setSendStatus(2);
