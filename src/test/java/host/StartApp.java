@@ -22,10 +22,13 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calsatec.common.archframework.avs.ActionDispatcher;
+import com.calsatec.common.archframework.avs.LightBundle;
+import com.calsatec.common.archframework.avs.Promise;
 import com.calsatec.module.MessageModel;
 import com.calsatec.module.TmailInitManager;
-import com.calsatec.sdk.chat.ContactManager;
-import com.calsatec.sdk.entitys.CdtpCard;
+import com.calsatec.register.AddNewTemailAction;
+import com.calsatec.register.AddNewTemailViewState;
 import com.calsatec.sdk.services.NativeApiServices;
 import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Reject;
@@ -155,7 +158,7 @@ public class StartApp {
                 System.out.println("== account " + temail.trim() + " on the device (messaging stand-in answers " + code + ")");
                 MessageModel.getInstance().addCP(temail.trim());
                 new TmailInitManager().loginSuccess(temail.trim());
-                myCard(temail.trim());
+                defaultCard(temail.trim());
             }
         }
         String start = System.getProperty("start", "").trim();
@@ -181,19 +184,30 @@ public class StartApp {
         }
     }
 
-    /** The default card a sign-up makes for its account (AddNewTemailViewState.createDefaultCard). */
-    private static void myCard(String temail) {
-        CdtpCard card = new CdtpCard();
-        card.setTemail(temail);
-        card.setName(temail.substring(0, temail.indexOf('@')));
-        card.setDefault(true);
-        Map<String, Object> content = new HashMap<>();
-        content.put("N", card.getName());
-        content.put("EMAIL#WORK", temail);
-        MessageModel.getInstance().builderDataToVCardStr(RuntimeEnvironment.getApplication(), content, vcf -> {
-            card.setContent(vcf);
-            ContactManager.getInstance().createMyCard(card);
-        });
+    /**
+     * The default card a sign-up makes for its account: AddNewTemailFragment's actions as it dispatches
+     * them (the domain list, whose handler keeps the context, then the default card), until the card is made.
+     */
+    private static void defaultCard(String temail) throws Exception {
+        boolean[] made = {false};
+        Promise signUp = new Promise() {
+            @Override
+            public void resolve(String action, LightBundle args) {
+                made[0] |= AddNewTemailAction.ACTION_CREATE_DEFAULT_CARD.equals(action);
+            }
+
+            @Override
+            public void reject(String action, int code, String message) {
+            }
+        };
+        ActionDispatcher.getInstance().bind(AddNewTemailAction.class, AddNewTemailViewState.class, signUp);
+        ActionDispatcher.getInstance().dispatch(AddNewTemailAction.makeGetTmailListAction(RuntimeEnvironment.getApplication()));
+        ActionDispatcher.getInstance().dispatch(AddNewTemailAction.makeCreateDefaultCardAction(temail));
+        while (!made[0]) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ActionDispatcher.getInstance().unBind(AddNewTemailAction.class, signUp);
     }
 
     /** Opens a route from a bare caller activity, as a link from outside would. */
