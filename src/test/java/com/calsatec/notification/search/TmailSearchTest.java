@@ -79,6 +79,7 @@ public class TmailSearchTest {
     public void chatSearchShowsNewest20AndMorePagesThroughAll() throws Exception {
         for (int i = 0; i < 25; i++) {
             send(B, A, "会议" + i);
+            Thread.sleep(2); // each its own time, as the newest-first order needs
         }
         send(B, A, "无关");
         Bundle args = new Bundle();
