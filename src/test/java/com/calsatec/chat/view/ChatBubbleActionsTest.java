@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A long press on a topic bubble in an open chat reaches the chat presenter (the bubbles'
  * ChatActionListener): its operation list's "回复" opens the replies of that message; its reply bar
- * counts the replies, the unread ones until the replies are opened; a text message's reply bar opens its replies.
+ * counts the replies, also one that comes while the chat is open, the unread ones until the replies are opened
+ * (where the message on top has no bar); a text message's reply bar opens its replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBubbleActionsTest {
@@ -96,18 +97,19 @@ public class ChatBubbleActionsTest {
     @Test
     public void replyBarCountsTheRepliesAndOpeningThemReadsThem() throws Exception {
         CTNMessage parent = topicToA();
+        FragmentActivity chat = openChat();
         CommonBody.TextBody text = new CommonBody.TextBody();
         text.setText("我来");
+        // the reply arrives while the chat is open
         MsgSender.sendMessage(new TNMessage.Builder(0, B, A, parent.getMsgId()).content(text).build());
-        // the news of both messages reaches the app before the chat opens
         shadowOf(Looper.getMainLooper()).idle();
-        FragmentActivity chat = openChat();
         View row = firstRow(chat);
         assertEquals(View.VISIBLE, row.findViewById(R.id.topic_left_reply).getVisibility());
         assertEquals("1条新回复，共1条", ((TextView) row.findViewById(R.id.tv_topic_reply_left)).getText().toString());
-        // the bar opens the replies, which reads them
+        // the bar opens the replies, which reads them; there the message on top has no bar
         row.findViewById(R.id.topic_left_reply).performClick();
-        open(shadowOf(chat).getNextStartedActivity().getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS));
+        FragmentActivity replies = open(shadowOf(chat).getNextStartedActivity().getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS));
+        assertEquals(View.GONE, firstRow(replies).findViewById(R.id.topic_left_reply).getVisibility());
         assertEquals("1条回复", ((TextView) firstRow(openChat()).findViewById(R.id.tv_topic_reply_left)).getText().toString());
     }
 

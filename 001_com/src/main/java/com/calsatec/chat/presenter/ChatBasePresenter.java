@@ -173,6 +173,8 @@ public abstract class ChatBasePresenter implements ChatBaseContract.Presenter, C
                 Object message = intent.getSerializableExtra(ChatManager.EXTRA_MESSAGE);
                 if (message instanceof CTNMessage && acceptsMessage((CTNMessage) message)) {
                     receiveChatMessage((CTNMessage) message);
+                } else if (message instanceof CTNMessage) {
+                    showStoredMessage(sessionId, ((CTNMessage) message).getMsgId());
                 }
                 break;
             }
@@ -193,7 +195,8 @@ public abstract class ChatBasePresenter implements ChatBaseContract.Presenter, C
     }
 
     /**
-     * 页面上的一条消息换成存储里的样子；存储里没有了或是对方撤回的（列表里都不显示）就去掉
+     * 页面上的一条消息换成存储里的样子；存储里没有了或是对方撤回的（列表里都不显示）就去掉。
+     * 是一条回复时，被回复的消息也换成存储里的样子（回复数随之变了）
      */
     protected void showStoredMessage(String sessionId, String msgId) {
         CTNMessage stored = ChatDBManager.getMessage(sessionId, msgId);
@@ -201,6 +204,9 @@ public abstract class ChatBasePresenter implements ChatBaseContract.Presenter, C
             mBaseView.deleteChatMessage(msgId);
         } else {
             mBaseView.updateChatMessage(stored);
+        }
+        if (stored != null && !TextUtils.isEmpty(stored.getParentMsgId())) {
+            showStoredMessage(sessionId, stored.getParentMsgId());
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calsatec.chat.contract.ChatBaseContract;
+import com.calsatec.chat.contract.ChatReplyContract;
 import com.calsatec.chat.contract.ChatReportContract;
 import com.calsatec.chat.customviews.ChatRecyclerView;
 import com.calsatec.chat.interfaces.ChatActionListener;
@@ -461,6 +462,10 @@ public class ChatMessageHelper {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final CTNMessage message = mMessages.get(position);
+            if (mPresenter instanceof ChatReplyContract.ChatReplyPresenter) {
+                // 回复页：被回复的消息下面就是它的回复，它不显示回复栏
+                message.setReplyCount(0);
+            }
             if (holder instanceof TextHolder) {
                 ((TextHolder) holder).bind(message);
             } else {
