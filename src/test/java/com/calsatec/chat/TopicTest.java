@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsatec.chat.customviews.TmailAutoCompleteTextView;
@@ -15,6 +16,8 @@ import com.calsatec.chat.topic.TopicSender;
 import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.sdk.body.CommonBody;
 import com.calsatec.sdk.body.TopicBody;
+import com.calsatec.sdk.chat.ContactManager;
+import com.calsatec.sdk.entitys.CdtpContact;
 import com.calsatec.sdk.entitys.CdtpError;
 import com.calsatec.sdk.message.CTNMessage;
 import com.calsatec.sdk.services.NativeApiServices;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +102,20 @@ public class TopicTest {
         bar.setText("明天十点");
         ChatScreens.text(bar, "发送").performClick();
         send(screen);
+    }
+
+    @Test
+    public void receiverPickerListsMyContacts() throws Exception {
+        CdtpContact ben = new CdtpContact();
+        ben.setMyTemail(AMY);
+        ben.setTemail(BEN);
+        ContactManager.getInstance().createContact(ben);
+        SingleFragmentActivity screen = compose();
+        screen.findViewById(R.id.add_tmail_btn).performClick();
+
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        final View page = Robolectric.buildActivity(SingleFragmentActivity.class, picker).setup().get().getWindow().getDecorView();
+        ChatScreens.await(() -> ChatScreens.first(page, ListView.class).getCount() == 1);
     }
 
     @Test
