@@ -3,7 +3,6 @@ package com.calsatec.sdk.chat;
 import com.syvero.panel.bean.TNPNoticeMenu;
 import com.calsatec.chat.bean.TNPGroupChat;
 import com.calsatec.chat.bean.TNPGroupChatMember;
-import com.calsatec.sdk.entitys.CdtpContact;
 import com.calsatec.sdk.message.CTNFollowFeed;
 import com.calsatec.sdk.message.CTNMessage;
 import com.calsatec.sdk.message.CTNSession;
@@ -11,8 +10,6 @@ import com.calsatec.sdk.message.TmailAddress;
 import com.calsatec.sdk.message.TmailDetail;
 import com.calsatec.sdk.message.UserTamil;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -490,17 +487,7 @@ public class DataProvider {
      * @return
      */
     static public List<TmailAddress> getAddressList(String myFeedId){
-        List<TmailAddress> list = new ArrayList<>();
-        List<String> mine = myFeedId != null ? Collections.singletonList(myFeedId) : ContactManager.getInstance().getMyTemailList();
-        for (String my : mine == null ? Collections.<String>emptyList() : mine) {
-            List<CdtpContact> contacts = ContactManager.getInstance().getContactList(my);
-            for (CdtpContact contact : contacts == null ? Collections.<CdtpContact>emptyList() : contacts) {
-                TmailAddress address = new TmailAddress();
-                address.setTmail(contact.getTemail());
-                list.add(address);
-            }
-        }
-        return list;
+        return null;
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * 联系人页。打开时有等待中的选择请求（{@link SelectContactHelper}）就是选择页：列出 all_list
- * （没有时为 my_tmail 的联系人），selected_list 中的已选（勾选且不可改），item_select_type 为 1 时单选；
+ * （没有或为空时为 my_tmail 的联系人），selected_list 中的已选（勾选且不可改），item_select_type 为 1 时单选；
  * “确定”时把选中联系人（TmailDetail 列表）的 JSON 交给请求的监听，没确定就返回时通知监听。
  * 否则列出我所有 temail 的联系人，点一个按往来记录打开聊天。
  */
@@ -76,7 +76,7 @@ public class ChatContactFragment extends ItemListFragment {
         if (mRequest != null) {
             String my = str(mRequest.data.get("my_tmail"));
             Object all = mRequest.data.get("all_list");
-            if (all instanceof Collection) {
+            if (all instanceof Collection && !((Collection<?>) all).isEmpty()) {
                 for (String tmail : tmails((Collection<?>) all)) {
                     candidates.put(tmail, detail(tmail, my));
                 }
