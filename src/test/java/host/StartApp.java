@@ -29,6 +29,7 @@ import com.calsatec.module.MessageModel;
 import com.calsatec.module.TmailInitManager;
 import com.calsatec.register.AddNewTemailAction;
 import com.calsatec.register.AddNewTemailViewState;
+import com.calsatec.sdk.entitys.CdtpError;
 import com.calsatec.sdk.services.NativeApiServices;
 import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Reject;
@@ -155,7 +156,11 @@ public class StartApp {
         for (String temail : System.getProperty("start.accounts", "").split(",")) {
             if (!temail.trim().isEmpty()) {
                 int code = NativeApiServices.registerTemail(temail.trim()).getErrorCode();
-                System.out.println("== account " + temail.trim() + " on the device (messaging stand-in answers " + code + ")");
+                if (code != CdtpError.ErrorCode.ERROR_NO_ERROR) {
+                    System.out.println("== account " + temail.trim() + " refused (messaging stand-in answers " + code + ")");
+                    continue;
+                }
+                System.out.println("== account " + temail.trim() + " on the device");
                 MessageModel.getInstance().addCP(temail.trim());
                 new TmailInitManager().loginSuccess(temail.trim());
                 defaultCard(temail.trim());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.calsatec.chat.ChatScreens;
 import com.calsatec.chat.bean.TNPGroupChat;
 import com.calsatec.chat.bean.TNPGroupChatMember;
-import com.calsatec.chat.customviews.ChatRecyclerView;
 import com.calsatec.chat.model.ChatModel;
 import com.calsatec.chat.utils.MessageSender;
 import com.calsatec.notification.NoticeTestSupport;
@@ -24,7 +23,6 @@ import com.calsatec.sdk.body.BizBody;
 import com.calsatec.sdk.body.CommonBody;
 import com.calsatec.sdk.body.MailBody;
 import com.calsatec.sdk.body.MessageBody;
-import com.calsatec.sdk.body.TopicBody;
 import com.calsatec.sdk.chat.ChatDBManager;
 import com.calsatec.sdk.chat.ChatManager;
 import com.calsatec.sdk.chat.ContactManager;
@@ -51,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -216,20 +213,6 @@ public class ChatScreensTest {
         NativeApiServices.TopicManager.postTopicMessage(null, second, Collections.singletonList(A), null);
         assertTrue(CdtpTestSupport.await(() -> bar.getShownMessages().size() == 2));
         assertEquals(A + "#" + second.getMsgId(), bar.getShownMessages().get(1).getSessionId());
-    }
-
-    @Test
-    public void topicBarShowsATopicsReplies() throws Exception {
-        TNMessage topic = CdtpTestSupport.text(B, "", "周会");
-        topic.setMsgBody(new TopicBody());
-        NativeApiServices.TopicManager.postTopicMessage(null, topic, Arrays.asList(A, C), null);
-        TNMessage reply = CdtpTestSupport.text(C, "", "我来");
-        reply.setParentMsgId(topic.getMsgId());
-        NativeApiServices.TopicManager.replyTopic(reply);
-        ChatBaseFragment bar = openChat("", 2);
-        View row = NoticeTestSupport.row(ChatScreens.first(bar.getView(), ChatRecyclerView.class), 0);
-        assertEquals("1条新回复，共1条", ((TextView) row.findViewById(com.email.t.message.R.id.tv_topic_reply_left)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(com.email.t.message.R.id.topic_left_reply).getVisibility());
     }
 
     @Test

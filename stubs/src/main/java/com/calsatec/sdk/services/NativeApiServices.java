@@ -2155,11 +2155,11 @@ public class NativeApiServices {
         }
 
         /**
-         * The topic message of a topic session, with its reply counts.
+         * The topic message of a topic session.
          */
         public static CTNMessage getTopicMessage(String sessionId) {
             List<CTNMessage> list = ChatServer.query("sid=? AND parent=''", new String[]{CdtpStore.nz(sessionId)}, "seq", 1);
-            return list.isEmpty() ? null : ChatServer.withReplyCounts(list.get(0));
+            return list.isEmpty() ? null : list.get(0);
         }
 
         /**

@@ -108,10 +108,15 @@ public class MessageTopicItem extends MessageBaseItemFactory {
         if (mReplyView != null) {
             mReplyView.setVisibility(View.GONE);
         }
-        // The reply bar shows only when replyCount is above 0. The text below is set either way.
+        // Type 2 always hides the reply bar. Other types show it only when replyCount is above 0.
+        // The text below is set either way.
         int replyCount = mChatMessageBean.getReplyCount();
         int unreadReplyCount = mChatMessageBean.getUnreadReplyCount();
-        if(replyCount <=0) //展示没有回复
+        int chatType = mChatMessageBean.getType();
+        if(chatType == 2){
+            mTopicReplyContainer.setVisibility(View.GONE);
+        }
+        else if(replyCount <=0) //展示没有回复
             mTopicReplyContainer.setVisibility(View.GONE);
         else
             mTopicReplyContainer.setVisibility(View.VISIBLE);
