@@ -211,7 +211,7 @@ public class SearchContactAdapter extends ABaseSearchAdapter {
                             if(iTmailRelationDetail.getPassiveTmail() != null ) {
                                 if(iTmailRelationDetail.getPassiveTmail().getTmailtype() != 6
                                         && iTmailRelationDetail.getActiveTmail() != null
-                                        && TextUtils.isEmpty(iTmailRelationDetail.getActiveTmail().getTmail())) {
+                                        && !TextUtils.isEmpty(iTmailRelationDetail.getActiveTmail().getTmail())) {
                                     // rnt[0] is used as the nickname and rnt[1] as the avatar.
                                     String[] rnt = ChatUtils.getTmailRNT(iTmailRelationDetail.getActiveTmail().getTmail(), iTmailRelationDetail.getPassiveTmail().getTmail());
                                     iTmailRelationDetail.getPassiveTmail().setAvatar(rnt[1]);
