@@ -163,10 +163,10 @@ public class TmailBlcacListAdapter extends RecyclerView.Adapter<RecyclerViewHold
         public void onClick(View v) {
             // Nothing happens without a listener.
             if (mListener != null) {
-                // The reader targets the contact's getMyTemail, with mMyTmail as our own tmail.
+                // The reader targets the contact's getTemail, with mMyTmail as our own tmail.
                 // Card id -1, result code 101 and source 8 are passed as they stand.
                 ChatReaderBean readerBean = new ChatReaderBean();
-                readerBean.setTargetTmail(bean.getMyTemail());
+                readerBean.setTargetTmail(bean.getTemail());
                 readerBean.setMyTemail(mMyTmail);
                 readerBean.setVcardInfo(bean.getCardContent());
                 readerBean.setCardid(-1);
