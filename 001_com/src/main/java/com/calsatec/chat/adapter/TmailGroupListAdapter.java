@@ -134,6 +134,8 @@ public class TmailGroupListAdapter extends ClassifyBaseAdapter<TNPGroupChat> {
             if (!TextUtils.isEmpty(bean.getGroupName())) {
                 group_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontConvertUtil.getRealFloatValue("DX1", 17));
                 group_name.setText(bean.getGroupName());
+            } else {
+                group_name.setText("");
             }
             // The divider shows only when the next item has the same initial. Example: initials A,
             // A, B show the line under the first row only.
