@@ -234,7 +234,7 @@ public class TmailSelectAdapter extends ChatClassifyBaseAdapter<TmailDetail> imp
         if (isShowHeader) {
             shortDiv.setVisibility(View.GONE);
         } else {
-            if (position == getItemCount() - 1) {
+            if (position == mFilterList.size() - 1) {
                 shortDiv.setVisibility(View.GONE);
             } else {
                 shortDiv.setVisibility(View.VISIBLE);
@@ -288,11 +288,12 @@ public class TmailSelectAdapter extends ChatClassifyBaseAdapter<TmailDetail> imp
         // Skipped for an empty list or an empty own tmail. The worker edits the same TmailDetail
         // objects that mRawList holds, because addAll copies references only.
         if (mFilterList != null && mFilterList.size() > 0 && !mIsSync) {
+            final List<TmailDetail> syncList = new ArrayList<>(mFilterList);
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < mFilterList.size(); i++) {
-                        TmailDetail data = mFilterList.get(i);
+                    for (int i = 0; i < syncList.size(); i++) {
+                        TmailDetail data = syncList.get(i);
                         if (data != null && !TextUtils.isEmpty(mMyTmail)) {
                             // Element 0 is used as the nickname and element 1 as the avatar.
                             String[] infos = ChatUtils.getTmailRNT(mMyTmail, data.getTmail());
@@ -323,9 +324,9 @@ public class TmailSelectAdapter extends ChatClassifyBaseAdapter<TmailDetail> imp
             String charString = constraint.toString();
             if (charString.isEmpty()) {
 
-                // An empty constraint restores every raw entry, reusing the existing list.
-                mFilterList.clear();
-                mFilterList.addAll(mRawList);
+                // An empty constraint restores every raw entry into a new list.
+                mFilterList = mRawList == null ? new ArrayList<TmailDetail>()
+                        : new ArrayList<TmailDetail>(mRawList);
 
             } else {
 
@@ -340,7 +341,7 @@ public class TmailSelectAdapter extends ChatClassifyBaseAdapter<TmailDetail> imp
                     }
                 }
 
-                // This replaces the list reference instead of editing it, unlike the empty branch.
+                // This replaces the list reference instead of editing it, like the empty branch.
                 mFilterList = filteredList;
             }
 
