@@ -118,8 +118,9 @@ public class ChatCreateGroupViewState extends AbstractViewState {
 
         // Any code other than ERROR_NO_ERROR rejects with the returned code and description.
         if (cdtpError == null || cdtpError.getErrorCode() != CdtpError.ErrorCode.ERROR_NO_ERROR) {
-            promise.reject(ChatCreateGroupAction.ACTION_CREATE_GROUP_ACTION, cdtpError.getErrorCode(),
-                    cdtpError.getDescription());
+            promise.reject(ChatCreateGroupAction.ACTION_CREATE_GROUP_ACTION,
+                    cdtpError != null ? cdtpError.getErrorCode() : -1,
+                    cdtpError != null ? cdtpError.getDescription() : null);
         } else {
             // Resolves with the same bundle that came in.
             promise.resolve(ChatCreateGroupAction.ACTION_CREATE_GROUP_ACTION, data);
