@@ -92,6 +92,7 @@ public class TmailAttachmentListWidget extends LinearLayout{
         // attachmentList must be assigned before setAdapter, because getCount reads it through
         // getPageCount.
         attachmentList = attachmentAttributes;
+        mAdapters.clear();
         vp_mail_attachment.setAdapter(new AttachmentPagerAdapter());
         vp_mail_attachment.addOnPageChangeListener(new PageChangeListener());
         /**
@@ -145,6 +146,9 @@ public class TmailAttachmentListWidget extends LinearLayout{
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            if (position < mAdapters.size()) {
+                mAdapters.set(position, null);
+            }
         }
 
         @Override
@@ -165,7 +169,10 @@ public class TmailAttachmentListWidget extends LinearLayout{
             MailAttachmentAdapter adapter = new MailAttachmentAdapter(rv_attachment,mContext,null,true, MailAttachmentAdapter.STYLE.TWO_LINE);
             rv_attachment.setAdapter(adapter);
             //将每个RecycleView的Adapter放入List
-            mAdapters.add(adapter);
+            while (mAdapters.size() <= position) {
+                mAdapters.add(null);
+            }
+            mAdapters.set(position, adapter);
             /**
              * 计算每页的附件数量
              */
