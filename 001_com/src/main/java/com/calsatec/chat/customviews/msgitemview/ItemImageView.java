@@ -168,9 +168,9 @@ public class ItemImageView extends ItemBaseView<CommonBody.ImageBody> {
                     int w = loadedImage.getWidth();
                     int h = loadedImage.getHeight();
                     // Only images whose longer edge exceeds the longer screen edge are replaced.
-                    // Both sides are capped at 35% of the screen width, and createBitmap takes the
-                    // top-left w×h region rather than scaling. On a 1080×1920 screen a 3000×4000
-                    // image becomes its top-left 378×378 pixels.
+                    // Both sides are capped at 35% of the screen width, and the whole image is
+                    // scaled down to fit that cap, keeping its aspect ratio. On a 1080×1920 screen
+                    // a 3000×4000 image becomes about 283×378 pixels.
                     if (Math.max(w, h) > Math.max(ScreenUtil.widthPixels, ScreenUtil.heightPixels)) {
                         if (w > ScreenUtil.widthPixels * 0.35) {
                             w = (int) (ScreenUtil.widthPixels * 0.35);
@@ -180,7 +180,8 @@ public class ItemImageView extends ItemBaseView<CommonBody.ImageBody> {
                         }
                         Bitmap bmp = null;
                         if (w > 0 && h > 0) {
-                            bmp = Bitmap.createBitmap(loadedImage, 0, 0, w, h);
+                            float scale = Math.min((float) w / loadedImage.getWidth(), (float) h / loadedImage.getHeight());
+                            bmp = Bitmap.createScaledBitmap(loadedImage, Math.max(1, (int) (loadedImage.getWidth() * scale)), Math.max(1, (int) (loadedImage.getHeight() * scale)), true);
                             mPicView.setImageBitmap(bmp);
                         }
                     }
@@ -211,6 +212,7 @@ public class ItemImageView extends ItemBaseView<CommonBody.ImageBody> {
     private void downImage() {
         // Without a URL or pwd nothing is downloaded and only the placeholder shows.
         if (mBody == null || TextUtils.isEmpty(mBody.getUrl()) || TextUtils.isEmpty(mBody.getPwd())) {
+            mProgressView.setVisibility(View.GONE);
             ToonImageLoader.getInstance().displayImage("", mPicView, mConfig);
             return;
         }
@@ -231,9 +233,10 @@ public class ItemImageView extends ItemBaseView<CommonBody.ImageBody> {
         } catch (NoSuchAlgorithmException e) {
             imagePath = imagePath + mBody.getUrl().hashCode() + ".jpg";
         }
-        // This is set before the download starts. openPreview only checks that this path is
+        // This is set once the download has finished. openPreview only checks that this path is
         // non-empty.
-        mBody.setImagePath(imagePath);
+        final CommonBody.ImageBody body = mBody;
+        final String downloadPath = imagePath;
         ICloudManager.getInstance().download(url, imagePath, pwd, new FileCallback() {
             @Override
             protected void onStart(String id) {
@@ -248,12 +251,14 @@ public class ItemImageView extends ItemBaseView<CommonBody.ImageBody> {
             @Override
             protected void onFinish(String url, String id, String pwd) {
                 // Reloads from the downloaded file, which also hides the progress.
+                body.setImagePath(downloadPath);
                 showPicThumbnail();
             }
 
             @Override
             protected void onFail(String id, int errCode, String msg) {
-
+                mProgressView.setVisibility(View.GONE);
+                ToonImageLoader.getInstance().displayImage("", mPicView, mConfig);
             }
 
             @Override
