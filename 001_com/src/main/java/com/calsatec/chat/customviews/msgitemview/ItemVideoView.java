@@ -165,6 +165,7 @@ public class ItemVideoView extends ItemBaseView<CommonBody.VideoBody> {
 
     private void downImage() {
         if (mBody == null || TextUtils.isEmpty(mBody.getVideoUrl()) || TextUtils.isEmpty(mBody.getPwd())) {
+            mProgressView.setVisibility(View.GONE);
             ToonImageLoader.getInstance().displayImage("", mPicView, mConfig);
             return;
         }
@@ -209,7 +210,13 @@ public class ItemVideoView extends ItemBaseView<CommonBody.VideoBody> {
 
             @Override
             protected void onFail(String id, int errCode, String msg) {
-
+                String local = mBody.getVideoLocalPath();
+                if (!TextUtils.isEmpty(local)) {
+                    new File(local).delete();
+                }
+                mBody.setVideoLocalPath("");
+                mProgressView.setVisibility(View.GONE);
+                mVideoStatus.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -228,6 +235,10 @@ public class ItemVideoView extends ItemBaseView<CommonBody.VideoBody> {
         }
         // Status 2 is required because the local path is already set as soon as a download starts.
         if (TextUtils.isEmpty(mBody.getVideoLocalPath()) || mBody.getStatus() != 2) {
+            if (TextUtils.isEmpty(mBody.getVideoLocalPath())) {
+                showDownloadStatus(0);
+                downImage();
+            }
             ToastUtil.showTextViewPrompt(R.string.chat_file_video_downloading);
             return;
         }
