@@ -100,7 +100,7 @@ public class FirstContactFragment extends BaseTitleFragment implements Promise, 
                 .setNavigationBarListener(new INavigationBarRightListener() {
                     @Override
                     public void onRightClick() {
-                        if (disableRight) {
+                        if (disableRight || cdtpDomains == null) {
                             return;
                         }
                         // Drops repeated taps on the navigation bar so one address is not sent
@@ -143,6 +143,11 @@ public class FirstContactFragment extends BaseTitleFragment implements Promise, 
                             receives.add(etTemailAddress.getText().toString().toLowerCase());
                             final List<String> ccs = new ArrayList<>();
 
+                            if (currSelCdtp == null) {
+                                dismissLoadingDialog();
+                                ToastUtil.showTextViewPrompt(R.string.message_file_send_fail);
+                                return;
+                            }
                             String subject = String.format(getString(R.string.from_email_templ), currSelCdtp.getTemail());
                             Observable<List<CTNMessage>> sendObservable = mHelper.sendMessage(getActivity(), 1, currSelCdtp, subject,
                                     receives, ccs, list);
@@ -162,6 +167,7 @@ public class FirstContactFragment extends BaseTitleFragment implements Promise, 
                                             @Override
                                             public void onError(Throwable e) {
                                                 dismissLoadingDialog();
+                                                ToastUtil.showTextViewPrompt(R.string.message_file_send_fail);
                                             }
 
                                             @Override
