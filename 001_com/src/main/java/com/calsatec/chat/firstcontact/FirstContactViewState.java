@@ -87,7 +87,7 @@ public class FirstContactViewState extends AbstractViewState {
 
         // A receiver that starts with "g." is handled as a request to join a group rather than as
         // a message.
-        if (isGroupTemail(cdtpCard.getTemail(), receiveTmail)) { //申请入群
+        if (cdtpCard != null && isGroupTemail(cdtpCard.getTemail(), receiveTmail)) { //申请入群
             TNPGroupChat groupChat = GroupChatManager.getInstance().getGroupInfoFromServer(cdtpCard.getTemail(), receiveTmail);
             if (groupChat == null) {
                 actionPromise.reject("FirstContactActionaction_apply_group", -6, "无法查到该群信息");
