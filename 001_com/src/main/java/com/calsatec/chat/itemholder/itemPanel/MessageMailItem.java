@@ -146,9 +146,17 @@ public class MessageMailItem extends MessageBaseItemFactory {
         setItemViewLongClick(mMailLayout);
         // 22: mail message
         if (bean.getContentType() == 22 && bean.getMsgBody() instanceof MailBody) {
-            mailBody = (MailBody) bean.getMsgBody();
             // An empty msgId gives 0, so such messages share the same key prefix.
-            mMsgCode = TextUtils.isEmpty(bean.getMsgId()) ? 0 : bean.getMsgId().hashCode();
+            int msgCode = TextUtils.isEmpty(bean.getMsgId()) ? 0 : bean.getMsgId().hashCode();
+            if (msgCode != mMsgCode) {
+                if (mailBody != null) {
+                    unRegisterListener(mailBody);
+                }
+                mDownloadListenerKey = 0;
+                mUploadListenerKey = 0;
+            }
+            mailBody = (MailBody) bean.getMsgBody();
+            mMsgCode = msgCode;
             showMail(bean);
         }
     }
@@ -269,7 +277,7 @@ public class MessageMailItem extends MessageBaseItemFactory {
             return false;
         }
 
-        // 3: send failed
+        // 3: sending
         if (chatMessageBean.getSendStatus() == 3
                 && TextUtils.isEmpty(mailBody.url)) {
             mLoadContainer.setVisibility(View.VISIBLE);
