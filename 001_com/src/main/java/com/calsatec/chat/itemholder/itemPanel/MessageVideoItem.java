@@ -78,10 +78,16 @@ public class MessageVideoItem extends MessageBaseItemFactory {
 
     @Override
     protected void showChatMessageView(CTNMessage bean) {
-        mVideoBody = (CommonBody.VideoBody) bean.getMsgBody();
         // An empty message id gives 0. The value is added to a transfer identifier to form the
         // listener keys.
-        mMsgCode = TextUtils.isEmpty(bean.getMsgId()) ? 0 : bean.getMsgId().hashCode();
+        int msgCode = TextUtils.isEmpty(bean.getMsgId()) ? 0 : bean.getMsgId().hashCode();
+        if (msgCode != mMsgCode) {
+            unRegisterListener(mVideoBody);
+            mDownloadListenerKey = 0;
+            mUploadListenerKey = 0;
+        }
+        mVideoBody = (CommonBody.VideoBody) bean.getMsgBody();
+        mMsgCode = msgCode;
         fillView();
     }
 
@@ -260,7 +266,7 @@ public class MessageVideoItem extends MessageBaseItemFactory {
                 int processP = 0;
                 if (!TextUtils.isEmpty(videoInfo.getDownloadInfo())) {
                     processP = getCacheProgress(Integer.valueOf(videoInfo.getDownloadInfo()),
-                            mUploadListenerKey);
+                            mDownloadListenerKey);
                 }
                 mVideoProgress.setCurrent(processP);
                 ChatUtils.getInstance().showPic("", mVideoPic, VIDEO_OPTIONS,null);
