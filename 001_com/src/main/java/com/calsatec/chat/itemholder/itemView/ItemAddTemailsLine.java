@@ -142,7 +142,7 @@ public class ItemAddTemailsLine implements IBaseItemView {
             for (CdtpDomain cdtpDomain : domains) {
                 temailDomains.add(cdtpDomain.getDomain());
             }
-            final MyAdapter mailAdapter = new MyAdapter(mContext, R.layout.item_auto_list, temailDomains);
+            final MyAdapter mailAdapter = new MyAdapter(mContext, R.layout.item_auto_list, new ArrayList<>(temailDomains));
             mMailAutoTextView.setAdapter(mailAdapter);
             mMailAutoTextView.setDropDownHeight(ScreenUtil.dp2px(200f));
             mMailAutoTextView.setTokenizer(new TmailInputTokenizer());
