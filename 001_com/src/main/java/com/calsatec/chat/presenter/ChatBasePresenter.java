@@ -86,6 +86,7 @@ public abstract class ChatBasePresenter implements ChatBaseContract.Presenter, C
     private SensorManager mSensorManager;
     private SensorEventListener mSensorListener;
     private boolean mNoMoreOlder;
+    private boolean mEarpiece;
 
     protected ChatBasePresenter() {
         mSubscription = new CompositeSubscription();
@@ -564,6 +565,14 @@ public abstract class ChatBasePresenter implements ChatBaseContract.Presenter, C
             mPlayer.release();
             mPlayer = null;
         }
+        if (mEarpiece && mContext != null) {
+            AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            if (audio != null) {
+                audio.setMode(AudioManager.MODE_NORMAL);
+                audio.setSpeakerphoneOn(true);
+            }
+        }
+        mEarpiece = false;
         if (mPlayingMsgId != null) {
             mPlayingMsgId = null;
             if (mBaseView != null) {
@@ -594,6 +603,7 @@ public abstract class ChatBasePresenter implements ChatBaseContract.Presenter, C
                 }
                 boolean near = event.values[0] < event.sensor.getMaximumRange();
                 audio.setMode(near ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
+                mEarpiece = near;
                 audio.setSpeakerphoneOn(!near);
             }
 
