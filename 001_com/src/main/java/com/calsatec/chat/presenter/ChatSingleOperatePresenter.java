@@ -257,9 +257,10 @@ public class ChatSingleOperatePresenter implements ChatSingleOperateContract.Pre
                         }
 
                         @Override
-                        public void onNext(Boolean isSuccess) {
-                            // Only a true result closes the dialog and applies isTop.
-                            if (mView != null && isSuccess) {
+                        public void onNext(Boolean storedStatus) {
+                            // setTopStatus emits the status it stored, so false is an unpin, not a
+                            // failure.
+                            if (mView != null) {
                                 mView.cancelOperateLoadingDialog();
                                 mView.setChatTopStatus(isTop);
                             }
