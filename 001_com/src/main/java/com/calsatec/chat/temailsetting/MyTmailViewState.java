@@ -96,7 +96,7 @@ public class MyTmailViewState extends AbstractViewState {
                 //剩余容量
                 float freeSpace = (float) userSpaceBean.getSurplusSpace() / (1024 * 1024f);
                 if (freeSpace < 0.01f) {
-                    String.valueOf(0);
+                    freeSpace = 0f;
                 }
                 // Two decimals in the default locale, e.g. 1.5 becomes "1.50". Some locales use a
                 // comma as the separator.
