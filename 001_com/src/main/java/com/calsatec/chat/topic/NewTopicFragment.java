@@ -563,10 +563,16 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
     }
 
     private void updateCdtpToView(List<CdtpCard> list) {
-        // The first card becomes the default sender and replaces the tmail text set when the
-        // header was built.
+        // The card matching the sender tmail, or else the first card, becomes the default sender
+        // and replaces the tmail text set when the header was built.
         if (list != null && list.size() > 0) {
             CdtpCard cdtpCard = list.get(0);
+            for (CdtpCard card : list) {
+                if (card != null && TextUtils.equals(card.getTemail(), mMyTmail)) {
+                    cdtpCard = card;
+                    break;
+                }
+            }
             currSelCdtp = cdtpCard;
             // 绑定头像
             MessageModel.getInstance().showAvatar(cdtpCard.getAvatar(),
