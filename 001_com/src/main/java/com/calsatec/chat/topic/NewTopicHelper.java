@@ -358,14 +358,11 @@ public class NewTopicHelper {
                             }
                         }
 
-                        // Returning here also skips the videos, so a pick with only videos adds
-                        // nothing.
-                        if (imagePathList.size() == 0) {
-                            return;
+                        // With no images, only the videos below are added.
+                        if (imagePathList.size() > 0) {
+                            List<TopicBody.TopicContentBody> bodys = mTopicBuilder.buildsChatImage(imagePathList, isOriginal);
+                            mTopicListener.addInputView(bodys);
                         }
-
-                        List<TopicBody.TopicContentBody> bodys = mTopicBuilder.buildsChatImage(imagePathList, isOriginal);
-                        mTopicListener.addInputView(bodys);
 
                         //调用发送方法
                         configAndSendVideos(adapter, mediaInfo);
