@@ -311,7 +311,7 @@ public class NewTopicViewState extends AbstractViewState {
                 // 10: video
                 if (content.getBodyType() == 10) {
                     CommonBody.VideoBody videoBody = (CommonBody.VideoBody) content.getBody();
-                    if (!TextUtils.isDigitsOnly(videoBody.getDownloadInfo())) {
+                    if (TextUtils.isEmpty(videoBody.getDownloadInfo()) || !TextUtils.isDigitsOnly(videoBody.getDownloadInfo())) {
                         return false;
                     }
                     int process = Integer.parseInt(videoBody.getDownloadInfo());
