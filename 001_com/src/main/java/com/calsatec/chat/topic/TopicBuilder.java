@@ -68,7 +68,7 @@ public class TopicBuilder {
 
     public TopicBody.TopicContentBody buildChatImage(String localPath, String cachePath, int width, int height, boolean isGif) {
         TopicBody.TopicContentBody builderBody = new TopicBody.TopicContentBody();
-        MessageBody imgBody = mMessageSender.buildChatImg(localPath, null, 0, 0, false);
+        MessageBody imgBody = mMessageSender.buildChatImg(localPath, cachePath, width, height, isGif);
         builderBody.setBody(imgBody);
         builderBody.setBodyType(3);
         builderBody.setBodyId(MsgUtils.generateId());
