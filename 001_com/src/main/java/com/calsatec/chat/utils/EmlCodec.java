@@ -281,6 +281,9 @@ final class EmlCodec {
             if (data.length > 0) {
                 attachmentDir.mkdirs();
                 File out = new File(attachmentDir, attachment.filename);
+                for (int n = 1; taken(attachments, out); n++) {
+                    out = new File(attachmentDir, n + "_" + attachment.filename);
+                }
                 try (OutputStream os = new FileOutputStream(out)) {
                     os.write(data);
                     attachment.localPath = out.getAbsolutePath();
@@ -304,6 +307,15 @@ final class EmlCodec {
         } else {
             plain.add(text);
         }
+    }
+
+    private static boolean taken(List<MailBody.AttachmentAttribute> attachments, File file) {
+        for (MailBody.AttachmentAttribute a : attachments) {
+            if (file.getAbsolutePath().equalsIgnoreCase(a.localPath)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static byte[] decodeBody(String body, String encoding) {
@@ -365,6 +377,7 @@ final class EmlCodec {
         }
         Matcher m = ENCODED_WORD.matcher(value);
         StringBuffer sb = new StringBuffer();
+        int last = -1;
         while (m.find()) {
             byte[] bytes;
             if ("b".equalsIgnoreCase(m.group(2))) {
@@ -383,6 +396,11 @@ final class EmlCodec {
                 decoded = new String(bytes, UTF8);
             }
             m.appendReplacement(sb, Matcher.quoteReplacement(decoded));
+            if (last >= 0 && value.substring(last, m.start()).trim().isEmpty()) {
+                int gap = m.start() - last;
+                sb.delete(sb.length() - decoded.length() - gap, sb.length() - decoded.length());
+            }
+            last = m.end();
         }
         m.appendTail(sb);
         // 相邻编码字之间的空白不算内容
