@@ -1158,8 +1158,8 @@ public class MessageSender {
     private List<CTNMessage> handleMessage(TNMessage.Builder builder, boolean isSending, boolean isBurn) {
         // The order matters. The message is built and stamped first, and only then is
         // msgCanSendCheck run. So the send status set inside setGEContentAndSendMsg reflects
-        // mIsCanSend as it stood before this call's check, while the send, notice and save
-        // decisions below use the updated value.
+        // mIsCanSend as it stood before this call's check; it is set to 2 if the check blocks
+        // sending, and the send, notice and save decisions below use the updated value.
         List<CTNMessage> beans = null;
         if (builder == null) {
             return null;
@@ -1169,6 +1169,9 @@ public class MessageSender {
         bean.setMsgType(isBurn ? 1 : 0);
         if (isSending) {
             msgCanSendCheck(beans, bean.getMsgBody());
+            if (!mIsCanSend) {
+                bean.setSendStatus(2);
+            }
         }
         beans.add(bean);
         // When isSending is false, nothing is sent here. Batch callers collect the first element
