@@ -187,8 +187,8 @@ public class ChatCreateSingleFragment extends BaseTitleFragment implements ChatC
                                     tmails.add(receiverBean.getTmailId());
                                 }
                             }
-                            // The message body is lowercased before sending.
-                            String messageString = mSendMessageEdittext.getText().toString().toLowerCase();
+                            // The message body is sent as typed.
+                            String messageString = mSendMessageEdittext.getText().toString();
                             if (mPresenter != null) {
                                 mPresenter.sendMessage(currSelCdtp, messageString, tmails);//发送消息
                             }
