@@ -481,7 +481,13 @@ public class MessageControlBar extends LinearLayout {
     }
 
     /**
-     * 权限申请有了结果：语音请求时结束正在进行的录音
+     * 权限已授予：按住说话要再按一次才开始录音，这里没有要做的
+     */
+    public void onPermissionGranted(int requestType, List<String> permissions) {
+    }
+
+    /**
+     * 权限被拒绝：语音请求时结束正在进行的录音
      */
     public void onPermissionDenied(int requestType, List<String> permissions) {
         if (requestType == REQUEST_TYPE_VOICE && mVoicePop != null && mVoicePop.isRecording()) {

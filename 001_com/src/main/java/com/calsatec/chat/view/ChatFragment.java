@@ -763,7 +763,7 @@ public class ChatFragment extends BaseTitleFragment implements ChatContract.View
         // requestType.
         super.onPermissionGranted(permissions);
         if (mControlBar != null) {
-            mControlBar.onPermissionDenied(requestType, permissions);
+            mControlBar.onPermissionGranted(requestType, permissions);
         }
         if (mChatPresenter != null) {
             mChatPresenter.onPermissionGranted(requestType, permissions);
