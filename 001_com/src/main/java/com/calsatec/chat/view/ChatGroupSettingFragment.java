@@ -469,6 +469,7 @@ public class ChatGroupSettingFragment extends BaseTitleFragment implements View.
         super.onDestroy();
         // Pairs with the bind in onCreateContentView.
         ActionDispatcher.getInstance().unBind(ChatGroupSettingAction.class, viewModel);
+        mSubscription.unsubscribe();
     }
 
     /* 弹出dialog */
