@@ -155,11 +155,15 @@ public class ChatMailPreviewFragment extends BaseTitleFragment {
         mailAttachment = (TmailAttachmentListWidget) mailPreviewView.findViewById(R.id.widget_mail_attachment);
         // Loads the data 500 ms later on the Timer's own thread, not the main thread. bindEml
         // switches back to the main thread before touching views.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                initData();
+                try {
+                    initData();
+                } finally {
+                    timer.cancel();
+                }
             }
         }, 500);
 
