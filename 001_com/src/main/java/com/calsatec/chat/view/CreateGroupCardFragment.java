@@ -135,7 +135,6 @@ public class CreateGroupCardFragment extends BaseTitleFragment implements View.O
                                     }
                                 }
                             });
-                            saveGroupCardInfo();
                             KeyBoardUtil.hideSoftInput(getActivity());
                             MessageModel.getInstance().openContactFragment(getContext(), getString(R.string.title_invite_group_memeber), null);
                         } else {
@@ -496,9 +495,8 @@ public class CreateGroupCardFragment extends BaseTitleFragment implements View.O
                                 file.mkdirs();
                             }
                             iconPath = iconPath + "/" + System.currentTimeMillis() + "icon.jpg";
-                            // avatarUrl points at the local crop path until an upload replaces it
-                            // with the remote URL.
-                            avatarUrl = iconPath;
+                            // avatarUrl is set to the local crop path only once the crop succeeds
+                            // (case 3 below).
                             // Passing 3 here is what brings the crop result back as case 3 below.
                             CameraUtils.getIntance().startPhotoZoom(
                                     new File(imageUrl),
