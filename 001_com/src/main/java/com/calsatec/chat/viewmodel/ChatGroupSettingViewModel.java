@@ -92,17 +92,18 @@ public class ChatGroupSettingViewModel extends ViewModel implements Promise {
 
                 //在后台线程解析自己在群中的群名片
                 final String finalMyTmail = myTmail;
+                final TNPGroupChat finalTnpGroupChat = tnpGroupChat;
                 TaskDispatcher.exec(new Runnable() {
                     @Override
                     public void run() {
 
-                        // This reads the tnpGroupChat field when the task runs, so a later init
-                        // may already have replaced the chat it sees.
-                        if (tnpGroupChat == null || TextUtils.isEmpty(finalMyTmail)) {
+                        // This uses the chat captured when the task was queued, so a later init
+                        // does not change the chat it sees.
+                        if (finalTnpGroupChat == null || TextUtils.isEmpty(finalMyTmail)) {
                             return;
                         }
 
-                        List<TNPGroupChatMember> tnpGroupChatMemberList = tnpGroupChat.getMembers();
+                        List<TNPGroupChatMember> tnpGroupChatMemberList = finalTnpGroupChat.getMembers();
                         if (tnpGroupChatMemberList == null) {
                             return;
                         }
