@@ -243,6 +243,8 @@ public abstract class BaseTitleFragment extends PermissionFragment {
         // setters and updateNavigationBar skip the bar.
         mContentView = null;
         mNavigationBar = null;
+        dismissLoadingDialog();
+        mIssLoadingDialog = null;
         super.onDestroyView();
     }
 
