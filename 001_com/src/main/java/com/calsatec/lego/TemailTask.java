@@ -223,6 +223,12 @@ public class TemailTask {
             if (!TextUtils.isEmpty(channelId)) {
                 File channelDir = new File(CommonConfig.Tmail_File_Path.DIR_APP_CACHE_FILE + "/channel");
                 if (channelDir.exists()) {
+                    File[] oldFiles = channelDir.listFiles();
+                    if (oldFiles != null) {
+                        for (File oldFile : oldFiles) {
+                            oldFile.delete();
+                        }
+                    }
                     channelDir.delete();
                 }
                 channelDir.mkdirs();
