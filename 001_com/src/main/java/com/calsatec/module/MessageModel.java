@@ -137,7 +137,7 @@ public class MessageModel {
      * entries are never removed. lruAvatar, declared below, keeps at most 40 masked bitmaps keyed
      * by the loader URI. Each value is a SoftReference, so a hit can still give a cleared bitmap
      * and must be checked before use. mBuilder is a single builder held by the instance and reused
-     * by every avatar and image call.
+     * by every avatar call but the assistant's (type 10) and by every image call.
      */
     private static Map<String, Boolean> isOrgTmailCache = new HashMap<>();
     /*缓存*/
@@ -670,7 +670,8 @@ public class MessageModel {
         // Type 10 is built without loading, empty or failure images and with disk caching off. All
         // other types use avatarDefault for all three images and cache on disk.
         if (avatarType == 10) {
-            option = mBuilder
+            option = new ToonDisplayImageConfig.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
                     .cacheInMemory(true)
                     .cacheOnDisk(false).build();
         } else {
@@ -1800,11 +1801,10 @@ public class MessageModel {
                     String str = matcher.group();
                     if (str != null && str.length() > 1) {
                         String temp = str.substring(0, str.length() - 1);
-                        // temp is used as a replaceFirst replacement, where \" and \} are read as
-                        // a literal quote and brace. A $ or \ inside the matched text or curTmail
-                        // is interpreted by replaceFirst as well.
-                        temp = temp + ",\\\"operatorFeedId\\\":\\\"" + curTmail + "\\\"\\}";
-                        url = matcher.replaceFirst(temp);
+                        // temp is quoted before it is used as the replaceFirst replacement, so
+                        // every character of it, including $ and \, is inserted literally.
+                        temp = temp + ",\"operatorFeedId\":\"" + curTmail + "\"}";
+                        url = matcher.replaceFirst(Matcher.quoteReplacement(temp));
                     }
                 }
             }
@@ -1883,6 +1883,7 @@ public class MessageModel {
         AndroidRouter.open(SCHEME, COLLECTION_ROUTER_HOST, "/openMyCollectionActivityFromIm", params).call(new Reject() {
             @Override
             public void call(Exception e) {
+                IMLog.log_e(TAG, e, "openMyCollectionActivityFromIm is failed");
             }
         });
     }
