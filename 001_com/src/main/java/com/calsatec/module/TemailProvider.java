@@ -321,6 +321,7 @@ public class TemailProvider implements IRouter {
     public void destroyTSBCommon(VPromise promise) {
         TLog.logD(TAG, "toon://temail/destroyTSBCommon");
         TsbApiServer.get().destroyTSBCommon();
+        promise.resolve(new Object());
     }
 
     @RouterPath("/backTSBCommon")
