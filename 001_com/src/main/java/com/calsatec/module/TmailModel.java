@@ -111,6 +111,7 @@ public class TmailModel {
                         @Override
                         public void run() {
                             CountDownLatch latch = new CountDownLatch(1);
+                            latch.countDown();
                             try {
                                 latch.await();
                             } catch (InterruptedException e) {
@@ -668,7 +669,7 @@ public class TmailModel {
                                 tmails.add(relation.getPassiveTmail());
                             }
                         }
-                        TmailModel.getInstance().queryTmailDetailList(tmails, new ModelListener<List<TmailDetail>>() {
+                        if (!tmails.isEmpty()) TmailModel.getInstance().queryTmailDetailList(tmails, new ModelListener<List<TmailDetail>>() {
                             @Override
                             public void onSuccess(List<TmailDetail> data) {
                                 if (data != null && data.size() > 0) {
