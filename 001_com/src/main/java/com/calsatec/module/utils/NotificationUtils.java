@@ -72,17 +72,25 @@ public class NotificationUtils {
         if (context == null || manager == null || !isNotificationEnabled()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "新消息", NotificationManager.IMPORTANCE_HIGH));
+        boolean sound = isSwitchOn(KEY_NOTICE_SOUND);
+        boolean vibrate = isSwitchOn(KEY_NOTICE_VIBRATE);
+        String channelId = CHANNEL_ID + (sound ? "" : "_mute") + (vibrate ? "" : "_novibrate");
+        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(channelId) == null) {
+            NotificationChannel channel = new NotificationChannel(channelId, "新消息", NotificationManager.IMPORTANCE_HIGH);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration(vibrate);
+            manager.createNotificationChannel(channel);
         }
         int defaults = 0;
-        if (isSwitchOn(KEY_NOTICE_SOUND)) {
+        if (sound) {
             defaults |= NotificationCompat.DEFAULT_SOUND;
         }
-        if (isSwitchOn(KEY_NOTICE_VIBRATE)) {
+        if (vibrate) {
             defaults |= NotificationCompat.DEFAULT_VIBRATE;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.stat_notify_chat)
                 .setContentTitle(title)
                 .setContentText(content)
