@@ -121,6 +121,7 @@ public class TmailSearchAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
             } else {
                 divider.setVisibility(View.VISIBLE);
             }
+            tvTmail.setVisibility(View.VISIBLE);
             // 1004 binds a contact, 1001 a message and 1002 a session.
             switch (bean.getSearchType()) {
                 case 1004:
@@ -205,9 +206,9 @@ public class TmailSearchAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
         }
         //showPic
         String avatarId = bean.getAvatar();
-        // If the recipient equals the user's own address, the recipient is the avatar key;
-        // otherwise the sender is.
-        String talkerTemail = TextUtils.equals(bean.getMyTemail(), message.getTo()) ? message.getTo() : message.getFrom();
+        // If the recipient equals the user's own address, the sender is the avatar key;
+        // otherwise the recipient is.
+        String talkerTemail = TextUtils.equals(bean.getMyTemail(), message.getTo()) ? message.getFrom() : message.getTo();
         bindAvatar(avatarId, talkerTemail, type);
         //showContent
         String content = message.getContent();
@@ -228,7 +229,7 @@ public class TmailSearchAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
     }
 
     private void bindAvatar(String avatarId, String avatarKey, int type) {
-        MessageModel.getInstance().showAvatar(avatarId, 4, avatarKey, ivIcon);
+        MessageModel.getInstance().showAvatar(avatarId, type, avatarKey, ivIcon);
     }
 
     private void bindContent(String name, String content) {
