@@ -79,6 +79,7 @@ public class TmailSelectVcardAdapter extends RecyclerView.Adapter<RecyclerViewHo
         }
         mTmailDetailList.clear();
         mTmailDetailList.addAll(datalist);
+        selectPos = -1;
         notifyDataSetChanged();
     }
 
