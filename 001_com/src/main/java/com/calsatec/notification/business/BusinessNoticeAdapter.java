@@ -102,7 +102,7 @@ public class BusinessNoticeAdapter extends RecyclerView.Adapter<SessionViewHolde
             }
 
             if (deleteIndex >= 0) {
-                mDataList.remove(deleteIndex);
+                boolean wasTop = mDataList.remove(deleteIndex).isTop();
 
                 if (session.isTop()) {
                     mDataList.add(0, session);
@@ -111,7 +111,9 @@ public class BusinessNoticeAdapter extends RecyclerView.Adapter<SessionViewHolde
                     // Example: with 3 pinned including this one, unpinning inserts it at index 2,
                     // right after the remaining two. The result is clamped to 0 when nothing was
                     // pinned.
-                    topIndex -= 1;
+                    if (wasTop) {
+                        topIndex -= 1;
+                    }
                     if (topIndex < 0) {
                         topIndex = 0;
                     }
