@@ -54,9 +54,9 @@ public class TmailCloudsSearchPresenter implements TmailCloudsSearchContract.Pre
                 String talkerTemail = strs.length > 0 ? strs[0] : null;
             }
             CTNMessage message = info.getcMesssage();
-            // Opens the chat with the message's recipient and type and passes its message id. 3 is
+            // Opens the chat with the session's talker and the message's type and passes its message id. 3 is
             // the same mode the local keyword search uses when it jumps to a found message.
-            MessageModel.getInstance().openChatFragment(mView.getContext(), info.getTitle(), temail, message.getTo(), message.getType(), 3, message.getMsgId());
+            MessageModel.getInstance().openChatFragment(mView.getContext(), info.getTitle(), temail, info.getTalkerTemail(), message.getType(), 3, message.getMsgId());
         }
     }
 
