@@ -174,6 +174,7 @@ public class RecycleBinListFragment extends BaseTitleFragment {
         public void onBindViewHolder(@NonNull final RecycleVH holder, final int position) {
             if (isChoiseMode) {
                 holder.cbSelectView.setVisibility(View.VISIBLE);
+                holder.cbSelectView.setChecked(recordSelect.contains(position));
                 // In choice mode a row click toggles its checkbox and records or drops its
                 // position.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
