@@ -358,6 +358,9 @@ public class AddNewTemailFragment extends BaseTitleFragment implements Promise, 
                 // The address sent is the lowercased label, which already joins the name and the
                 // suffix.
                 String userInputInfo = etvAddress.getText().toString().replace(" ", "");
+                if (!checkUserTemailInput(userInputInfo)) {
+                    return;
+                }
                 userTemail = regTmailAddress.getText().toString();
                 userTemail = userTemail.toLowerCase();
                 showLoadingDialog(true);
@@ -515,7 +518,7 @@ public class AddNewTemailFragment extends BaseTitleFragment implements Promise, 
             jumpIdentifyCodeFragment(temail);
         } else if ("AddNewTemailAction_action_add_new_tmail_login".equals(action)) {
             String actionTmail = args.getString("key_my_temail", "");
-            if (!TextUtils.isEmpty(actionTmail) && TextUtils.equals(actionTmail, temail)) {
+            if (!TextUtils.isEmpty(actionTmail) && TextUtils.equals(actionTmail, userTemail)) {
                 initManager.loginSuccess(temail);
                 TmailInitManager.sLogin_mode = "";
                 ActionDispatcher.getInstance().dispatch(AddNewTemailAction.makeCreateDefaultCardAction(temail));
@@ -551,7 +554,7 @@ public class AddNewTemailFragment extends BaseTitleFragment implements Promise, 
                             regTmailAddress.setText(regSuffixList.get(0));
                             currSuffix = regSuffixList.get(0);
                         } else if (!TextUtils.isEmpty(str) && !str.startsWith("@")) {
-                            regTmailAddress.setText(str + regSuffixList.get(0));
+                            regTmailAddress.setText(etvAddress.getText().toString().replace(" ", "").toLowerCase() + regSuffixList.get(0));
                             currSuffix = regSuffixList.get(0);
                         }
                     }
