@@ -73,7 +73,7 @@ public class InputTemailViewState extends AbstractViewState {
         if (!TextUtils.isEmpty(userInput)) {
             // Requires a letter or digit first, an '@', and a final label of at least two
             // lowercase letters.
-            String regexEmail = "^[a-z0-9A-Z]+[- | a-z0-9A-Z . _]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$";
+            String regexEmail = "^[a-z0-9A-Z]+[-a-z0-9A-Z._]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$";
             if (Pattern.matches(regexEmail, userInput)) {
                 isValid = true;
             }
