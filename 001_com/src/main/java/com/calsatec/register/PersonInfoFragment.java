@@ -355,8 +355,7 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
                             // The crop target is "<millis>icon.jpg" inside the compress cache
                             // directory, so each crop writes a new file.
                             iconPath = iconPath + "/" + System.currentTimeMillis() + "icon.jpg";
-                            // avatarUrl points at the crop target before the crop has written it.
-                            avatarUrl = iconPath;
+                            // avatarUrl is set to the crop target only once the crop succeeds.
                             //照片返回的地址原图和clip 都是原图  裁剪就是调用的系统裁剪
                             CameraUtils.getIntance().startPhotoZoom(new File(imagePath), Uri.fromFile(new File(iconPath)),
                                     CardCommonFilePathConfig.DIR_APP_CACHE_IMAGE_BIG, AVATAR_SIZE, AVATAR_SIZE,
