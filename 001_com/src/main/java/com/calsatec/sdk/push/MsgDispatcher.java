@@ -216,10 +216,12 @@ public class MsgDispatcher {
 
         @Override
         public void onRecvMsg(ArrayList<CTNMessage> list) {
-            // A null or empty batch is ignored. Only the first message of the batch is passed to
+            // A null or empty batch is ignored. Every message of the batch is passed to
             // TNCallback.
             if (list != null && list.size() > 0) {
-                TNCallback.onMsgRecved(list.get(0));
+                for (CTNMessage ctnMessage : list) {
+                    TNCallback.onMsgRecved(ctnMessage);
+                }
             }
         }
 
