@@ -30,12 +30,13 @@ public class TmailSessionActivity extends BaseActivity {
         setContentView(R.layout.activity_session);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // The field starts null on each new instance, so every onCreate builds and adds a fresh
-        // fragment.
+        // A fragment restored by the fragment manager is reused; a fresh one is built and added
+        // only when none exists.
+        businessNoticeFragment = (BusinessNoticeFragment) fm.findFragmentById(R.id.fragment_content);
         if (businessNoticeFragment == null) {
             businessNoticeFragment = new BusinessNoticeFragment();
+            ft.add(R.id.fragment_content, businessNoticeFragment);
         }
-        ft.add(R.id.fragment_content, businessNoticeFragment);
         ft.commit();
         receiveRxBus();
         MessageModel.getInstance().checkVersion(this);
