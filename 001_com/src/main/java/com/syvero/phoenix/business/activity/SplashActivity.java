@@ -47,6 +47,7 @@ public class SplashActivity extends LauncherBasicActivity implements SplashContr
     private RelativeLayout nopicView;
     private SplashContract.Presenter mPresenter;
     private int welcomeType;
+    private Timer mTimer;
 
     /**
      * Display times in ms: 1000 for a still image or no image, 2500 for a GIF.
@@ -136,6 +137,10 @@ public class SplashActivity extends LauncherBasicActivity implements SplashContr
 
     @Override
     protected void destroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         dismissLoading();
     }
 
@@ -143,6 +148,7 @@ public class SplashActivity extends LauncherBasicActivity implements SplashContr
     public void startEnterMain(String type, String backgroundPath, final String picPath) {
         // Timer tasks run on a background thread, which is why each hops back with runOnUiThread.
         final Timer timer = new Timer();
+        mTimer = timer;
         if (TextUtils.equals(type, Constants.WELCOME_PAGE_PNG)) {
             Bitmap bitmapPic = BitmapFactory.decodeFile(picPath);
             picView.setImageBitmap(bitmapPic);
