@@ -204,14 +204,15 @@ public class SplashPresenter implements SplashContract.Presenter {
                                             if (netSplashPage.getStatus() == 2) {
                                                 //下载的广告中“停止使用”的广告
                                                 if (localMap.containsKey(netSplashPage.getId())) {//本地有
-                                                    localMap.remove(netSplashPage.getId());
-
-                                                    removeList.add(netSplashPage);
+                                                    removeList.add(localMap.remove(netSplashPage.getId()));
                                                 }
                                             } else if (netSplashPage.getStatus() == 1) {
                                                 //下载的广告中“使用中”的广告
                                                 //本地的列表更新或新增
-                                                localMap.put(netSplashPage.getId(), netSplashPage);
+                                                SplashPageOutputBean oldPage = localMap.put(netSplashPage.getId(), netSplashPage);
+                                                if (oldPage != null) {
+                                                    removeList.add(oldPage);
+                                                }
                                             } else {
                                                 //正常不会走到这里
                                                 TLog.logD(TAG, "数据错误：" + netSplashPage.toString());
