@@ -393,6 +393,10 @@ public class NetService implements INetRequest {
                         netCallBack.onSuccess(responseData);
                     }
                 } else {
+                    ResponseBody errorBody = response.body();
+                    if (errorBody != null) {
+                        errorBody.close();
+                    }
                     if (netCallBack != null) {
                         netCallBack.onFailure(reason);
                     }
@@ -421,6 +425,15 @@ public class NetService implements INetRequest {
             // nothing is written.
             String savePath = createSaveDir(destFileDir);
 
+            if (!response.isSuccessful()) {
+                if (response.body() != null) {
+                    response.body().close();
+                }
+                if (netCallBack != null) {
+                    netCallBack.onFailure("文件下载失败！");
+                }
+                return;
+            }
             if (response.body() != null) {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
@@ -447,9 +460,11 @@ public class NetService implements INetRequest {
                 netCallBack.onSuccess(savePath);
             }
         } catch (Exception e) {
-            // Exceptions end here without any callback, so the caller gets neither onSuccess nor
-            // onFailure.
-            e.getStackTrace();
+            // Exceptions are logged and reported to the caller through onFailure.
+            e.printStackTrace();
+            if (netCallBack != null) {
+                netCallBack.onFailure("文件下载失败！");
+            }
         } finally {
             if (is != null) {
                 try {
