@@ -175,9 +175,12 @@ public class AccountInitTask {
                     @Override
                     public void run() {
                         isRefreshCache.set(true);
-                        AccountLocalStore.syncTaipAndGet(true, "");
-                        RouterApi.tmailThirdAccountLogin();
-                        isRefreshCache.set(false);
+                        try {
+                            AccountLocalStore.syncTaipAndGet(true, "");
+                            RouterApi.tmailThirdAccountLogin();
+                        } finally {
+                            isRefreshCache.set(false);
+                        }
                     }
                 });
             }
