@@ -74,7 +74,7 @@ public class NewAccount {
     public void updataSource(String source) {
         try {
             if (!Condition.isEmpty(source)) {
-                // The raw string stays as indexNaap unless the JSON holds an indexNaap key. If
+                // The raw string stays as indexNaap unless the JSON holds an indexNaap or IndexNaap key. If
                 // parsing throws, the exception is only logged and the raw string remains the
                 // naap.
                 indexNaap = source;
@@ -84,7 +84,7 @@ public class NewAccount {
                         indexNaap = (String)this.source.get("indexNaap");
                     }
                     //特殊处理一些返回首字母大写可能性的情况
-                    if(TextUtils.isEmpty(indexNaap) && this.source.containsKey("indexNaap")){
+                    if((TextUtils.isEmpty(indexNaap) || !this.source.containsKey("indexNaap")) && this.source.containsKey("IndexNaap")){
                         indexNaap = (String)this.source.get("IndexNaap");
                     }
                 }
