@@ -112,7 +112,14 @@ public class BusinessModule {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
-                String text = body == null ? "" : body.string();
+                String text;
+                try {
+                    text = body == null ? "" : body.string();
+                } catch (IOException e) {
+                    response.close();
+                    callback.onFailure(-1, e.getMessage(), e);
+                    return;
+                }
                 response.close();
                 if (!response.isSuccessful()) {
                     callback.onFailure(response.code(), response.message(), null);
