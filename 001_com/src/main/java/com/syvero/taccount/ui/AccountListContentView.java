@@ -119,6 +119,7 @@ public class AccountListContentView extends FrameLayout {
                 head.setText(item.getTitle());
                 head.setTextColor(item == mPreHighLightAccount ?
                         ThemeUtil.getColor("txt_button_Color") : ThemeUtil.getColor("text_main_color"));
+                mHeadHolders.values().remove(this);
                 mHeadHolders.put(item.getTitle(), this);
             } else {
                 // Reads the previous row, so a content row must never be at position 0. The
