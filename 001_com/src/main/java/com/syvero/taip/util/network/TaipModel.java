@@ -299,7 +299,9 @@ public class TaipModel {
 			if (data.startsWith("{") && data.endsWith("}")) {
 				DeclareListEntity declareListEntity = TaipJsonUtil.fromJson(data, new TypeToken<DeclareListEntity>() {
 				}.getType());
-				declareListEntities.add(declareListEntity);
+				if (declareListEntity != null) {
+					declareListEntities.add(declareListEntity);
+				}
 			} else {
 				declareListEntities = TaipJsonUtil.fromJson(data, new TypeToken<List<DeclareListEntity>>() {
 				}.getType());
@@ -376,12 +378,18 @@ public class TaipModel {
 				}
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			TLog.logD("getDeclareEntity exception " + e.getMessage());
+			if (declareCallback != null) {
+				declareCallback.doneDeclare(null);
+			}
 		}
 	}
 
 	public void getInputDeclareInfo(String taipUrl, final DeclareCallback declareCallback) throws Exception {
 		if (TextUtils.isEmpty(taipUrl) || !taipUrl.toLowerCase().startsWith(TaipConfigs.TAIP_KEY)) {
+			if (declareCallback != null) {
+				declareCallback.doneDeclare(null);
+			}
 			return;
 		}
 		String url = taipUrl.substring(taipUrl.indexOf("//") + 2, taipUrl.length());
