@@ -76,7 +76,9 @@ class DnsStore {
                         // An empty response leaves the cache and the file unchanged. The written
                         // router is always a full snapshot, because parseJson rewrites it.
                         Router router = parseJson(result, dnsCache);
-                        FileReaderWirter.writeToString(httpDnsLocalPath, new Gson().toJson(router));
+                        if (router != null) {
+                            FileReaderWirter.writeToString(httpDnsLocalPath, new Gson().toJson(router));
+                        }
                     }
                     reqLatch.countDown();
                 }
