@@ -15,6 +15,7 @@ import com.syvero.toongine.common.OpenAppInfo;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,6 +29,7 @@ public class ToongineActivity extends AppCompatActivity {
     private static final String EXTRA_APP_INFO = "toongine_app_info";
     private static final String EXTRA_USER_INFO = "toongine_user_info";
     private static WeakReference<ToongineActivity> sCurrent = new WeakReference<>(null);
+    private static final ArrayList<WeakReference<ToongineActivity>> sOpened = new ArrayList<>();
 
     private ToongineView mToongineView;
     private final HashMap<String, Object> mUserInfo = new HashMap<>();
@@ -81,6 +83,7 @@ public class ToongineActivity extends AppCompatActivity {
             }
         });
         sCurrent = new WeakReference<>(this);
+        sOpened.add(sCurrent);
 
         OpenAppInfo info = (OpenAppInfo) getIntent().getSerializableExtra(EXTRA_APP_INFO);
         if (info != null) {
@@ -119,8 +122,14 @@ public class ToongineActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        for (int i = sOpened.size() - 1; i >= 0; i--) {
+            ToongineActivity opened = sOpened.get(i).get();
+            if (opened == null || opened == this) {
+                sOpened.remove(i);
+            }
+        }
         if (sCurrent.get() == this) {
-            sCurrent = new WeakReference<>(null);
+            sCurrent = sOpened.isEmpty() ? new WeakReference<ToongineActivity>(null) : sOpened.get(sOpened.size() - 1);
         }
         if (mToongineView != null) {
             mToongineView.destroy();
