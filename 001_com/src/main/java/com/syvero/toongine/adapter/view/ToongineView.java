@@ -492,7 +492,8 @@ public class ToongineView extends RelativeLayout implements SpringView.OnFreshLi
      */
     private String getOpenAppMapInfo(OpenAppInfo openAppInfo) {
         if (ExtraAppInfo.extraOpenInfoMap.containsValue(openAppInfo.appId)) {
-            String extraUrl = String.valueOf(ExtraAppInfo.extraOpenInfoMap.get(EXTRA_URL));
+            Object extraValue = ExtraAppInfo.extraOpenInfoMap.get(EXTRA_URL);
+            String extraUrl = extraValue == null ? null : String.valueOf(extraValue);
             ExtraAppInfo.extraOpenInfoMap.clear();
             if (!TextUtils.isEmpty(extraUrl)) {
                 return extraUrl;
@@ -565,7 +566,7 @@ public class ToongineView extends RelativeLayout implements SpringView.OnFreshLi
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        boolean hasAllPermission = true;
+        boolean hasAllPermission = grantResults.length > 0;
 
         if (requestCode == PERMISSION_REQUEST_CODE) {
             for (int grantResult : grantResults) {
