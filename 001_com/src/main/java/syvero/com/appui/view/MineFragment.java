@@ -389,7 +389,7 @@ public class MineFragment extends Fragment implements MineAppContract.View, View
             }
             // Seconds, not milliseconds: 1234567 ms becomes 1234.
             webAppInfoWithStamp.setStamp(System.currentTimeMillis()/1000); //设置时间戳
-            // Both outcomes reload the list from local storage and show the same message.
+            // Both outcomes reload the list from local storage; the message reports success or failure.
             SharedPreferenceUtil.putUserAppDataJson(getContext(), webAppInfoWithStamp, true, new WebAppInfoWithStampEditCallback() {
                 @Override
                 public void success() {
@@ -400,7 +400,7 @@ public class MineFragment extends Fragment implements MineAppContract.View, View
                 @Override
                 public void fail() {
                     presenter.getAppLibraryListFromLocal();
-                    ToastUtils.makeText(getActivity(), getString(R.string.appui_mine_edit_success), Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(getActivity(), getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
