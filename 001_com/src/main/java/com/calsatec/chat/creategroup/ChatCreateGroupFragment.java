@@ -1080,7 +1080,6 @@ public class ChatCreateGroupFragment extends BaseTitleFragment
                                 imageFileDir.mkdirs();
                             }
                             iconPath = iconPath + "/" + System.currentTimeMillis() + "icon.jpg";
-                            avatarUrl = iconPath;
 
                             CameraUtils.getIntance().startPhotoZoom(
                                     new File(imgUrl),
