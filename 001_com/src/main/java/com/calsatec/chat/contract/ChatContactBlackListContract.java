@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface ChatContactBlackListContract {
 
-    interface Presenter extends IBasePresenter<ChatChooseContactContract.View> {
+    interface Presenter extends IBasePresenter<ChatContactBlackListContract.View> {
         void getList(String myTmail);
 
         void setBlackStatus(CdtpContact contact);
