@@ -59,12 +59,12 @@ public class AppMineAdapter extends RecyclerView.Adapter<AppMineAdapter.MyHolder
     @Override
     public void itemMoved(int oldPosition, int newPosition) {
 
-        // Adapter position p is read as mDatas index p - 1, and a target of 0 is clamped to index
-        // 0. For example, moving from 3 to 1 takes mDatas[2] and inserts it at index 0.
-        WebAppInfo channelBean = mDatas.get(oldPosition - 1);
-        mDatas.remove(oldPosition-1);
-        mDatas.add(newPosition - 1 < 0 ? 0 : newPosition - 1, channelBean);
-        // The notification uses the raw adapter positions, not the shifted indexes.
+        // Adapter position p is read as mDatas index p. For example, moving from 3 to 1 takes
+        // mDatas[3] and inserts it at index 1.
+        WebAppInfo channelBean = mDatas.get(oldPosition);
+        mDatas.remove(oldPosition);
+        mDatas.add(newPosition, channelBean);
+        // The notification uses the same adapter positions.
         this.notifyItemMoved(oldPosition, newPosition);
 
     }
@@ -229,6 +229,7 @@ public class AppMineAdapter extends RecyclerView.Adapter<AppMineAdapter.MyHolder
                     // Long clicks are reported only while there is at least one user-added app.
                     // They are always consumed, even when not reported.
                     if (mOnItemLongClickListener != null&&mUserAddedData.size()>0) {
+                        int position = holder.getAdapterPosition();
                         mOnItemLongClickListener.onItemLongClick(v, position);
                     }
                     return true;
