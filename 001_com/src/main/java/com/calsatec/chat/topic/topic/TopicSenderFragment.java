@@ -518,9 +518,15 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
 
     private void updateCdtpToView(List<CdtpCard> cdtpList) {
         if (cdtpList != null && cdtpList.size() > 0) {
-            // The first card becomes the default sender until the user picks another one in the
-            // popup.
+            // The card matching the sender tmail, or else the first card, becomes the default
+            // sender until the user picks another one in the popup.
             CdtpCard carInfo = cdtpList.get(0);
+            for (CdtpCard card : cdtpList) {
+                if (card != null && TextUtils.equals(card.getTemail(), mMyTmail)) {
+                    carInfo = card;
+                    break;
+                }
+            }
             currSelCdtp = carInfo;
             //显示头像
             MessageModel.getInstance().showAvatar(
