@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.calsatec.chat.bean.TNPGroupChat;
 import com.calsatec.chat.firstcontact.FirstContactFragment;
 import com.calsatec.common.SingleFragmentActivity;
+import com.calsatec.common.util.NoticeFastClickUtils;
 import com.calsatec.sdk.body.CommonBody;
+import com.calsatec.sdk.chat.ContactManager;
 import com.calsatec.sdk.chat.GroupChatManager;
 import com.calsatec.sdk.message.CTNMessage;
 import com.calsatec.sdk.services.NativeApiServices;
@@ -104,6 +106,24 @@ public class FirstContactTest {
         Bundle chat = next.getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS);
         assertEquals(BEN, chat.getString("talkerTmail"));
         assertEquals(0, chat.getInt("chatType"));
+    }
+
+    @Test
+    public void anOutsideAddressWithoutACardOfMineIsRefusedWithAPrompt() throws Exception {
+        ContactManager.getInstance().deleteMyCard(AMY, ContactManager.getInstance().getDefaultCard(AMY).getCardId());
+        final SingleFragmentActivity screen = ChatScreens.open(FirstContactFragment.class, null);
+        ((EditText) screen.findViewById(R.id.et_temail_address)).setText("bob@gmail.com");
+        ((EditText) screen.findViewById(R.id.et_message)).setText("你好");
+
+        final String failed = screen.getString(R.string.message_file_send_fail);
+        ChatScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                NoticeFastClickUtils.clearLastClickTime();
+                done(screen);
+                return failed.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

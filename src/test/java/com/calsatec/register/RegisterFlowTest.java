@@ -127,7 +127,14 @@ public class RegisterFlowTest {
     }
 
     @Test
-    public void anAddressAlreadyRegisteredIsRefused() throws Exception {
+    public void aBlankNameOrAnAddressAlreadyRegisteredIsRefused() throws Exception {
+        View blank = open(AddNewTemailFragment.class, null).getView();
+        ((EditText) blank.findViewById(R.id.et_input_user_name)).setText("   ");
+        blank.findViewById(R.id.rv_get_user_tmail).performClick();
+        assertToast(RuntimeEnvironment.getApplication().getString(R.string.register_tmail_check_tip1));
+        assertTrue(EVENTS.isEmpty());
+
+        NoticeFastClickUtils.clearLastClickTime();
         assertEquals(0, NativeApiServices.registerTemail(AMY).getErrorCode());
         View screen = open(AddNewTemailFragment.class, null).getView();
         ((EditText) screen.findViewById(R.id.et_input_user_name)).setText("amyli");

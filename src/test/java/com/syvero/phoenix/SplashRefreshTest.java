@@ -122,6 +122,20 @@ public class SplashRefreshTest {
         assertTrue(waitFor(3000, next::isFinishing));
     }
 
+    @Test
+    public void pictureTheServerCouldNotSendIsFetchedOnTheNextLaunch() throws Exception {
+        File late = image(served.newFile("late.png"), 0x00ff00);
+        String list = "[" + server.entry(1, 1, now - DAY, now + DAY, "late.png") + "]";
+        server.setList("100", list);
+        launchAndRefresh();
+        assertTrue(waitFor(5000, () -> "100".equals(cache().getTimestamp())
+                && server.getRequests().toString().contains("/pics/late.png")));
+        Thread.sleep(200); // the refused download ends
+        server.setList("100", list, late);
+        launchAndRefresh();
+        assertTrue(waitFor(5000, () -> new File(byId(cache(), 1).getPicLocalPath()).length() == late.length()));
+    }
+
     private static int shownPixel(SplashActivity splash) {
         ImageView ad = splash.findViewById(R.id.ll_welcome_page_ad);
         return ((BitmapDrawable) ad.getDrawable()).getBitmap().getPixel(1, 1);

@@ -78,11 +78,16 @@ public class ChatRulesTest {
     }
 
     @Test
-    public void emlWrittenByTheSenderReadsBackWithChineseAndAttachment() throws Exception {
+    public void emlWrittenByTheSenderReadsBackWithChineseAndAttachments() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File attached = new File(dir, "报告.txt");
         try (FileOutputStream out = new FileOutputStream(attached)) {
             out.write("内容".getBytes("UTF-8"));
+        }
+        File sameName = new File(new File(dir, "copy"), "报告.txt");
+        sameName.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(sameName)) {
+            out.write("第二份".getBytes("UTF-8"));
         }
         MailBody.MailEmlBody eml = new MailBody.MailEmlBody();
         eml.subject = new MailBody.TextAttribute[]{text("周报", "text/plain")};
@@ -92,7 +97,9 @@ public class ChatRulesTest {
         eml.to = new MailBody.MailAddress[]{address(null, "joe@example.org"), address("本", B)};
         MailBody.AttachmentAttribute attachment = new MailBody.AttachmentAttribute();
         attachment.localPath = attached.getAbsolutePath();
-        eml.attachment = new MailBody.AttachmentAttribute[]{attachment};
+        MailBody.AttachmentAttribute second = new MailBody.AttachmentAttribute();
+        second.localPath = sameName.getAbsolutePath();
+        eml.attachment = new MailBody.AttachmentAttribute[]{attachment, second};
         String path = new File(dir, "m.eml").getAbsolutePath();
 
         assertTrue(ChatUtils.getInstance().generateEML(path, eml));
@@ -105,6 +112,8 @@ public class ChatRulesTest {
         assertEquals(B, read.to[1].addr);
         assertEquals("报告.txt", read.attachment[0].filename);
         assertEquals(2 * 3, new File(read.attachment[0].localPath).length());
+        // two attachments of one name are both kept
+        assertEquals(3 * 3, new File(read.attachment[1].localPath).length());
         assertNull(ChatUtils.getInstance().parseEml(new File(dir, "missing.eml").getAbsolutePath()));
     }
 

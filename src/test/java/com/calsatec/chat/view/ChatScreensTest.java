@@ -279,6 +279,11 @@ public class ChatScreensTest {
         ChatScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
         assertTrue(CdtpTestSupport.await(() -> GroupChatManager.getInstance().getGroupInfoFromLocal(B, GROUP) == null));
         assertEquals(2, GroupChatManager.getInstance().getGroupInfoFromLocal(A, GROUP).getMembers().size());
+
+        // what B still writes to the group is not sent and is kept as failed, not as sending
+        MessageSender sender = new MessageSender();
+        sender.setSendInfo(1, B, GROUP);
+        assertEquals(2, sender.sendText("还在吗").get(0).getSendStatus());
     }
 
     @Test

@@ -107,5 +107,10 @@ public class TmailSearchTest {
         layout(list);
         Thread.sleep(100);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 25));
+
+        // a message the other side sent opens the chat with that side
+        row(list, 0).findViewById(R.id.rl_tmail_search_result_item_info).performClick();
+        Bundle chat = shadowOf(host).getNextStartedActivity().getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS);
+        assertEquals(B, chat.getString("talkerTmail"));
     }
 }
