@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "more" panel (B1, B2) and the settings screen (C1) with the certificate-backup tip and the
+ * The "more" panel and the settings screen with the certificate-backup tip and the
  * key-manager row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the guide's three pages with their dots, the enter button on the last page opening the
+ * The guide's three pages with their dots, the enter button on the last page opening the
  * main route, Back blocked, and the launcher frame's spinning loading view.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 (splash) and job 4 (version change clears the start-up picture cache).
+ * The splash, and a version change clearing the start-up picture cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -27,7 +27,7 @@ import static com.syvero.phoenix.StartTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 3: SplashPresenter refreshes the start-up pictures from the server (the local stand-in,
+ * SplashPresenter refreshes the start-up pictures from the server (the local stand-in,
  * reached through HTTP DNS for otm.temail.manage) in the background of each launch.
  */
 @RunWith(RobolectricTestRunner.class)

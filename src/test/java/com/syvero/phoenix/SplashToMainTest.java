@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: MainRouter opens the config's openUrl, toon://splash/displayCompletion
+ * MainRouter opens the config's openUrl, toon://splash/displayCompletion
  * (Mirror_toon_splash -> SplashProvider -> toon://chat/loginOrRegister), which opens the next
  * screen and resolves; the caller then closes. No saved account: the create-account screen; saved
  * accounts: they log in and the main screen lists their sessions.

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The session list of TmailSessionActivity (jobs A5, A7-A11): sessions of the device's temails with
+ * The session list of TmailSessionActivity: sessions of the device's temails with
  * their unread counts, read marking, switching to one temail from the drawer, archiving.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search (D1-D3): contacts and sessions from the session page; a chat's messages, the newest 20
+ * Search: contacts and sessions from the session page; a chat's messages, the newest 20
  * locally and all of them page by page under "more".
  */
 @RunWith(RobolectricTestRunner.class)
