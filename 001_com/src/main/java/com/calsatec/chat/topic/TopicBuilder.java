@@ -66,9 +66,9 @@ public class TopicBuilder {
 
     }
 
-    public TopicBody.TopicContentBody buildChatImage(String localPath, String cachePath, int width, int height, boolean isGif) {
+    public TopicBody.TopicContentBody buildChatImage(String localPath, String cachePath, int width, int height, boolean isOriginal) {
         TopicBody.TopicContentBody builderBody = new TopicBody.TopicContentBody();
-        MessageBody imgBody = mMessageSender.buildChatImg(localPath, cachePath, width, height, isGif);
+        MessageBody imgBody = mMessageSender.buildChatImg(localPath, cachePath, width, height, isOriginal);
         builderBody.setBody(imgBody);
         builderBody.setBodyType(3);
         builderBody.setBodyId(MsgUtils.generateId());
@@ -134,14 +134,14 @@ public class TopicBuilder {
     /**
      * Null or empty paths are skipped, so three paths with one empty give two bodies.
      */
-    public List<TopicBody.TopicContentBody> buildsChatImage(List<String> data, boolean isGif) {
+    public List<TopicBody.TopicContentBody> buildsChatImage(List<String> data, boolean isOriginal) {
         List<TopicBody.TopicContentBody> builders = new ArrayList<>();
         if (data != null && !data.isEmpty()) {
             for (String body : data) {
                 if (body == null || body.isEmpty()) {
                     continue;
                 }
-                TopicBody.TopicContentBody builder = buildChatImage(body, null, 0, 0, isGif);
+                TopicBody.TopicContentBody builder = buildChatImage(body, null, 0, 0, isOriginal);
                 builders.add(builder);
             }
         }
