@@ -72,21 +72,21 @@ public interface ChatBaseContract {
         /**
          * 初始化基本的View
          *
-         * @param currentPage
-         * @param reqChatId
-         * @param reqFeedId
+         * @param chatType
+         * @param myTemail
+         * @param talkerTemail
          */
-        void initCommonView(int currentPage, String reqChatId, String reqFeedId);
+        void initCommonView(int chatType, String myTemail, String talkerTemail);
 
         /**
          * 设置基本的View
          *
-         * @param mTitle
-         * @param mChatId
-         * @param isOffline
-         * @param reason
+         * @param myTmail
+         * @param talkerTmail
+         * @param title
+         * @param avatarId
          */
-        void setChatViewHeader(String mTitle, String mChatId, String isOffline, String reason);
+        void setChatViewHeader(String myTmail, String talkerTmail, String title, String avatarId);
 
 
         /*
@@ -304,7 +304,7 @@ public interface ChatBaseContract {
          */
         void setChatBaseView(View chatBaseView);
 
-        void setChatInfo(String chatId, String myChatId, int chatType);
+        void setChatInfo(String myTmail, String talkerTmail, int chatType);
 
         /**
          * 如果有初始化复制内容

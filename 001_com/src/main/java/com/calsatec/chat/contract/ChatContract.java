@@ -31,7 +31,7 @@ public interface ChatContract {
 
         void setRequestType(int type);
 
-        void addChatFragment(Fragment closeTime);
+        void addChatFragment(Fragment fragment);
 
         void refreshEmoji(String emojiName, String revisionValue);
 
@@ -43,7 +43,7 @@ public interface ChatContract {
          * code and data are carried through the dialog so the answer can be matched to the
          * request.
          */
-        void showTitleDialog(String title, String tip, String item1, String item2, int code, Object data);
+        void showTitleDialog(String title, String tip, String cancelString, String okString, int code, Object data);
 
         void showNoTitleDialog(String tip, int code, Object message);
 
@@ -125,7 +125,7 @@ public interface ChatContract {
 
         void onFragmentResult(String requestString, Object obj);
 
-        void onQuickSendPic(String requestString);
+        void onQuickSendPic(String imgPath);
 
         void onChoosePic(boolean isOriginal);
 

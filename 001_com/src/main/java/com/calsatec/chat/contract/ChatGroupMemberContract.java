@@ -41,26 +41,26 @@ public interface ChatGroupMemberContract {
     interface Presenter extends IBasePresenter<View> {
         void getChatGroup(String groupTmail, String myTmail);
 
-        boolean isChatGroupCreate(String myTmail);
+        boolean isChatGroupCreate(String memberTmail);
 
-        void getGroupMembers(String myTmail, String currentTmail);
+        void getGroupMembers(String groupTmail, String myTmail);
 
-        void onGoFrame(String myTmail, String currentTmail);
+        void onGoFrame(String groupTmail, String memberTmail);
 
         void setBack();
 
 
-        void onGoToRemoveMember(String myTmail, String currentTmail, List<TmailDetail> members);
+        void onGoToRemoveMember(String myTmail, String groupTmail, List<TmailDetail> members);
 
-        void onGoToChooseContact(String myTmail, String currentTmail, List<TmailDetail> members);
+        void onGoToChooseContact(String myTmail, String groupTmail, List<TmailDetail> members);
 
-        void onActivityResult(String myTmail, String currentTmail, int requestCode, int resultCode, Intent data);
+        void onActivityResult(String myTmail, String groupTmail, int requestCode, int resultCode, Intent data);
 
 
         void obtainSearchResult(List<TmailDetail> tmails, String memberSearch);
 
-        void deleteChatGroupMember(String myTmail, String currentTmail, List<TmailDetail> members);
-        void onGoToFrame(String complain, TmailDetail member);
+        void deleteChatGroupMember(String myTmail, String groupTmail, List<TmailDetail> members);
+        void onGoToFrame(String myTmail, TmailDetail member);
     }
 
     /**

@@ -79,8 +79,8 @@ public interface ChatGroupOperateContract {
         void backFromSingleAdd();
 
         /**
-         * final on interface parameters does not bind implementations. Note that myTmail comes
-         * first here, unlike the single chat setTopChat.
+         * final on interface parameters does not bind implementations. myTmail comes first here,
+         * as in the single chat setTopChat.
          */
         void setTopChat(final String myTmail, final String tnpGroupDes, final boolean operateTop);
 

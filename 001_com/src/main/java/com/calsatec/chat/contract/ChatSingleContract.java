@@ -25,9 +25,10 @@ public interface ChatSingleContract {
         void setBlackStatus();
         /**
          * 跳转到编辑页
-         * @param otherPartyTmail  对方tmail
+         * @param myTmail  我的tmail
+         * @param talkerTmail  对方tmail
          */
-        void jumpNewTopic(String otherPartyTmail, String myTmail);
+        void jumpNewTopic(String myTmail, String talkerTmail);
 
 
     }
@@ -43,11 +44,11 @@ public interface ChatSingleContract {
         /**
          * 显示添加联系人的view
          */
-       void showHandleView(String tmail, String otherTmail);
+       void showHandleView(String myTmail, String talkerTmail);
        /**
         * 隐藏添加联系人的view
         */
-       void hideHandleView(boolean isForwardArticle);
+       void hideHandleView(boolean isShowInput);
        /**
         * 设置操作条件
         */
@@ -55,7 +56,7 @@ public interface ChatSingleContract {
        /**
         * 设置查看其他聊天室
         */
-       void cancelHeadOperationView(boolean isForwardArticle);
+       void cancelHeadOperationView(boolean cancelView);
 
        /**
         * 设置头像

@@ -23,35 +23,35 @@ public interface ChatSingleOperateContract {
     }
 
     interface Presenter extends IBasePresenter<View>{
-        void getTMailDetail(String tmail, String myTmail);
+        void getTMailDetail(String myTmail, String tmail);
         /**
-         * dataKey comes before myTmail here. ChatGroupOperateContract.Presenter.setTopChat puts
-         * myTmail first.
+         * myTmail comes before talkerTmail here, as ChatGroupOperateContract.Presenter.setTopChat
+         * also puts myTmail first.
          */
-        void setTopChat(String dataKey, String myTmail, boolean operateTop);
+        void setTopChat(String myTmail, String talkerTmail, boolean isTop);
         /**
-         * The switch setters share one order: dataKey, tnpOwner, myTmail, then the new state. The
-         * three ids are all Strings, so a swapped call compiles.
+         * The switch setters share one order: myTmail, talkerTmail, sessionId, then the new state.
+         * The three ids are all Strings, so a swapped call compiles.
          */
-        void setDisturbStatus(String dataKey, String tnpOwner, String myTmail, boolean isChecked);
-        void setBurnStatus(String dataKey, String tnpOwner, String myTmail, boolean isChecked);
-        void setVIPStatus(String dataKey, String tnpOwner, String myTmail, boolean isChecked);
-        void setBlackStatus(String dataKey, String tnpOwner, String myTmail, boolean isChecked);
-        void reportClickListener(String dataKey, String myTmail, String content);
-        void onGoGroupFrame(String dataKey, String myTmail);
+        void setDisturbStatus(String myTmail, String talkerTmail, String sessionId, boolean isChecked);
+        void setBurnStatus(String myTmail, String talkerTmail, String sessionId, boolean isChecked);
+        void setVIPStatus(String myTmail, String talkerTmail, String sessionId, boolean isChecked);
+        void setBlackStatus(String myTmail, String talkerTmail, String sessionId, boolean isChecked);
+        void reportClickListener(String myTmail, String reportId, String reportType);
+        void onGoGroupFrame(String myTmail, String beVisitedTmail);
         /**
-         * Unlike the group version, this also takes dataKey along with the path.
+         * Unlike the group version, this takes myTmail and friendTmail instead of a path.
          */
-        void onSetChatBackground(String path, String dataKey);
-        void setChatBgObject(Object targeGroup);
+        void onSetChatBackground(String myTmail, String friendTmail);
+        void setChatBgObject(Object bgObject);
 
         void setResult();
-        void openChatFiles(String groupTmail, String myTmail);
+        void openChatFiles(String talkerTmail, String myTmail);
 
-        void openChatDBDataActivity(String groupTmail, String myTmail);
+        void openChatDBDataActivity(String myTmail, String talkerTmail);
 
-        void onClearSingleChatMessages(String dataKey, String myTmail);
-        void onBeginGroupChat(String currentTmail);
-        void openSearch(String dataKey, String myTmail, String extra);
+        void onClearSingleChatMessages(String myTmail, String talkerTmail);
+        void onBeginGroupChat(String myTmail);
+        void openSearch(String myTemail, String talkerTemail, String sessionId);
     }
 }

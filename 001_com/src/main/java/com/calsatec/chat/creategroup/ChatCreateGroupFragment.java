@@ -57,6 +57,7 @@ import com.syvero.tutils.ui.ToastUtil;
 import com.solbeto.router.Reject;
 import com.solbeto.router.Resolve;
 import com.solbeto.router.operators.CPromise;
+import com.calsatec.chat.bean.TNPGroupChat;
 import com.calsatec.chat.model.ChatGroupMemberModel;
 import com.calsatec.chat.utils.ChatUtils;
 import com.calsatec.chat.utils.IMSkinUtils;
@@ -166,7 +167,7 @@ public class ChatCreateGroupFragment extends BaseTitleFragment
         }
 
         // The back button delegates to the activity; right and title clicks do nothing.
-        builder.setType(1)
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE)
                 .setTitle(getString(R.string.chat_single_begin_group))
                 .setNavigationBarListener(new INavigationBarRightListener() {
                     @Override
@@ -463,7 +464,7 @@ public class ChatCreateGroupFragment extends BaseTitleFragment
         }
 
         // Same avatar-type choice by groupType as in uploadAvatarToCloud.
-        if (groupType == 0) {
+        if (groupType == TNPGroupChat.GROUP_TYPE_FRIEND) {
             MessageModel.getInstance().showAvatar("", 12, groupAvatar);
         } else {
             MessageModel.getInstance().showAvatar("", 13, groupAvatar);
@@ -580,13 +581,13 @@ public class ChatCreateGroupFragment extends BaseTitleFragment
         int res_image = R.drawable.group_cooperate_top_image;
         int res_title = R.string.tip_group_cooperate_title;
 
-        if (type == 0) {
+        if (type == TNPGroupChat.GROUP_TYPE_FRIEND) {
             res_content = R.string.tip_group_friend_content;
             res_image = R.drawable.tip_group_friend_top_image;
             res_title = R.string.tip_group_friend_title;
         }
 
-        if (type == 1) {
+        if (type == TNPGroupChat.GROUP_TYPE_OPEN) {
             res_content = R.string.tip_group_open_content;
             res_image = R.drawable.tip_group_open_top_image;
             res_title = R.string.tip_group_open_title;
@@ -1040,7 +1041,7 @@ public class ChatCreateGroupFragment extends BaseTitleFragment
 
 
             String groupTypeName = friendGroupTmlp;
-            if (groupType == 1) {
+            if (groupType == TNPGroupChat.GROUP_TYPE_OPEN) {
                 groupTypeName = openGroupTmlp;
             }
 
@@ -1160,14 +1161,14 @@ public class ChatCreateGroupFragment extends BaseTitleFragment
         tdBean.setNotCancel(false);
         List<TDialogBean> listStr = new ArrayList<>();
         int mainColor = ThemeConfigUtil.getColor("mainColor");
-        TDialogBean tb = new TDialogBean();
-        tb.setColor(mainColor);
-        tb.setName(getContext().getString(R.string.chat_open_camera));
-        TDialogBean tb1 = new TDialogBean();
-        tb1.setColor(mainColor);
-        tb1.setName(getContext().getString(R.string.chat_choose_picture));
-        listStr.add(tb);
-        listStr.add(tb1);
+        TDialogBean cameraItem = new TDialogBean();
+        cameraItem.setColor(mainColor);
+        cameraItem.setName(getContext().getString(R.string.chat_open_camera));
+        TDialogBean galleryItem = new TDialogBean();
+        galleryItem.setColor(mainColor);
+        galleryItem.setName(getContext().getString(R.string.chat_choose_picture));
+        listStr.add(cameraItem);
+        listStr.add(galleryItem);
         tdBean.setListStr(listStr);
         return tdBean;
     }
@@ -1227,7 +1228,7 @@ public class ChatCreateGroupFragment extends BaseTitleFragment
                 if (!TextUtils.isEmpty(res)) {
                     dismissLoadingDialog();
                     avatarUrl = res;
-                    if (groupType == 0) {
+                    if (groupType == TNPGroupChat.GROUP_TYPE_FRIEND) {
                         MessageModel.getInstance().showAvatar(res, 12, groupAvatar);
                     } else {
                         MessageModel.getInstance().showAvatar(res, 13, groupAvatar);

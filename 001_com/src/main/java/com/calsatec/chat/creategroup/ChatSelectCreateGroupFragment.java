@@ -32,7 +32,7 @@ public class ChatSelectCreateGroupFragment extends BaseTitleFragment implements 
         if (null == builder) {
             builder = new NavigationBuilder();
         }
-        builder.setType(1).setTitle(
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE).setTitle(
                 getString(R.string.chat_single_begin_group)).
                 setNavigationBarListener(new INavigationBarBackListener() {
                     @Override

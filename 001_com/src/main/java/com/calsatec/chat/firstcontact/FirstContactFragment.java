@@ -92,7 +92,7 @@ public class FirstContactFragment extends BaseTitleFragment implements Promise, 
         if (null == builder) {
             builder = new NavigationBuilder();
         }
-        builder.setType(3)
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT)
                 .setBack(getString(R.string.cancel))
                 .setTitle(getString(R.string.new_contact))
                 .setRight(getString(R.string.create_new_chat_title_ok))

@@ -70,9 +70,7 @@ public class FirstContactViewState extends AbstractViewState {
         if (TextUtils.isEmpty(temailAdd)) {
             return null;
         }
-        List<CdtpCard> cdtpCardList = null;
-        cdtpCardList = ContactManager.getInstance().getMyCardsOfTmail(temailAdd);
-        return cdtpCardList;
+        return ContactManager.getInstance().getMyCardsOfTmail(temailAdd);
     }
 
     @Action("FirstContactActionaction_send_tmail_first_contact")

@@ -106,7 +106,7 @@ public class ChatGroupMemberFragment extends BaseSearchFragment {
                 });
             }
         });
-        navigationBuilder.setType(6);
+        navigationBuilder.setType(NavigationBuilder.TYPE_CUSTOM_LEFT_TITLE);
         return navigationBuilder;
     }
 

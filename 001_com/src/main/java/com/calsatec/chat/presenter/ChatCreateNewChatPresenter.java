@@ -271,14 +271,14 @@ public class ChatCreateNewChatPresenter implements ChatCreateNewChatContract.Pre
      * 根据输入的文本匹配tmailId
      */
     @Override
-    public void matchTmail(String sendMessageString) {
-        if (sendMessageString.contains("@")) {
-            int position = sendMessageString.indexOf("@");
-            String tmailAddress = sendMessageString.substring(0, position);
+    public void matchTmail(String receiverInput) {
+        if (receiverInput.contains("@")) {
+            int position = receiverInput.indexOf("@");
+            String tmailAddress = receiverInput.substring(0, position);
             List<CreateChatReceiverBean> refreshList = getReceiverTmailPanelList(tmailAddress);
             List<CreateChatReceiverBean> filtedList = new ArrayList<>();
             for (CreateChatReceiverBean bean : refreshList) {
-                if (bean.getTmailId().contains(sendMessageString)) {
+                if (bean.getTmailId().contains(receiverInput)) {
                     filtedList.add(bean);
                 }
             }
@@ -303,8 +303,8 @@ public class ChatCreateNewChatPresenter implements ChatCreateNewChatContract.Pre
         if (TextUtils.isEmpty(receiverTmail))
             return isLegalTmail;
 
-        String isLegalTmailPattern = "^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9]+[-.])+[A-Za-z0-9]{2,6}$";
-        isLegalTmail = Pattern.matches(isLegalTmailPattern, receiverTmail);
+        String legalTmailPattern = "^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9]+[-.])+[A-Za-z0-9]{2,6}$";
+        isLegalTmail = Pattern.matches(legalTmailPattern, receiverTmail);
         return isLegalTmail;
     }
 

@@ -64,8 +64,8 @@ public class ChatGroupMemberPresenter implements ChatGroupMemberContract.Present
     }
 
     @Override
-    public boolean isChatGroupCreate(String tmail) {
-        return !TextUtils.isEmpty(tmail) && TextUtils.equals(tmail, mCreatorTmail);
+    public boolean isChatGroupCreate(String memberTmail) {
+        return !TextUtils.isEmpty(memberTmail) && TextUtils.equals(memberTmail, mCreatorTmail);
     }
 
     /**
@@ -259,7 +259,7 @@ public class ChatGroupMemberPresenter implements ChatGroupMemberContract.Present
     }
 
     @Override
-    public void onActivityResult(String myTmail, String currentTmail, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(String myTmail, String groupTmail, int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && mView != null) {
             mView.refreshAdapter();
         }

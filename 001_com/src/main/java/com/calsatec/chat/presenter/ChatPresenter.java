@@ -15,6 +15,7 @@ import com.calsatec.chat.interfaces.InnerChatPresenter;
 import com.calsatec.chat.model.ChatGroupMemberModel;
 import com.calsatec.chat.utils.ChatUtils;
 import com.calsatec.chat.utils.MessageSender;
+import com.calsatec.chat.utils.video.PhotoRecorderActivity;
 import com.calsatec.chat.view.ChatChooseFileFragment;
 import com.calsatec.chat.view.ChatFragment;
 import com.calsatec.chat.view.ChatGroupFragment;
@@ -453,7 +454,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public void onSendAppRequest(ItemApp content) {
-        // 应用项不带可发送的内容，第一版只转交过来
+        // 应用项不带可发送的内容，这里只记一条日志
         IMLog.log_i(TAG, "app item chosen: " + content);
     }
 
@@ -547,7 +548,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     void onRecorderResult(Intent data) {
         int recordType = data.getIntExtra("record_type", -1);
         MessageSender sender = sender();
-        if (recordType == 1) {
+        if (recordType == PhotoRecorderActivity.RECORD_TYPE_VIDEO) {
             String path = data.getStringExtra("video_path");
             if (TextUtils.isEmpty(path) || !new File(path).isFile() || new File(path).length() <= 0) {
                 showPrompt(R.string.camera_record_fail_check_permission);
@@ -555,7 +556,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             }
             onSent(sender.sendVideo(path, data.getIntExtra("duration", 0), data.getIntExtra("width", 0),
                     data.getIntExtra("height", 0)));
-        } else if (recordType == 2) {
+        } else if (recordType == PhotoRecorderActivity.RECORD_TYPE_PHOTO) {
             String path = data.getStringExtra("camera_path");
             if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
                 showPrompt(R.string.chat_camera_take_fail);

@@ -314,10 +314,10 @@ public class ChatSingleOperatePresenter implements ChatSingleOperateContract.Pre
     }
 
     @Override
-    public void setBurnStatus(String myTmail, String talkerTmail, String sessionId, final boolean isBlack) {
+    public void setBurnStatus(String myTmail, String talkerTmail, String sessionId, final boolean isBurn) {
         if (!TextUtils.isEmpty(talkerTmail) && !TextUtils.isEmpty(myTmail)) {
             mView.showOperateLoadingDialog("");
-            Subscription subscribe = TmailModel.getInstance().setBurnStatus(myTmail, talkerTmail, sessionId,isBlack)
+            Subscription subscribe = TmailModel.getInstance().setBurnStatus(myTmail, talkerTmail, sessionId,isBurn)
                     .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Boolean>() {
                         @Override
@@ -329,18 +329,18 @@ public class ChatSingleOperatePresenter implements ChatSingleOperateContract.Pre
                             if (mView != null) {
                                 mView.cancelOperateLoadingDialog();
                                 mView.showToast(0, mContext.getString(R.string.setting_fail));
-                                mView.setChatBurnStatus(!isBlack);
+                                mView.setChatBurnStatus(!isBurn);
                             }
                         }
 
                         @Override
-                        public void onNext(Boolean mTemailErrorBean) {
+                        public void onNext(Boolean burnStatus) {
                             if (mView != null) {
                                 mView.cancelOperateLoadingDialog();
-                                if (null != mTemailErrorBean) {
+                                if (null != burnStatus) {
                                     // The switch shows the returned value, which may differ from
                                     // the requested one.
-                                    mView.setChatBurnStatus(mTemailErrorBean);
+                                    mView.setChatBurnStatus(burnStatus);
                                 } else {
                                     mView.showToast(0, mContext.getString(R.string.setting_fail));
                                 }
@@ -418,10 +418,10 @@ public class ChatSingleOperatePresenter implements ChatSingleOperateContract.Pre
     }
 
     @Override
-    public void setChatBgObject(Object o) {
+    public void setChatBgObject(Object bgObject) {
         // Other types are ignored, and any previously stored event is kept.
-        if (o instanceof ChatSetBgEvent) {
-            mSetChatBg = (ChatSetBgEvent) o;
+        if (bgObject instanceof ChatSetBgEvent) {
+            mSetChatBg = (ChatSetBgEvent) bgObject;
         }
     }
 

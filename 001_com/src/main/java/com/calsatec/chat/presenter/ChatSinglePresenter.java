@@ -313,12 +313,12 @@ public class ChatSinglePresenter extends ChatBasePresenter implements ChatSingle
                         // Request type 11 (video) needs both microphone and camera, and 10 (audio)
                         // needs only the microphone. The type is set before the permission check,
                         // and the call opens here only when permission is already granted.
-                        mChatView.setRequestType(11);
+                        mChatView.setRequestType(ChatPresenter.PERMISSION_VIDEO_CALL);
                         if(mChatView.hasPanelPermission("android.permission.RECORD_AUDIO","android.permission.CAMERA")){
                             openVideoCall(videoCall);
                         }
                     } else {
-                        mChatView.setRequestType(10);
+                        mChatView.setRequestType(ChatPresenter.PERMISSION_AUDIO_CALL);
                         if(mChatView.hasPanelPermission("android.permission.RECORD_AUDIO")){
                             openVideoCall(videoCall);
                         }
@@ -483,16 +483,16 @@ public class ChatSinglePresenter extends ChatBasePresenter implements ChatSingle
     }
 
     @Override
-    public void jumpNewTopic(String mTemail, String talkerTemail) {
-        if (TextUtils.isEmpty(mTemail) || mChatView == null) {
+    public void jumpNewTopic(String myTmail, String talkerTemail) {
+        if (TextUtils.isEmpty(myTmail) || mChatView == null) {
             return;
         }
         Bundle b = new Bundle();
-        b.putString("topic_myTmail", mTemail);
+        b.putString("topic_myTmail", myTmail);
         b.putString("topic_receiveTmail", talkerTemail);
         // The view's context is cast to Activity, so this requires the view to be hosted in an
-        // Activity. The request code is 2.
-        NewTopicHelper.newTopic((Activity) mChatView.getContext(), b, 2);
+        // Activity. The publish type is NEW_TOPIC.
+        NewTopicHelper.newTopic((Activity) mChatView.getContext(), b, NewTopicHelper.PublishType.NEW_TOPIC);
     }
 
     @Override

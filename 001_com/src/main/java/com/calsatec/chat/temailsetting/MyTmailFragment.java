@@ -103,12 +103,12 @@ public class MyTmailFragment extends BaseTitleFragment implements MyTmailContrac
 
         LinearLayout itemContainer = (LinearLayout)v.findViewById(R.id.item_container);
 
-        ItemLineArrow.Builder tmailVovid = new ItemLineArrow.Builder(getActivity())
+        ItemLineArrow.Builder mailboxItem = new ItemLineArrow.Builder(getActivity())
                 .setLeftContent(getString(R.string.tmail_mailbox))
                 .setMarginTop(ScreenUtil.dp2px(0))
                 .setRightArrowVisible(View.GONE)
                 .setRightContent(beVisitTmail);
-        itemContainer.addView(tmailVovid.build());
+        itemContainer.addView(mailboxItem.build());
         itemContainer.addView(new ItemLine.Builder(getActivity(),itemContainer).setMarginLeft(ScreenUtil.dp2px(16)).build());
 
         itemContainer.addView(new ItemLine.Builder(getActivity(),itemContainer).setMarginLeft(ScreenUtil.dp2px(16)).build());
@@ -302,7 +302,7 @@ public class MyTmailFragment extends BaseTitleFragment implements MyTmailContrac
             }
             navigationBuilder
                     .setTitle(nickName)
-                    .setType(1);
+                    .setType(NavigationBuilder.TYPE_BACK_TITLE);
             //添加回调监听
             navigationBuilder.setNavigationBarListener(new INavigationBarBackListener() {
                 @Override

@@ -103,7 +103,7 @@ public class MediaUploadManager extends FileCallback {
         }
         if (mNotify != null) {
             // 1001 is passed through to the adapter as the change payload.
-            mNotify.notifyItemChanged(topicContentBody, 1001);
+            mNotify.notifyItemChanged(topicContentBody, TopicHolder.PROCESS_PAYLOAD);
         }
     }
 
@@ -137,7 +137,7 @@ public class MediaUploadManager extends FileCallback {
                     break;
             }
             if (mNotify != null) {
-                mNotify.notifyItemChanged(topicContentBody, 1001);
+                mNotify.notifyItemChanged(topicContentBody, TopicHolder.PROCESS_PAYLOAD);
             }
             mUploadMap.remove(taskId);
         }
@@ -156,6 +156,6 @@ public class MediaUploadManager extends FileCallback {
     }
 
     public interface UploadUiNotify {
-        void notifyItemChanged(TopicBody.TopicContentBody body, int uploadProgress);
+        void notifyItemChanged(TopicBody.TopicContentBody body, int payload);
     }
 }

@@ -63,7 +63,7 @@ public class NewTopicContentAdapter extends RecyclerView.Adapter<TopicHolder>
     }
 
     @Override
-    public void notifyItemChanged(TopicBody.TopicContentBody body, int uploadProgress) {
+    public void notifyItemChanged(TopicBody.TopicContentBody body, int payload) {
         if (body == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class NewTopicContentAdapter extends RecyclerView.Adapter<TopicHolder>
         int indexOfBody = mMessages.indexOf(body);
         if (indexOfBody >= 0 && indexOfBody < getItemCount()) {
             // Passes the upload code as a payload, so the holder gets a partial rebind.
-            notifyItemChanged(indexOfBody, uploadProgress);
+            notifyItemChanged(indexOfBody, payload);
         }
     }
 

@@ -101,7 +101,7 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
      * 2 sends a topic and 1 sends a tmail; the send button, the tip dialog and both result
      * handlers branch on this value.
      */
-    private int mPublishType = 2;
+    private int mPublishType = NewTopicHelper.PublishType.NEW_TOPIC;
     EditText mTitleEditView;
     private NewTopicHelper mHelper;
 
@@ -135,7 +135,7 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
         // Falls back to the default new-topic title when none was passed in.
         if (TextUtils.isEmpty(mNaviTitle))
             mNaviTitle = getString(R.string.notice_more_new_topic);
-        builder.setType(3)
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT)
                 .setTitle(mNaviTitle)
                 .setRight(getString(R.string.create_new_chat_title_send))
                 .setRightColorResName("navBar_titleDisableColor")
@@ -164,10 +164,10 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
                             showLoadingDialog(true);
                             // The two actions resolve under different names, handled by
                             // sendTopicSuccess and sendTmailSuccess.
-                            if (mPublishType == 2) {
+                            if (mPublishType == NewTopicHelper.PublishType.NEW_TOPIC) {
                                 ActionDispatcher.getInstance().dispatch(NewTopicAction.sendTopicAction(getContext(), currSelCdtp, sublect, receives, ccs, list));
 
-                            } else if (mPublishType == 1) {
+                            } else if (mPublishType == NewTopicHelper.PublishType.NEW_TEMAIL) {
                                 ActionDispatcher.getInstance().dispatch(NewTopicAction.sendTmailAction(getContext(), currSelCdtp, sublect, receives, ccs, list));
                             }
                         }
@@ -351,18 +351,18 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
         return mViewContainer;
     }
 
-    private void showTipDialog(int grouptype) {
+    private void showTipDialog(int publishType) {
         Context context = getContext();
         if (context != null) {
             int resContent = R.string.tip_new_tmail_content;
             int resImage = R.drawable.tip_new_tmail_top_image;
             int resTitle = R.string.tip_new_tmail_title;
-            if (grouptype == 1) {
+            if (publishType == NewTopicHelper.PublishType.NEW_TEMAIL) {
                 resContent = R.string.tip_new_tmail_content;
                 resImage = R.drawable.tip_new_tmail_top_image;
                 resTitle = R.string.tip_new_tmail_title;
             }
-            if (grouptype == 2) {
+            if (publishType == NewTopicHelper.PublishType.NEW_TOPIC) {
                 resContent = R.string.tip_topic_content;
                 resImage = R.drawable.tip_topic;
                 resTitle = R.string.tip_topic_title;
@@ -374,7 +374,7 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
             firstEnterTipDialog.show();
             // Written only after the dialog is shown; with no context nothing is shown and the
             // flag stays unset.
-            SPUtils.getInstance().put(KEY_IS_SHOW_TIP_DIALOG + grouptype, false);
+            SPUtils.getInstance().put(KEY_IS_SHOW_TIP_DIALOG + publishType, false);
         }
     }
 
@@ -546,8 +546,8 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
     }
 
     @Override
-    public void resolve(String s, LightBundle lightBundle) {
-        switch (s) {
+    public void resolve(String action, LightBundle lightBundle) {
+        switch (action) {
             case "new_topic_init_action":
                 if (lightBundle != null) {
                     mCardList = (List<CdtpCard>) lightBundle.getValue("key_cdtp_cards");
@@ -558,7 +558,7 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
     }
 
     @Override
-    public void reject(String s, int i, String s1) {
+    public void reject(String action, int code, String message) {
 
     }
 
@@ -721,7 +721,7 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
     }
 
     @Override
-    public void onVoiceRequest(int seconds, long size) {
+    public void onVoiceRequest(int action, long elapsed) {
 
     }
 
@@ -820,7 +820,7 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
     }
 
     @Override
-    public void onChatEditCopy(String selector, String content) {
+    public void onChatEditCopy(String localImgUrl, String bigImgUrl) {
 
     }
 
@@ -916,7 +916,7 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
         // publishing a topic. Failed tmails are joined with "、", e.g. a, b → "a、b", and the chat
         // opens after the dialog button is pressed.
         int type = (int) bundle.getValue("s_send_message_type");
-        if (type == 100) {
+        if (type == NewTopicHelper.PublishMessageType.SINGLE_TYPE) {
             String talkerTmail = (String) bundle.getValue("s_talker_temail");
             List<String> list = (List<String>) bundle.getValue("s_fail_list");
             if (list == null || list.isEmpty()) {
@@ -943,7 +943,7 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
                 });
             }
 
-        } else if (type == 101 && mPublishType == 2) {
+        } else if (type == NewTopicHelper.PublishMessageType.MUTI_TYPE && mPublishType == NewTopicHelper.PublishType.NEW_TOPIC) {
             List<String> list = (List<String>) bundle.getValue("s_fail_list");
             if (list == null || list.isEmpty()) {
                 openTopicChat();
@@ -976,12 +976,12 @@ public class NewTopicFragment extends BaseTitleFragment implements ValueAnimator
         dismissLoadingDialog();
         // Tmail results are handled only for publish type 1. 100 opens the single chat and 101
         // returns to the main screen. Each sent session is then loaded whichever branch ran.
-        if (mPublishType == 1) {
+        if (mPublishType == NewTopicHelper.PublishType.NEW_TEMAIL) {
             int type = (int) bundle.getValue("s_send_message_type");
-            if (type == 100) {
+            if (type == NewTopicHelper.PublishMessageType.SINGLE_TYPE) {
                 String talkerTmail = (String) bundle.getValue("s_talker_temail");
                 openSingleChat(talkerTmail);
-            } else if (type == 101) {
+            } else if (type == NewTopicHelper.PublishMessageType.MUTI_TYPE) {
                 MessageModel.getInstance().openMainActivity(getActivity());
             }
             //加载聊天列表

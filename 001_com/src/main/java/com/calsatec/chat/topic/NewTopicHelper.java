@@ -134,14 +134,14 @@ public class NewTopicHelper {
         type.putInt(TopicBundleKeys.PUBLISH_TYPE, topicType);
         // A type other than NEW_TOPIC or NEW_TEMAIL leaves this null and passes null on to
         // openSingleFragment.
-        Class<? extends BaseTitleFragment> fragmentt = null;
+        Class<? extends BaseTitleFragment> fragmentClass = null;
         if(topicType == PublishType.NEW_TOPIC) {
-            fragmentt = TopicSenderFragment.class;
+            fragmentClass = TopicSenderFragment.class;
         }else if(topicType == PublishType.NEW_TEMAIL) {
-            fragmentt = NewTopicFragment.class;
+            fragmentClass = NewTopicFragment.class;
         }
         MessageModel model = MessageModel.getInstance();
-        model.openSingleFragment(activity,"",type,fragmentt);
+        model.openSingleFragment(activity,"",type,fragmentClass);
     }
 
     public NewTopicHelper(Context context, NewTopicListener listener){
@@ -241,8 +241,8 @@ public class NewTopicHelper {
     }
 
     public static boolean isMatchReceiver(String receiver) {
-        String isLegalTmailPattern = "^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9]+[-.])+[A-Za-z0-9]{2,6}$";
-        return TextUtils.isEmpty(receiver) ? false : Pattern.matches(isLegalTmailPattern, receiver);
+        String legalTmailPattern = "^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9]+[-.])+[A-Za-z0-9]{2,6}$";
+        return TextUtils.isEmpty(receiver) ? false : Pattern.matches(legalTmailPattern, receiver);
     }
 
 
@@ -267,13 +267,11 @@ public class NewTopicHelper {
         }
 
         String title = bean.getTitle();
-        // Holds 1001, the request code given to the location map.
-        int sourceReuest = LOCATION_REQUEST;
         // Items are chosen by comparing the title with localized strings, so a title that differs
         // from these resources does nothing. The file and card pages report back through
         // onFragmentResult under the same tags used here.
         if (TextUtils.equals(title, context.getString(R.string.input_func_local))) {
-            MessageModel.getInstance().openLocationMapForAnim(context, 4, R.anim.push_left_in, 0, 0, R.anim.out_left_out, sourceReuest);
+            MessageModel.getInstance().openLocationMapForAnim(context, 4, R.anim.push_left_in, 0, 0, R.anim.out_left_out, LOCATION_REQUEST);
         } else if (TextUtils.equals(title, context.getString(R.string.input_func_file))) {
             MessageModel.getInstance().openSingleFragment(context, null, "CHOOSE_FILE_ACTION", null, ChatChooseFileFragment.class);
         } else if(TextUtils.equals(title, context.getString(R.string.input_func_card))){
@@ -294,7 +292,7 @@ public class NewTopicHelper {
                 }
                 int recordType = data.getIntExtra("record_type", -1);
 
-                if (recordType == 1) {
+                if (recordType == PhotoRecorderActivity.RECORD_TYPE_VIDEO) {
                     String path = data.getStringExtra("video_path");
                     // A missing or zero-length file is reported as a permission problem, since the
                     // recorder can leave an empty file when it is refused.
@@ -308,7 +306,7 @@ public class NewTopicHelper {
                     int height = data.getIntExtra("height", 0);
                     TopicBody.TopicContentBody body = mTopicBuilder.buildChatVideo(path, length, 0, width, height);
                     mTopicListener.addInputView(body);
-                } else if (recordType == 2) {
+                } else if (recordType == PhotoRecorderActivity.RECORD_TYPE_PHOTO) {
                     String picturePath = data.getStringExtra("camera_path");
                     if (TextUtils.isEmpty(picturePath)) {
                         String string = mContext.getString(R.string.chat_camera_take_fail);
@@ -316,10 +314,10 @@ public class NewTopicHelper {
                         return;
                     }
                     File cameraFile = new File(picturePath);
-                    Uri data1 = Uri.parse("file://" + cameraFile);
+                    Uri photoUri = Uri.parse("file://" + cameraFile);
                     // Asks the media scanner to index the new photo so it appears in the system
                     // gallery.
-                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data1);
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
                     mContext.sendBroadcast(intent);
                     TopicBody.TopicContentBody imageBody = mTopicBuilder.buildChatImage(picturePath, null, 0, 0, false);
                     mTopicListener.addInputView(imageBody);
@@ -702,17 +700,17 @@ public class NewTopicHelper {
                             }
 
                             //send mail
-                            List<CTNMessage> messages1 = sender.sendMail(title, cardInfo.getName(), bodys, Collections.<String>emptyList(), Collections.<String>emptyList());
-                            if (messages1 != null && !messages1.isEmpty()) {
-                                messages.addAll(messages1);
+                            List<CTNMessage> mailMessages = sender.sendMail(title, cardInfo.getName(), bodys, Collections.<String>emptyList(), Collections.<String>emptyList());
+                            if (mailMessages != null && !mailMessages.isEmpty()) {
+                                messages.addAll(mailMessages);
                             }
                         }else {
 
                             // 发送名片
                             if (isNeedContact) {
-                                List<CTNMessage> messages1 = sender.sendCard(cardInfo);
-                                if (messages1 != null && !messages1.isEmpty()) {
-                                    messages.addAll(messages1);
+                                List<CTNMessage> cardMessages = sender.sendCard(cardInfo);
+                                if (cardMessages != null && !cardMessages.isEmpty()) {
+                                    messages.addAll(cardMessages);
                                 }
                             }
 

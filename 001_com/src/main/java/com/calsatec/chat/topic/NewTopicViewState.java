@@ -140,7 +140,7 @@ public class NewTopicViewState extends AbstractViewState {
             sender.setSendInfo(0, mMyTmail, talker);
             List<CTNMessage> msgList = sender.sendTopic(subject, myCardInfo.getName(), senderReceivers, senderCcs, contentBodies);
 
-            payload.putValue("s_send_message_type", 100);
+            payload.putValue("s_send_message_type", NewTopicHelper.PublishMessageType.SINGLE_TYPE);
             payload.putValue("s_messages", msgList);
             payload.putValue("s_talker_temail", talker);
 
@@ -164,7 +164,7 @@ public class NewTopicViewState extends AbstractViewState {
                     promise.reject("send_topic_action", -1, context.getString(R.string.topic_send_error));
                 } else {
                     payload.putValue("s_fail_list", sendFails);
-                    payload.putValue("s_send_message_type", 101);
+                    payload.putValue("s_send_message_type", NewTopicHelper.PublishMessageType.MUTI_TYPE);
                     promise.resolve("send_topic_action", payload);
                 }
             }
@@ -268,10 +268,10 @@ public class NewTopicViewState extends AbstractViewState {
         // One distinct recipient gives type 100 with the talker; more give type 101. Session ids
         // follow the set order.
         if (sendList.size() == 1) {
-            payload.putValue("s_send_message_type", 100);
+            payload.putValue("s_send_message_type", NewTopicHelper.PublishMessageType.SINGLE_TYPE);
             payload.putValue("s_talker_temail", sendList.get(0));
         } else {
-            payload.putValue("s_send_message_type", 101);
+            payload.putValue("s_send_message_type", NewTopicHelper.PublishMessageType.MUTI_TYPE);
         }
         payload.putValue("s_send_sessions", sessionIds);
         promise.resolve("send_tmail_action", payload);
@@ -388,9 +388,8 @@ public class NewTopicViewState extends AbstractViewState {
         if (TextUtils.isEmpty(address)) {
             return false;
         } else {
-            String isLegalTmailPattern = "^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9]+[-.])+[A-Za-z0-9]{2,6}$";
-            boolean flag = Pattern.matches(isLegalTmailPattern, address);
-            return flag;
+            String legalTmailPattern = "^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9]+[-.])+[A-Za-z0-9]{2,6}$";
+            return Pattern.matches(legalTmailPattern, address);
         }
     }
 

@@ -128,7 +128,7 @@ public class TopicImageHolder extends TopicHolder<TopicBody.TopicContentBody> {
 
         // Shape and load icon are set on every call because the view may be reused for another
         // row.
-        mImageView.changeShapeType(3);
+        mImageView.changeShapeType(ShapeImageView.SHAPE_RECT);
         mLoadImageView.setLoadIcon(R.drawable.item_chat_img_load_icon);
         int progress = imageBody.getProgress();
 

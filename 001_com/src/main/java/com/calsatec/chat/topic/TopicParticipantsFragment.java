@@ -51,7 +51,7 @@ public class TopicParticipantsFragment extends BaseTitleFragment implements Prom
         if (builder == null){
             builder = new NavigationBuilder();
         }
-        builder.setType(1)
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE)
                 .setNavigationBarListener(new INavigationBarBackListener() {
                     @Override
                     public void onBackClick() {
@@ -121,12 +121,12 @@ public class TopicParticipantsFragment extends BaseTitleFragment implements Prom
     }
 
     @Override
-    public void resolve(String s, LightBundle b) {
+    public void resolve(String action, LightBundle args) {
 
     }
 
     @Override
-    public void reject(String s, int errorCode, String errorDesc) {
+    public void reject(String action, int errorCode, String errorDesc) {
 
     }
 }

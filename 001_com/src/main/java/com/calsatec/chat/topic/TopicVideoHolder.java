@@ -58,7 +58,7 @@ public class TopicVideoHolder extends TopicHolder<TopicBody.TopicContentBody> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, TopicBody.TopicContentBody messageBody, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, TopicBody.TopicContentBody messageBody, int payloadType) {
         // body type 10: video
         if (messageBody == null || messageBody.getBodyType() != 10){
             return;
@@ -66,7 +66,7 @@ public class TopicVideoHolder extends TopicHolder<TopicBody.TopicContentBody> {
         CommonBody.VideoBody videoBody = (CommonBody.VideoBody) messageBody.getBody();
         // On this path only the progress view is refreshed. The click listeners set on an earlier
         // full bind stay in place.
-        if (position == 1001){ //自定义通知，更新进度
+        if (payloadType == PROCESS_PAYLOAD){ //自定义通知，更新进度
             showProcess(videoBody);
         } else {
             showProcess(videoBody);

@@ -518,13 +518,11 @@ public class MessageSender {
      * @param emoji gif表情
      */
     public List<CTNMessage> sendGif(EmojiItem emoji) {
-        List<CTNMessage> beans = null;
         if (emoji == null) {
             return null;
         }
         CommonBody.GifBody body = buildChatGif(emoji);
-        beans = handleMessage(body);
-        return beans;
+        return handleMessage(body);
     }
 
     private CommonBody.GifBody buildChatGif(EmojiItem emoji) {
@@ -938,7 +936,6 @@ public class MessageSender {
         // The action type is set only for one-to-one chats; other chat types send an empty action.
         // The uid is the decimal hash of this sender's own address and can be negative. This
         // requires mMyTmail to be non-null.
-        List<CTNMessage> beans = null;
         if (TextUtils.isEmpty(channelId)) {
             return null;
         }
@@ -953,8 +950,7 @@ public class MessageSender {
         videoCallContent.setLinkState(linkState + "");
         videoCallContent.setUid(mMyTmail.hashCode() + "");
         body.setCallContent(videoCallContent);
-        beans = handleMessage(buildTNMessage(body), true, false);
-        return beans;
+        return handleMessage(buildTNMessage(body), true, false);
     }
 
     /**

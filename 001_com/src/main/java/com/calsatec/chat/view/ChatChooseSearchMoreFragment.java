@@ -62,7 +62,7 @@ public class ChatChooseSearchMoreFragment extends BaseTitleFragment {
                 }
             }
         });
-        builder.setType(1);
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
         return builder;
     }
 

@@ -159,7 +159,7 @@ public class ChatCreateSingleFragment extends BaseTitleFragment implements ChatC
         if (navBuilder == null) {
             navBuilder = new NavigationBuilder();
         }
-        navBuilder.setType(3)
+        navBuilder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT)
                 .setTitle(getString(R.string.message_start_chat))
                 .setRight(getString(R.string.create_new_chat_title_send))
                 .setRightColorResName("navBar_titleDisableColor")

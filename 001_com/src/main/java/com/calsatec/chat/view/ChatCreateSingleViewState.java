@@ -120,18 +120,18 @@ public class ChatCreateSingleViewState extends AbstractViewState {
     }
 
     /**
-     * The caller passes its own card's temail as receiverTmail and the resolved peer as
-     * senderTmail. A contact is created unless a stored one matches on both myTemail and temail.
+     * myTmail is the temail of the caller's own card, myCard is that card, and talkerTmail is the
+     * resolved peer. A contact is created unless a stored one matches on both myTemail and temail.
      * The subscription's callbacks are empty, so the outcome is not reported back.
      */
-    private void createContact(String receiverTmail, String senderTmail, CdtpCard senderCard) {
-        if (TextUtils.isEmpty(receiverTmail) || TextUtils.isEmpty(senderTmail)) {
+    private void createContact(String myTmail, String talkerTmail, CdtpCard myCard) {
+        if (TextUtils.isEmpty(myTmail) || TextUtils.isEmpty(talkerTmail)) {
             return;
         }
-        CdtpContact cdtpContact = ContactManager.getInstance().getContact(senderTmail, receiverTmail);
-        if ( cdtpContact == null || !TextUtils.equals(cdtpContact.getMyTemail(), receiverTmail)
-                || !TextUtils.equals(cdtpContact.getTemail(), senderTmail)) {
-            TmailModel.getInstance().createContact(receiverTmail, senderTmail, senderCard, null).subscribe(new Subscriber<String>() {
+        CdtpContact cdtpContact = ContactManager.getInstance().getContact(talkerTmail, myTmail);
+        if ( cdtpContact == null || !TextUtils.equals(cdtpContact.getMyTemail(), myTmail)
+                || !TextUtils.equals(cdtpContact.getTemail(), talkerTmail)) {
+            TmailModel.getInstance().createContact(myTmail, talkerTmail, myCard, null).subscribe(new Subscriber<String>() {
                 @Override
                 public void onCompleted() {
 

@@ -202,7 +202,7 @@ public class ChatFragment extends BaseTitleFragment implements ChatContract.View
                         }
                     }
                 });
-        builder.setType(8);
+        builder.setType(NavigationBuilder.TYPE_AVATAR_TITLE_RIGHT);
         mNavigationBuilder = builder;
         // The right button starts hidden, so the presenter decides whether it is shown later.
         mNavigationBuilder.setRightShow(false);
@@ -313,10 +313,10 @@ public class ChatFragment extends BaseTitleFragment implements ChatContract.View
         if (getActivity() != null) {
             MessageModel.getInstance().showDialogWithNoTitle(getActivity(), des, getString(R.string.cancel), getString(R.string.ok), new Resolve<Integer>() {
                 @Override
-                public void call(Integer aInt) {
+                public void call(Integer which) {
                     // Only result 1 is treated as confirmation. The null check covers a dialog
                     // answered after the presenter was destroyed.
-                    if (aInt.intValue() == 1 && mChatPresenter != null){
+                    if (which.intValue() == 1 && mChatPresenter != null){
                         mChatPresenter.sendChatMsg(requestCode, object);
                     }
                 }
@@ -339,9 +339,9 @@ public class ChatFragment extends BaseTitleFragment implements ChatContract.View
         if (getActivity() != null) {
             MessageModel.getInstance().showDialogWithTitle(getActivity(), title, des, cancelString, okString, new Resolve<Integer>() {
                 @Override
-                public void call(Integer aInt) {
+                public void call(Integer which) {
                     // Unlike showNoTitleDialog, this does not check the presenter for null.
-                    if (aInt.intValue() == 1){
+                    if (which.intValue() == 1){
                         mChatPresenter.sendChatMsg(requestCode, object);
                     }
                 }
@@ -1332,8 +1332,8 @@ public class ChatFragment extends BaseTitleFragment implements ChatContract.View
                     getString(R.string.chat_no_wifi_tips), getString(R.string.cancel), getString(R.string.emoji_download_continue),
                     new Resolve<Integer>() {
                         @Override
-                        public void call(Integer aInt) {
-                            if (aInt.intValue() == 1) {
+                        public void call(Integer which) {
+                            if (which.intValue() == 1) {
                                 mEmojiUtils.downloadEmojiDetail(progressBar, emojiPackId, zipUrl, mHandler);
                             }
                         }

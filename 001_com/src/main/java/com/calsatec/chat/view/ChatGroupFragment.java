@@ -84,7 +84,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements ChatGroupCont
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
+                    public void onNext(Long memberCount) {
                         // This runs on the main thread. If the builder is null, the title update
                         // is dropped.
                         NavigationBuilder builder = mChatFragment.getNavigationBuilder();
@@ -93,8 +93,8 @@ public class ChatGroupFragment extends ChatBaseFragment implements ChatGroupCont
                             title.append(finalHeadTitle);
                             // A count of 0 or less leaves the title bare. For example, "群聊" with
                             // 10 members becomes "群聊(10)".
-                            if (aLong > 0) {
-                                title.append("(").append(aLong).append(")");
+                            if (memberCount > 0) {
+                                title.append("(").append(memberCount).append(")");
                                 //show ellipsis
                                 builder.setTitleEs(0);
                             } else {

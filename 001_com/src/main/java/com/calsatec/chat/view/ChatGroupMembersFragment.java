@@ -57,7 +57,7 @@ public class ChatGroupMembersFragment extends ChooseWithSearchFragment implement
                 if (getActivity() != null) getActivity().onBackPressed();
             }
         });
-        navigationBuilder.setType(1);
+        navigationBuilder.setType(NavigationBuilder.TYPE_BACK_TITLE);
         return navigationBuilder;
     }
 
@@ -255,12 +255,12 @@ public class ChatGroupMembersFragment extends ChooseWithSearchFragment implement
                 if (TextUtils.equals(member.getTmail(), "-3")) {//添加成员
                     tvName.setVisibility(View.INVISIBLE);
                     createIcon.setVisibility(View.GONE);
-                    icon.changeShapeType(1);
+                    icon.changeShapeType(ShapeImageView.SHAPE_CIRCLE);
                     icon.setImageResource(R.drawable.chat_group_operate_add);
                 } else if (TextUtils.equals(member.getTmail(), "-6")) {//移除成员
                     tvName.setVisibility(View.INVISIBLE);
                     createIcon.setVisibility(View.GONE);
-                    icon.changeShapeType(1);
+                    icon.changeShapeType(ShapeImageView.SHAPE_CIRCLE);
                     icon.setImageResource(R.drawable.chat_group_operate_remove);
                 } else {//这里判断是否是群主，mPresenter 判断是否有群权限
                     tvName.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class ChatGroupSettingFragment extends BaseTitleFragment implements View.
                 }
             }
         });
-        navigationBuilder.setType(1);
+        navigationBuilder.setType(NavigationBuilder.TYPE_BACK_TITLE);
         return navigationBuilder;
     }
 
@@ -289,10 +289,10 @@ public class ChatGroupSettingFragment extends BaseTitleFragment implements View.
                 if (type != null) {
                     // Type 0 hides the QR row, 1 or 2 shows it, and any other value leaves it
                     // unchanged.
-                    if (type == 0) {
+                    if (type == TNPGroupChat.GROUP_TYPE_FRIEND) {
                         llgroupqr.setVisibility(View.GONE);
                         line4.setVisibility(View.GONE);
-                    } else if (type == 1 || type == 2) {
+                    } else if (type == TNPGroupChat.GROUP_TYPE_OPEN || type == TNPGroupChat.GROUP_TYPE_COOPERATE) {
                         llgroupqr.setVisibility(View.VISIBLE);
                         line4.setVisibility(View.VISIBLE);
                     }

@@ -56,7 +56,7 @@ public class ChatGroutListFragment extends BaseTitleFragment implements
             builder = new NavigationBuilder();
         }
         // Navigation type 1 is used for selectType 1, and type 3 otherwise.
-        builder.setType(selectType == 1 ? 1 : 3)
+        builder.setType(selectType == 1 ? NavigationBuilder.TYPE_BACK_TITLE : NavigationBuilder.TYPE_BACK_TITLE_RIGHT)
                 .setTitle(getString(R.string.tmail_select_chatgroups))
                 .setRight(getString(R.string.create_new_chat_title_send))
                 .setRightColorResName("navBar_titleDisableColor")

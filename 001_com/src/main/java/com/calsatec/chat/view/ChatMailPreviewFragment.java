@@ -100,7 +100,7 @@ public class ChatMailPreviewFragment extends BaseTitleFragment {
                 }
             }
         });
-        navigationBuilder.setType(1);
+        navigationBuilder.setType(NavigationBuilder.TYPE_BACK_TITLE);
         return navigationBuilder;
     }
 

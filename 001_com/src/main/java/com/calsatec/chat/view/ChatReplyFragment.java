@@ -89,7 +89,7 @@ public class ChatReplyFragment extends ChatBaseFragment implements ChatReplyCont
             navigationBar.clearNavBarAllView();
             NavigationBuilder navigationBuilder = mChatFragment.getNavigationBuilder();
             if (navigationBuilder != null) {
-                navigationBuilder.setType(3);
+                navigationBuilder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT);
                 navigationBuilder.setRightShow(true);
                 navigationBuilder.setTitle(topicName);
                 // Right text is shown only for topics with at least one participant.

@@ -73,10 +73,10 @@ public class ChatSingleFragment extends ChatBaseFragment implements ChatSingleCo
             } else {
                 BusinessNoticeModel businessModel = new BusinessNoticeModel();
                 // Session id for chat type 0, built from both addresses.
-                String session = ChatUtils.getSession(0, myTmail, talkerTmail);
-                CTNSession session1 = businessModel.getSession(session);
-                if (session1 != null && !session1.isStranger()) {
-                    hideHandleView(session1.isRelationing() ? false : true);
+                String sessionId = ChatUtils.getSession(0, myTmail, talkerTmail);
+                CTNSession session = businessModel.getSession(sessionId);
+                if (session != null && !session.isStranger()) {
+                    hideHandleView(session.isRelationing() ? false : true);
                 } else {
                     // The bar is built once and inserted at index 0 of the list container. Later
                     // calls only make it visible again.
@@ -325,14 +325,14 @@ public class ChatSingleFragment extends ChatBaseFragment implements ChatSingleCo
         @Override
         public void opirstionitemOnClick(ChatPersonOperation bean) {
             if (bean != null) {
-                if (bean.getType() == 1) {
+                if (bean.getType() == ChatPersonOperationView.TYPE_NEW_TOPIC) {
                     if (mChatSinglePresenter != null) {
                         mChatSinglePresenter.jumpNewTopic(bean.getmTemail(), bean.getTalkerTemail());
                     }
-                } else if (bean.getType() == 2) {
+                } else if (bean.getType() == ChatPersonOperationView.TYPE_VIDEO_CALL) {
                     //如果是视频
                     mChatSinglePresenter.openVideoCall();
-                }else if(bean.getType() == 3){
+                }else if(bean.getType() == ChatPersonOperationView.TYPE_DIAL){
                     if(getActivity() != null){
                         // ACTION_DIAL opens the dialer with the number filled in from "tel:" plus
                         // the phone. It does not place the call.
@@ -340,7 +340,7 @@ public class ChatSingleFragment extends ChatBaseFragment implements ChatSingleCo
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
                     }
-                }else if(bean.getType() == 4){
+                }else if(bean.getType() == ChatPersonOperationView.TYPE_SMS){
                     if(getActivity() != null){
                         Intent it = new Intent(Intent.ACTION_SENDTO);
                         // Opens an SMS composer addressed to the phone, with an empty body.
@@ -348,7 +348,7 @@ public class ChatSingleFragment extends ChatBaseFragment implements ChatSingleCo
                         it.putExtra("sms_body","");
                         getActivity().startActivity(it);
                     }
-                }else if(bean.getType() == 5){
+                }else if(bean.getType() == ChatPersonOperationView.TYPE_CARD){
                     CdtpContact contact = ContactManager.getInstance().getContact(bean.getTalkerTemail(), bean.getmTemail());
                     // Without a stored contact, the card opens with empty content and a null
                     // contact.

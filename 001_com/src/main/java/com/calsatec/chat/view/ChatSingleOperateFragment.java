@@ -69,7 +69,7 @@ public class ChatSingleOperateFragment extends BaseTitleFragment implements Chat
                 }
             }
         });
-        navigationBuilder.setType(1);
+        navigationBuilder.setType(NavigationBuilder.TYPE_BACK_TITLE);
         return navigationBuilder;
     }
 

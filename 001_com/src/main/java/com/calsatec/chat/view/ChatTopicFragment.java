@@ -111,7 +111,7 @@ public class ChatTopicFragment extends ChatBaseFragment implements ChatTopicCont
         bar.clearNavBarAllView();
         NavigationBuilder builder = mChatFragment.getNavigationBuilder();
         if (builder != null) {
-            builder.setType(4);
+            builder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT_TEXT);
             builder.setRightShow(false);
             // Falls back to the tmail suffix when the card has no name, e.g. nickname "Ann" gives
             // "Ann的话题栏".

@@ -89,7 +89,7 @@ public class CreateGroupCardFragment extends BaseTitleFragment implements View.O
         if (builder == null)
             builder = new NavigationBuilder();
 
-        builder.setType(3)
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT)
                 .setTitle(getString(R.string.chat_create_group_card))
                 .setRight(getString(R.string.tmail_save))
                 .setRightColorResName("navBar_rightButtonTintColor")
@@ -457,16 +457,16 @@ public class CreateGroupCardFragment extends BaseTitleFragment implements View.O
         tdBean.setNotCancel(false);
         List<TDialogBean> listStr = new ArrayList<>();
         int mainColor = ThemeConfigUtil.getColor("mainColor");
-        TDialogBean tb = new TDialogBean();
-        tb.setColor(mainColor);
-        tb.setName(getContext().getString(R.string.chat_open_camera));
+        TDialogBean cameraItem = new TDialogBean();
+        cameraItem.setColor(mainColor);
+        cameraItem.setName(getContext().getString(R.string.chat_open_camera));
 
-        TDialogBean tb1 = new TDialogBean();
-        tb1.setColor(mainColor);
-        tb1.setName(getContext().getString(R.string.chat_choose_picture));
+        TDialogBean galleryItem = new TDialogBean();
+        galleryItem.setColor(mainColor);
+        galleryItem.setName(getContext().getString(R.string.chat_choose_picture));
 
-        listStr.add(tb);
-        listStr.add(tb1);
+        listStr.add(cameraItem);
+        listStr.add(galleryItem);
         tdBean.setListStr(listStr);
         return tdBean;
     }

@@ -63,7 +63,7 @@ public class GroupCardDetailFragment extends BaseTitleFragment implements Promis
         }
         // The edit button is shown from the start. It is hidden later in updateGroupDetailUI if
         // the user is not the creator.
-        builder.setType(3)
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT)
                 .setRight(getString(R.string.tmail_card_edit))
                 .setRightColorResName("navBar_rightTitleColor")
 

@@ -62,8 +62,8 @@ public class ChatGroupSettingViewModel extends ViewModel implements Promise {
     }
 
     @Override
-    public void resolve(String s, LightBundle lightBundle) {
-        if ("action_chat_group_setting_init_data".equals(s)) {
+    public void resolve(String action, LightBundle lightBundle) {
+        if ("action_chat_group_setting_init_data".equals(action)) {
 
             tnpGroupChat = (TNPGroupChat) lightBundle.getValue(ChatGroupSettingAction.KEY_TNP_GROUP_CHAT);
             // This overwrites any earlier bundle, even with null. A result without a bundle
@@ -129,7 +129,7 @@ public class ChatGroupSettingViewModel extends ViewModel implements Promise {
             }
         }
 
-        if ("action_invite_join_group".equals(s)) {
+        if ("action_invite_join_group".equals(action)) {
             if(bundle != null) {
                 // The stored init bundle is re-dispatched so the group data is reloaded after the
                 // membership change.
@@ -139,20 +139,20 @@ public class ChatGroupSettingViewModel extends ViewModel implements Promise {
             ActionDispatcher.getInstance().dispatch(BusinessNoticeAction.loadSessionAction(talkerTmail, myTmail));
         }
 
-        if ("action_remove_group_member".equals(s)) {
+        if ("action_remove_group_member".equals(action)) {
             if(bundle != null) {
                 ActionDispatcher.getInstance().dispatch(ChatGroupSettingAction.makeInitDataAction(bundle));//刷新附属数据
             }
         }
 
-        if ("action_group_setting_update_invitee_count".equals(s)) {
+        if ("action_group_setting_update_invitee_count".equals(action)) {
             if(bundle != null) {
                 ActionDispatcher.getInstance().dispatch(ChatGroupSettingAction.makeInitDataAction(bundle));//刷新附属数据
             }
         }
 
         // Destroying and quitting the group both map to the same action type for the view.
-        if("action_destory_group".equals(s) || "action_quit_group".equals(s)) {
+        if("action_destory_group".equals(action) || "action_quit_group".equals(action)) {
             actionType.setValue("live_data_action_type_quit_group");
         }
     }
@@ -161,7 +161,7 @@ public class ChatGroupSettingViewModel extends ViewModel implements Promise {
      * Failures are ignored, so the LiveData fields keep whatever they held.
      */
     @Override
-    public void reject(String s, int i, String s1) {
+    public void reject(String action, int code, String message) {
 
     }
 

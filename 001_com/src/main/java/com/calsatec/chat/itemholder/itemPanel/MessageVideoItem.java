@@ -121,25 +121,25 @@ public class MessageVideoItem extends MessageBaseItemFactory {
 
     private void registerListener(CommonBody.VideoBody videoBean) {
         if (videoBean != null) {
-            int mDownId = -1;
+            int downloadId = -1;
             // Status 2 skips the download lookup, so only the upload branch can apply.
             if (videoBean.getStatus() != 2) {
-                mDownId = ICloudManager.getInstance().getDownLoadIdentifier(videoBean.getVideoUrl());
+                downloadId = ICloudManager.getInstance().getDownLoadIdentifier(videoBean.getVideoUrl());
             }
-            if (mDownId != -1) {
+            if (downloadId != -1) {
                 // Example: code 1000 plus id 5 gives key 1005. The int sum wraps on overflow.
-                mDownloadListenerKey = mMsgCode + mDownId;
+                mDownloadListenerKey = mMsgCode + downloadId;
                 ChatAttachmentManager.peekInstance().registerListener(mDownloadListenerKey, callback);
                 // A download is requested every time a known download id is found on attach.
                 ChatAttachmentManager.peekInstance().downloadFile(mChatMessageBean);
             } else if (mListType == 1) {
-                int mUpId = -1;
+                int uploadId = -1;
                 if (mChatMessageBean != null
                         && mChatMessageBean.getSendStatus() != 1) {
-                    mUpId = ICloudManager.getInstance().getUploadIdentifier(videoBean.getVideoLocalPath());
+                    uploadId = ICloudManager.getInstance().getUploadIdentifier(videoBean.getVideoLocalPath());
                 }
-                if (mUpId != -1) {
-                    mUploadListenerKey = mMsgCode + mUpId;
+                if (uploadId != -1) {
+                    mUploadListenerKey = mMsgCode + uploadId;
                     ChatAttachmentManager.peekInstance().registerListener(mUploadListenerKey, callback);
                 }
             }

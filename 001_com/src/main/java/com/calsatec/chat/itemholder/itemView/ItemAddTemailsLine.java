@@ -216,8 +216,7 @@ public class ItemAddTemailsLine implements IBaseItemView {
                         if (mInputStartIndex >= s.length()) {
                             mInputStartIndex = s.length();
                         } else {
-                            String tt = s.toString();
-                            String input = tt.substring(mInputStartIndex, s.length());
+                            String input = s.toString().substring(mInputStartIndex, s.length());
                         }
                     }
                 }

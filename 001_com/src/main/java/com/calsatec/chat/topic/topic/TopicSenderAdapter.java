@@ -101,8 +101,8 @@ public class TopicSenderAdapter extends RecyclerView.Adapter<TopicHolder> {
         mTopicHolder = new TopicSenderHolder(viewContact);
         mTopicHolder.setOnItemClickListener(new TopicSenderHolder.OnItemClickListener() {
             @Override
-            public boolean onItemLongClick(View view, TmailDetail MessageBody) {
-                return mOnItemClickListener != null && mOnItemClickListener.onItemLongClick(view, MessageBody);
+            public boolean onItemLongClick(View view, TmailDetail tmailDetail) {
+                return mOnItemClickListener != null && mOnItemClickListener.onItemLongClick(view, tmailDetail);
 
             }
         });

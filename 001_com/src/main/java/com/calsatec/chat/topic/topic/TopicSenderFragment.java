@@ -99,7 +99,7 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
     private LinearLayout mSenderItemLinearLayout;
     private ListCdtpCardCheckPopupWindow cdtpCardCheckPopupWindow;
 
-    private int mPublishType = 2;
+    private int mPublishType = NewTopicHelper.PublishType.NEW_TOPIC;
     private NavigationBuilder mNavBuilder;
     private View mParticitantsAddView;
     //最大的参与人总数
@@ -119,7 +119,7 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
             mNaviTitle = getString(R.string.notice_more_new_topic);
         }
         //设置Type，Title，Right的文字
-        builder.setType(3)
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT)
                 .setTitle(mNaviTitle)
                 .setRight(getString(R.string.create_new_chat_title_send))
                 .setRightColorResName("navBar_titleDisableColor")
@@ -141,7 +141,7 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
                             if (mHelper != null) {
                                 String title = mTitleEditView.getText().toString();
                                 showLoadingDialog(true);
-                                if (mPublishType == 2) {
+                                if (mPublishType == NewTopicHelper.PublishType.NEW_TOPIC) {
                                     //话题发送
                                     ActionDispatcher.getInstance().dispatch(TopicSenderAction.sendTopicAction(getContext(), currSelCdtp, title, mTopicSenderAdapter.getTemails()));
                                 }
@@ -254,7 +254,7 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
         initTitleListener();
 
         // The default true makes the tip appear on first entry; showTipDialog writes false under
-        // the same key, because it receives mPublishType as grouptype.
+        // the same key, because it receives mPublishType as publishType.
         boolean isShowTipDialog = SPUtils.getInstance().getBoolean(KEY_IS_SHOW_TIP_DIALOG + mPublishType, true);
         if (isShowTipDialog) {
             //显示Dialog(根据不同的状态显示)
@@ -292,7 +292,7 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
         IMSkinUtils.setViewBgColor(mHeaderView.findViewById(R.id.topic_sender_line2), "separator_color");
     }
 
-    private void showTipDialog(int grouptype) {
+    private void showTipDialog(int publishType) {
         Context context = getContext();
         if (context != null) {
             int resContent = R.string.tip_new_tmail_content;
@@ -300,12 +300,12 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
             int resTitle = R.string.tip_new_tmail_title;
             // This branch sets the same values as the defaults, so every type except 2 shows the
             // Tmail tip.
-            if (grouptype == 1) {//是群的话,就弹Tmail,下面分支设置
+            if (publishType == NewTopicHelper.PublishType.NEW_TEMAIL) {//是群的话,就弹Tmail,下面分支设置
                 resContent = R.string.tip_new_tmail_content;
                 resImage = R.drawable.tip_new_tmail_top_image;
                 resTitle = R.string.tip_new_tmail_title;
             }
-            if (grouptype == 2) {//是话题的话就弹Topic
+            if (publishType == NewTopicHelper.PublishType.NEW_TOPIC) {//是话题的话就弹Topic
                 resContent = R.string.tip_topic_content;
                 resImage = R.drawable.tip_topic;
                 resTitle = R.string.tip_topic_title;
@@ -319,7 +319,7 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
             firstEnterTipDialog.show();
             // The flag is cleared only after the dialog was shown; if the context was null nothing
             // is written and the tip is tried again on the next visit.
-            SPUtils.getInstance().put(KEY_IS_SHOW_TIP_DIALOG + grouptype, false);
+            SPUtils.getInstance().put(KEY_IS_SHOW_TIP_DIALOG + publishType, false);
         }
     }
 
@@ -631,7 +631,7 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
         dismissLoadingDialog();
         // The bundle must carry an int under this key, since the cast unboxes the value.
         int sendMessageType = (int) bundle.getValue("s_send_message_type");//发送消息类型
-        if (sendMessageType == 100) {//发送多人消息
+        if (sendMessageType == NewTopicHelper.PublishMessageType.SINGLE_TYPE) {//发送多人消息
             final String talkerTmail = (String) bundle.getValue("s_talker_temail");
             List<String> failList = (List<String>) bundle.getValue("s_fail_list");
             if (failList != null && !failList.isEmpty()) {
@@ -665,8 +665,8 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
         } else {
             // The topic screen opens only when the result type is 101 and this screen publishes
             // topics.
-            if (sendMessageType == 101
-                    && mPublishType == 2) {//发送话题
+            if (sendMessageType == NewTopicHelper.PublishMessageType.MUTI_TYPE
+                    && mPublishType == NewTopicHelper.PublishType.NEW_TOPIC) {//发送话题
                 List<String> failList = (List<String>) bundle.getValue("s_fail_list");
                 final CTNMessage ctnMessage = (CTNMessage) bundle.getValue("s_messages");
                 if (failList != null && !failList.isEmpty()) {
@@ -739,11 +739,11 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
      * 话题列表长按
      *
      * @param view
-     * @param messageBody
+     * @param tmailDetail
      * @return
      */
     @Override
-    public boolean onItemLongClick(View view, final TmailDetail messageBody) {
+    public boolean onItemLongClick(View view, final TmailDetail tmailDetail) {
         List<String> dialogList = new ArrayList<>();
         dialogList.add(getString(R.string.delete));
         MessageModel.getInstance().showOperateDialog(getContext(), dialogList, null, 0, false, new Resolve<Integer>() {
@@ -757,7 +757,7 @@ public class TopicSenderFragment extends BaseTitleFragment implements ValueAnima
                 // Index 0 is the only entry, "delete".
                 if (chooseId == 0) {
                     //删除
-                    mTopicSenderAdapter.removeTemail(messageBody);
+                    mTopicSenderAdapter.removeTemail(tmailDetail);
                     // Removing a participant can disable sending again.
                     checkSendClickable();
                 }

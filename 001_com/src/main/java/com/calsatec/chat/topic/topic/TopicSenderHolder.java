@@ -79,7 +79,7 @@ public class TopicSenderHolder extends TopicHolder<TmailDetail> {
     }
 
     public interface OnItemClickListener {
-        boolean onItemLongClick(View view, TmailDetail MessageBody);
+        boolean onItemLongClick(View view, TmailDetail tmailDetail);
     }
 
 }

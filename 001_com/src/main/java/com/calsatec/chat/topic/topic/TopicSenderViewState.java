@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.email.t.message.R;
 import com.syvero.tutils.NetworkUtils;
+import com.calsatec.chat.topic.NewTopicHelper;
 import com.calsatec.chat.topic.TopicSender;
 import com.calsatec.chat.utils.ChatUtils;
 import com.calsatec.chat.utils.MessageSender;
@@ -151,7 +152,7 @@ public class TopicSenderViewState extends AbstractViewState {
 
             List<CTNMessage> msgList = sender.sendTopic(subject, myCardInfo.getName(),
                     senderReceivers, senderCcs, contentBodies);
-            bundle.putValue(TopicSenderAction.Keys.S_SEND_MESSAGE_TYPE, 100);
+            bundle.putValue(TopicSenderAction.Keys.S_SEND_MESSAGE_TYPE, NewTopicHelper.PublishMessageType.SINGLE_TYPE);
             bundle.putValue(TopicSenderAction.Keys.S_MESSAGES, msgList);
             bundle.putValue(TopicSenderAction.Keys.S_TALKER_TEMAIL, talker);
             // The fail list names the receivers skipped for lacking an address or a public key.
@@ -186,7 +187,7 @@ public class TopicSenderViewState extends AbstractViewState {
 
             bundle.putValue(TopicSenderAction.Keys.S_FAIL_LIST, sendFails);
             bundle.putValue(TopicSenderAction.Keys.S_MESSAGES, message);
-            bundle.putValue(TopicSenderAction.Keys.S_SEND_MESSAGE_TYPE, 101);
+            bundle.putValue(TopicSenderAction.Keys.S_SEND_MESSAGE_TYPE, NewTopicHelper.PublishMessageType.MUTI_TYPE);
             // The session id is derived from the sender and the new message id.
             String sessionId = ChatUtils.makeSession(message.getFrom(), message.getMsgId());
             bundle.putValue(TopicSenderAction.Keys.S_SESSION_ID, sessionId);
@@ -262,8 +263,8 @@ public class TopicSenderViewState extends AbstractViewState {
         if (TextUtils.isEmpty(tmail)) {
             return false;
         }
-        String isLegalTmailPattern = "^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9]+[-.])+[A-Za-z0-9]{2,6}$";
-        return Pattern.matches(isLegalTmailPattern, tmail);
+        String legalTmailPattern = "^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9]+[-.])+[A-Za-z0-9]{2,6}$";
+        return Pattern.matches(legalTmailPattern, tmail);
     }
 
     private List<CdtpCard> getCardList(String tmail) {

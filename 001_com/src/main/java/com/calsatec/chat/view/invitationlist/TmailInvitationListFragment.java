@@ -51,7 +51,7 @@ public class TmailInvitationListFragment extends BaseTitleFragment implements Pr
         if (builder == null) {
             builder = new NavigationBuilder();
         }
-        builder.setType(1)
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE)
                 .setTitle(getString(R.string.group_setting_invitation_title))
                 .setNavigationBarListener(new INavigationBarBTListener() {
                     @Override
