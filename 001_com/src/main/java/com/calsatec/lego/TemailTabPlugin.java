@@ -7,6 +7,7 @@ import com.prinoren.framework.UITemplateEvent;
 import com.prinoren.framework.WindowPlugin;
 import com.syvero.tdispatcher.TaskDispatcher;
 import com.calsatec.common.archframework.avs.ActionDispatcher;
+import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.common.util.IMContextUtils;
 import com.calsatec.module.MessageModel;
 import com.calsatec.module.TmailInitManager;
@@ -47,7 +48,7 @@ public class TemailTabPlugin extends WindowPlugin {
             TmailInitManager manager = new TmailInitManager();
             List<String> temails = manager.getTemails();
             if (temails == null || temails.isEmpty()) {
-                MessageModel.getInstance().openSingleFragment(IMContextUtils.getAppContext(), null, null, null, AddNewTemailFragment.class, 1001, false);
+                MessageModel.getInstance().openSingleFragment(IMContextUtils.getAppContext(), null, null, null, AddNewTemailFragment.class, SingleFragmentActivity.FLAG_PUSH, false);
             }
         } else if (tabPosition != -1 && msgEvent.getCurrentTabPosition() != tabPosition) {
             // 切换到其他tab,要关闭抽屉至最初状态

@@ -239,14 +239,14 @@ public class MessageModel {
         bundle.putInt("chatBackType", backType);
         bundle.putInt("chatType", chatType);
         bundle.putString("tmail_title", title);
-        // backType picks the SingleFragmentActivity flag: 1 gives 1000, 3 gives 1001, and any
-        // other value gives 1002. isSweepRemove is always true here.
+        // backType picks the SingleFragmentActivity flag: 1 gives FLAG_FROM_MAIN, 3 gives FLAG_PUSH,
+        // and any other value gives FLAG_CLEAR. isSweepRemove is always true here.
         if (backType == 1) {
-            openSingleFragment(context, title, "", bundle, ChatFragment.class, 1000, true);
+            openSingleFragment(context, title, "", bundle, ChatFragment.class, SingleFragmentActivity.FLAG_FROM_MAIN, true);
         } else if (backType == 3) {
-            openSingleFragment(context, title, "", bundle, ChatFragment.class, 1001, true);
+            openSingleFragment(context, title, "", bundle, ChatFragment.class, SingleFragmentActivity.FLAG_PUSH, true);
         } else {
-            openSingleFragment(context, title, "", bundle, ChatFragment.class, 1002, true);
+            openSingleFragment(context, title, "", bundle, ChatFragment.class, SingleFragmentActivity.FLAG_CLEAR, true);
         }
     }
 
@@ -284,9 +284,9 @@ public class MessageModel {
         bundle.putInt("chatBackType", 1);
         bundle.putBoolean("isReply", true);
         if (backType == 3) {
-            openSingleFragment(activity, "", "", bundle, ChatFragment.class, 1001, true);
+            openSingleFragment(activity, "", "", bundle, ChatFragment.class, SingleFragmentActivity.FLAG_PUSH, true);
         } else {
-            openSingleFragment(activity, "", "", bundle, ChatFragment.class, 1002, true);
+            openSingleFragment(activity, "", "", bundle, ChatFragment.class, SingleFragmentActivity.FLAG_CLEAR, true);
         }
     }
 
@@ -305,7 +305,7 @@ public class MessageModel {
     public void openSingleFragmentClear(Context activity, Bundle bundle, final Class<? extends BaseTitleFragment> fragmentCls) {
         // Unlike openSingleFragment, this puts no "tmail_title" into the bundle, passes the bundle
         // as given (null included) and uses flag 1002.
-        SingleFragmentActivity.addFragment(activity, "", bundle, fragmentCls, 1002, true);
+        SingleFragmentActivity.addFragment(activity, "", bundle, fragmentCls, SingleFragmentActivity.FLAG_CLEAR, true);
     }
 
     /**
@@ -336,7 +336,7 @@ public class MessageModel {
             bundle = new Bundle();
         }
         bundle.putString("tmail_title", title);
-        SingleFragmentActivity.addFragment(activity, requestAction, bundle, fragmentCls, 1001, true);
+        SingleFragmentActivity.addFragment(activity, requestAction, bundle, fragmentCls, SingleFragmentActivity.FLAG_PUSH, true);
     }
 
     /**
@@ -1563,10 +1563,10 @@ public class MessageModel {
      * @param targetTmail
      */
     public void openMyTmailFragment(Activity activity, String targetTmail) {
-        Bundle intent = new Bundle();
-        intent.putString("targetTmail", targetTmail);
+        Bundle bundle = new Bundle();
+        bundle.putString("targetTmail", targetTmail);
         // "RESET_NICK_NAME_ACTION" is passed as requestAction with the empty title and flag 1001.
-        openSingleFragment(activity, "", "RESET_NICK_NAME_ACTION", intent, MyTmailFragment.class);
+        openSingleFragment(activity, "", "RESET_NICK_NAME_ACTION", bundle, MyTmailFragment.class);
     }
 
     public void openReportActivity(Activity activity, String myFeedId, String reportFeedId, String type, Object reportObject) {

@@ -17,6 +17,7 @@ import com.calsatec.chat.utils.dialog.ChatDialogListener;
 import com.calsatec.chat.view.ChatGroutListFragment;
 import com.calsatec.common.base.CommonConfig;
 import com.calsatec.common.base.callback.ModelListener;
+import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.common.util.log.IMLog;
 import com.calsatec.module.utils.MsgSendModel;
 import com.calsatec.module.utils.NotificationUtils;
@@ -395,7 +396,7 @@ public class MessageProvider {
     public void checkUserLoginStatus(Activity activity, VPromise promise) {
         boolean hasAccount = !new TmailInitManager().getTemails().isEmpty();
         if (!hasAccount) {
-            MessageModel.getInstance().openSingleFragment(activity, null, null, null, AddNewTemailFragment.class, 1001, false);
+            MessageModel.getInstance().openSingleFragment(activity, null, null, null, AddNewTemailFragment.class, SingleFragmentActivity.FLAG_PUSH, false);
         }
         promise.resolve(hasAccount);
     }

@@ -19,6 +19,7 @@ import com.solbeto.router.interfaces.IRouter;
 import com.calsatec.chat.topic.NewTopicHelper;
 import com.calsatec.chat.topic.ShareBean;
 import com.calsatec.common.archframework.avs.ActionDispatcher;
+import com.calsatec.common.SingleFragmentActivity;
 import com.calsatec.common.util.SharedPreferencesUtil;
 import com.calsatec.notification.business.BusinessNoticeAction;
 import com.calsatec.notification.business.BusinessNoticeFragment;
@@ -237,10 +238,10 @@ public class TemailProvider implements IRouter {
             public void run() {
                 TmailInitManager tmailInitManager = new TmailInitManager();
                 List<String> temails = tmailInitManager.getTemails();
-                // With no saved accounts, the add-account screen opens with request code 1001 and
+                // With no saved accounts, the add-account screen opens with FLAG_PUSH and
                 // no account is prepared.
                 if (temails == null || temails.isEmpty()) {
-                    MessageModel.getInstance().openSingleFragment(activity, null, null, null, AddNewTemailFragment.class, 1001, false);
+                    MessageModel.getInstance().openSingleFragment(activity, null, null, null, AddNewTemailFragment.class, SingleFragmentActivity.FLAG_PUSH, false);
                 } else {
                     Map<String, String> temailMap = new HashMap<>();
                     for (String temail : temails) {

@@ -203,11 +203,11 @@ public class TmailInitManager {
             String HOST = "push.host.example";
             // Both hosts are resolved before PushClientMgr is configured with the first IP of
             // each.
-            String HotIP = HttpDns.firstIp(HOST);
+            String hostIp = HttpDns.firstIp(HOST);
             String HTTP_HOST = "push-http.host.example";
-            String HotHTTPIP = HttpDns.firstIp(HTTP_HOST);
+            String httpHostIp = HttpDns.firstIp(HTTP_HOST);
             PushClientMgr.initManager(IMContextUtils.getApplication());
-            PushClientMgr.setTPushHost(HotIP, HotHTTPIP);
+            PushClientMgr.setTPushHost(hostIp, httpHostIp);
             // Pending notifications are cleared once, when push is first set up.
             NotificationUtils.getInstance().cancelAll();
             isPushInit = true;

@@ -961,17 +961,16 @@ public class TmailModel {
 
         /* 构造VCard */
         CdtpVCardInfo vcardinfo = new CdtpVCardInfo();
-        CdtpVCardTag tagTmp = new CdtpVCardTag();
-        tagTmp.m_value = tmailName;
-        vcardinfo.N = tagTmp;// 名字
+        CdtpVCardTag nameTag = new CdtpVCardTag();
+        nameTag.m_value = tmailName;
+        vcardinfo.N = nameTag;// 名字
 
-        CdtpVCardTag tag3 = new CdtpVCardTag();
-        tag3.m_value = talkerTmail;
+        CdtpVCardTag emailTag = new CdtpVCardTag();
+        emailTag.m_value = talkerTmail;
         List<CdtpVCardTag> EMAIL = new ArrayList<CdtpVCardTag>();
-        EMAIL.add(tag3);
+        EMAIL.add(emailTag);
         vcardinfo.EMAIL = EMAIL;// 邮箱
 
-        String vCard = ContactManager.getInstance().buildVcard(vcardinfo);
-        return vCard;
+        return ContactManager.getInstance().buildVcard(vcardinfo);
     }
 }

@@ -19,7 +19,7 @@ public class RecycleBinDetailFragment extends BaseTitleFragment {
     @Override
     protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
         builder.setTitle("详情");
-        builder.setType(1);
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
         builder.setNavigationBarListener(new INavigationBarBackListener() {
             @Override
             public void onBackClick() {
@@ -36,8 +36,7 @@ public class RecycleBinDetailFragment extends BaseTitleFragment {
     @Override
     public View onCreateContentView() {
         // Inflated without a parent, so the root layout params from the XML are not applied.
-        View detailView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_recycle_bin_detail, null, false);
-        return detailView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.fragment_recycle_bin_detail, null, false);
     }
 
 }

@@ -18,7 +18,7 @@ public class RecycleBinFragment extends BaseTitleFragment implements View.OnClic
             builder = new NavigationBuilder();
         }
         builder.setTitle("废纸篓");
-        builder.setType(1);
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
         builder.setNavigationBarListener(new INavigationBarBackListener() {
             @Override
             public void onBackClick() {

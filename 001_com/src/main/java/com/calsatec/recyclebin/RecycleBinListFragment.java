@@ -34,7 +34,7 @@ public class RecycleBinListFragment extends BaseTitleFragment {
             builder = new NavigationBuilder();
         }
         builder.setTitle("废纸篓");
-        builder.setType(4);
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT_TEXT);
         builder.setRight("选择");
         // builder is reassigned above, so the anonymous listener needs this effectively final
         // copy.

@@ -48,6 +48,7 @@ import com.calsatec.module.MessageModel;
 import com.calsatec.module.TmailInitManager;
 import com.calsatec.notification.utils.NoticeCommonUtil;
 import com.calsatec.sdk.entitys.CdtpDomain;
+import com.calsatec.sdk.entitys.CdtpError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -579,7 +580,7 @@ public class AddNewTemailFragment extends BaseTitleFragment implements Promise, 
         if ("AddNewTemailAction_action_add_new_tmail_register".equals(action)) {
             // 409 is the HTTP conflict status, shown here as the account already being registered.
             // Any other code shows the server's message.
-            if (code == 409) {
+            if (code == CdtpError.ErrorCode.ERROR_ALREADY_REGISTERED) {
                 ToastUtil.showErrorToast(getString(R.string.account_has_register));
             } else {
                 ToastUtil.showErrorToast(message);
@@ -720,7 +721,7 @@ public class AddNewTemailFragment extends BaseTitleFragment implements Promise, 
         // = 80.
         if (screenHeight - (y + height) < btnH * 3) {
             if (btnW * 2 < width - back_gauge * 2) {
-                btnSpace = (int) ((width - back_gauge * 2 - btnW * 2) / 2);
+                btnSpace = (width - back_gauge * 2 - btnW * 2) / 2;
                 LinearLayout.LayoutParams talp = (LinearLayout.LayoutParams) has_temail.getLayoutParams();
                 talp.setMargins(back_gauge, 0, btnSpace, 0);
                 has_temail.setLayoutParams(talp);
@@ -747,7 +748,7 @@ public class AddNewTemailFragment extends BaseTitleFragment implements Promise, 
             i = y + height - ScreenUtil.getStatusBarHeight();
             int remaining_Height = screenHeight - ScreenUtil.getStatusBarHeight() - i;
             if (remaining_Height > btnH)
-                i = i + (int) ((remaining_Height - btnH) / 2);
+                i = i + (remaining_Height - btnH) / 2;
             LinearLayout.LayoutParams ollp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ollp.setMargins(0, i, 0, 0);
             operationLayout.setOrientation(LinearLayout.HORIZONTAL);

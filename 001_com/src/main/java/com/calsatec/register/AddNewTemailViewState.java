@@ -57,13 +57,13 @@ public class AddNewTemailViewState extends AbstractViewState {
             promise.reject(AddNewTemailAction.ACTION_REGISTER, -1, message);
         } else if (error.getErrorCode() == CdtpError.ErrorCode.ERROR_NO_ERROR) {
             promise.resolve(AddNewTemailAction.ACTION_REGISTER, bundle);
-        } else if (error.getErrorCode() == 412) {
+        } else if (error.getErrorCode() == CdtpError.ErrorCode.ERROR_NEED_ACTIVATE) {
             // 412: 账号需要激活
             promise.resolve(AddNewTemailAction.ACTION_NEED_ACTIVATE, bundle);
-        } else if (error.getErrorCode() == 409) {
+        } else if (error.getErrorCode() == CdtpError.ErrorCode.ERROR_ALREADY_REGISTERED) {
             String message = context.getResources().getString(R.string.tmail_register_already_registered);
             // 409: the account is already registered.
-            promise.reject(AddNewTemailAction.ACTION_REGISTER, 409, message);
+            promise.reject(AddNewTemailAction.ACTION_REGISTER, CdtpError.ErrorCode.ERROR_ALREADY_REGISTERED, message);
         } else {
             String message = context.getResources().getString(R.string.tmail_register_prohibited);
             promise.reject(AddNewTemailAction.ACTION_REGISTER, error.getErrorCode(), message);

@@ -40,7 +40,7 @@ public class IdentifyTemailViewState extends AbstractViewState {
         } else {
             CdtpError cdtpError = NativeApiServices.registerTemail(mTempl);
             if (cdtpError != null) {
-                if (cdtpError.getErrorCode() == 412) {
+                if (cdtpError.getErrorCode() == CdtpError.ErrorCode.ERROR_NEED_ACTIVATE) {
                     if (activatedTmail) {
                         // -1 means the account is already activated. -2 covers every other
                         // failure.

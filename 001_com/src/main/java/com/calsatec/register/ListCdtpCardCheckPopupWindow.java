@@ -145,7 +145,7 @@ public class ListCdtpCardCheckPopupWindow {
 
             //window的长宽
             int w = screenWidth;
-            int recycleViewCellHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.dimen_71);
+            int recycleViewCellHeight = context.getResources().getDimensionPixelSize(R.dimen.dimen_71);
 
             int recycleViewPadding = recyclerView.getPaddingTop() + recyclerView.getPaddingBottom();
             // Rows times cell height plus vertical padding, capped at a third of the screen
@@ -238,8 +238,7 @@ public class ListCdtpCardCheckPopupWindow {
             View view = LayoutInflater.from(context).inflate(R.layout.popwindow_item_cdtp, parent, false);
 
             IMSkinUtils.setViewBgColor(view, "backgroundColor");
-            SelectViewHolder viewHolder = new SelectViewHolder(view);
-            return viewHolder;
+            return new SelectViewHolder(view);
         }
 
         @Override

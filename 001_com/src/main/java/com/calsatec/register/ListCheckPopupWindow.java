@@ -140,7 +140,7 @@ public class ListCheckPopupWindow {
                 w = screenWidth;
             } else {
                 // The anchor width is 0 if the anchor has not been laid out yet.
-                w = (int) view.getWidth();
+                w = view.getWidth();
             }
             int recycleViewCellHeight = context.getResources().getDimensionPixelSize(R.dimen.dimen_60);
             int recycleViewPadding = recyclerView.getPaddingTop() + recyclerView.getPaddingBottom();
@@ -246,8 +246,7 @@ public class ListCheckPopupWindow {
         @Override
         public SelectViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.popwindow_item, parent, false);
-            SelectViewHolder viewHolder = new SelectViewHolder(view);
-            return viewHolder;
+            return new SelectViewHolder(view);
         }
 
         @Override

@@ -21,7 +21,6 @@ import com.syvero.card.router.bean.PhotoMouduleRouter;
 import com.syvero.tcard.configs.CardCommonFilePathConfig;
 import com.syvero.tcard.utils.CameraUtils;
 import com.syvero.tcard.utils.GetPhotoWay;
-import com.syvero.tcard.utils.ImageUrlBean;
 import com.syvero.tcard.utils.ImageUrlListBean;
 import com.syvero.tcreader.router.TViewModuleRouter;
 import com.syvero.toon.imageloader.ToonDisplayImageConfig;
@@ -240,16 +239,16 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
         tdBean.setNotCancel(false);
         List<TDialogBean> listStr = new ArrayList<>();
         int color = ThemeConfigUtil.getColor("mainColor");
-        TDialogBean tDialogBeanCoin = new TDialogBean();
-        tDialogBeanCoin.setColor(color);
-        tDialogBeanCoin.setName(getContext().getString(R.string.chat_open_camera));
+        TDialogBean cameraItem = new TDialogBean();
+        cameraItem.setColor(color);
+        cameraItem.setName(getContext().getString(R.string.chat_open_camera));
 
-        TDialogBean tDialogBeanRed = new TDialogBean();
-        tDialogBeanRed.setColor(color);
-        tDialogBeanRed.setName(getContext().getString(R.string.chat_choose_picture));
+        TDialogBean pictureItem = new TDialogBean();
+        pictureItem.setColor(color);
+        pictureItem.setName(getContext().getString(R.string.chat_choose_picture));
 
-        listStr.add(tDialogBeanCoin);
-        listStr.add(tDialogBeanRed);
+        listStr.add(cameraItem);
+        listStr.add(pictureItem);
         tdBean.setListStr(listStr);
         return tdBean;
     }
@@ -370,7 +369,7 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
                     if (base == null || base.getImageUrlBeans() == null) {
                         return;
                     }
-                    String filePath = ((ImageUrlBean) base.getImageUrlBeans().get(0)).getLocationUrl();
+                    String filePath = base.getImageUrlBeans().get(0).getLocationUrl();
                     avatarUrl = filePath;
                     compressAndUploadLocalImg(filePath);
 

@@ -34,7 +34,7 @@ public class TmailPolicyFragment extends BaseTitleFragment {
         if (this.navigationBuilder == null) {
             this.navigationBuilder = new NavigationBuilder();
         }
-        this.navigationBuilder.setType(1)
+        this.navigationBuilder.setType(NavigationBuilder.TYPE_BACK_TITLE)
                 .setTitle(getString(R.string.tmail_service_policy))
                 .setNavigationBarListener(new INavigationBarBackListener() {
                     @Override

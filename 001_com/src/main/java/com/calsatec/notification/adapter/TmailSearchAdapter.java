@@ -124,13 +124,13 @@ public class TmailSearchAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
             tvTmail.setVisibility(View.VISIBLE);
             // 1004 binds a contact, 1001 a message and 1002 a session.
             switch (bean.getSearchType()) {
-                case 1004:
+                case TmailSearchBean.TYPE_CONTACT:
                     bindContract(bean);
                     break;
-                case 1001:
+                case TmailSearchBean.TYPE_MESSAGE:
                     bindMessage(bean);
                     break;
-                case 1002:
+                case TmailSearchBean.TYPE_SESSION:
                     bindSession(bean);
                     break;
             }

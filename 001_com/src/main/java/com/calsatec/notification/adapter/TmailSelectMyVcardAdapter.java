@@ -37,7 +37,7 @@ public class TmailSelectMyVcardAdapter extends RecyclerView.Adapter<RecyclerView
     private List<CdtpCard> mTmailDetailList = null;
     private OnTmailQRListItemClickListener mListener;
     private Context mContext;
-    private Drawable drawable_2;
+    private Drawable pickDrawable;
     /**
      * The selected row, or -1 when none is known. It is updated both while binding flagged rows
      * and on click.
@@ -52,8 +52,8 @@ public class TmailSelectMyVcardAdapter extends RecyclerView.Adapter<RecyclerView
         this.mListener = listener;
 
         // The tinted check mark is built once and shared by every row.
-        drawable_2 = context.getResources().getDrawable(R.drawable.picth_on);
-        drawable_2 = ThemeConfigUtil.getDrawableWithColor(drawable_2, "choose_icon_color");
+        pickDrawable = context.getResources().getDrawable(R.drawable.picth_on);
+        pickDrawable = ThemeConfigUtil.getDrawableWithColor(pickDrawable, "choose_icon_color");
 
         // 用户的头像使用默认头像
         avatarOption = new ToonDisplayImageConfig.Builder()
@@ -106,7 +106,7 @@ public class TmailSelectMyVcardAdapter extends RecyclerView.Adapter<RecyclerView
         TextView cardorg = (TextView) viewHolder.get(R.id.tv_item_card_org);
         TextView create_vcf_text = (TextView) viewHolder.get(R.id.create_vcf_text);
 
-        pitch_on.setImageDrawable(drawable_2);
+        pitch_on.setImageDrawable(pickDrawable);
 
         IMSkinUtils.setTextColor(nameview, "text_main_color");
         IMSkinUtils.setTextColor(cardtitle, "text_subtitle_color");
@@ -228,9 +228,9 @@ public class TmailSelectMyVcardAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * flag is true only for the create-new-card entry, and then bean is null.
+     * isClickCreate is true only for the create-new-card entry, and then bean is null.
      */
     public interface OnTmailQRListItemClickListener {
-        void onItemClick(CdtpCard bean, boolean flag);
+        void onItemClick(CdtpCard bean, boolean isClickCreate);
     }
 }

@@ -58,7 +58,7 @@ public class AssistantSettingFragment extends BaseTitleFragment implements View.
                 }
             }
         });
-        navigationBuilder.setType(3);
+        navigationBuilder.setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT);
         return navigationBuilder;
     }
 

@@ -273,18 +273,18 @@ public class BusinessNoticeAdapter extends RecyclerView.Adapter<SessionViewHolde
     /**
      * 替换会话
      *
-     * @param list 会话
+     * @param session 会话
      */
-    public void replace(CTNSession list) {
+    public void replace(CTNSession session) {
         // Only the first entry with the same id is removed; the new session is appended even when
         // none matched.
         for (int i = 0; i < mDataList.size(); i++) {
-            if (mDataList.get(i).getSessionId().compareTo(list.getSessionId()) == 0) {
+            if (mDataList.get(i).getSessionId().compareTo(session.getSessionId()) == 0) {
                 mDataList.remove(i);
                 break;
             }
         }
-        mDataList.add(list);
+        mDataList.add(session);
         // Pinned sessions come first, and within each group newer lastTime comes first. Example:
         // pinned at time 5 precedes unpinned at 9, and unpinned 9 precedes unpinned 5. A null on
         // either side compares equal.

@@ -23,7 +23,6 @@ import com.calsatec.sdk.chat.ChatDBManager;
 import com.calsatec.sdk.chat.ContactManager;
 import com.calsatec.sdk.chat.GroupChatManager;
 import com.calsatec.sdk.entitys.CdtpError;
-import com.calsatec.sdk.entitys.CdtpTemail;
 import com.calsatec.sdk.message.CTNSession;
 import com.calsatec.sdk.push.ConnectivityReceiver;
 import com.calsatec.sdk.services.NativeApiServices;
@@ -103,12 +102,12 @@ public class BusinessNoticeViewState extends AbstractViewState {
         CTNSession bean = (CTNSession) bundle.getValue("s_session_bean");
 
         // Throws if the account has no temail; the first one is always used.
-        String temail = ((CdtpTemail) NativeApiServices.ContactServer.jGetMyTmailList().get(0)).getTemail();
-        String temail2 = "assistanttalker@notice.example";
+        String temail = NativeApiServices.ContactServer.jGetMyTmailList().get(0).getTemail();
+        String assistantTmail = "assistanttalker@notice.example";
 
         bean.setMyTmail(temail);
-        bean.setTalkerTmail(temail2);
-        bean.setSessionId(ChatUtils.makeSession(temail, temail2));
+        bean.setTalkerTmail(assistantTmail);
+        bean.setSessionId(ChatUtils.makeSession(temail, assistantTmail));
 
         ChatDBManager.addSession(bean);
         promise.resolve("add_assistant_action", bundle);

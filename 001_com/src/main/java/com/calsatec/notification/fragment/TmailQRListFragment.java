@@ -42,7 +42,7 @@ public class TmailQRListFragment extends BaseTitleFragment implements TmailQRLis
                     getActivity().onBackPressed();
             }
         });
-        navigationBuilder.setType(1);
+        navigationBuilder.setType(NavigationBuilder.TYPE_BACK_TITLE);
         return navigationBuilder;
     }
 

@@ -86,7 +86,7 @@ public class TmailSearchPresenter implements TmailSearchContract.Presenter {
             switch (mSearchType) {
                 case 1000:
                     //会话搜索，区分名片，助手和普通会话
-                    if (info.getSearchType() == 1004) {
+                    if (info.getSearchType() == TmailSearchBean.TYPE_CONTACT) {
                         //名片
                         CdtpContact cdtpContact = info.getContact();
                         openVcardReader(cdtpContact);

@@ -82,7 +82,7 @@ public class TmailSettingFragment extends BaseTitleFragment implements TmailSett
                 }
             }
         });
-        builder.setType(1);
+        builder.setType(NavigationBuilder.TYPE_BACK_TITLE);
         // Kept so refreshSkin can re-init the navigation bar with the same settings after a theme
         // change.
         mTmailSettingNavigationBuilder = builder;

@@ -214,8 +214,7 @@ public class NoticeMenuUtils {
     private static boolean showFunctionTitle(Context context, int sessionFlag) {
         if (context != null) {
             //当前页面是否有数据显示
-            boolean ishimDataCurrent = BusinessNoticeHelper.isShowDataCurrent(sessionFlag);
-            return ishimDataCurrent;
+            return BusinessNoticeHelper.isShowDataCurrent(sessionFlag);
         }
         return false;
     }

@@ -63,12 +63,12 @@ public final class ChatDBManager {
             String msgId = lastMsgId;
             List<CTNMessage> resultList = new ArrayList<>();
             do {
-                List<CTNMessage> curBean = NativeApiServices.ChatServer.getMessageList(sessionId, msgId, pageSize, isInclusive);
-                if (curBean == null || curBean.isEmpty()) {
+                List<CTNMessage> page = NativeApiServices.ChatServer.getMessageList(sessionId, msgId, pageSize, isInclusive);
+                if (page == null || page.isEmpty()) {
                     msgId = null;
                 } else {
-                    msgId = curBean.get(0).getMsgId();
-                    resultList.addAll(0, buildCTNMessage(curBean));
+                    msgId = page.get(0).getMsgId();
+                    resultList.addAll(0, buildCTNMessage(page));
                 }
             } while (!TextUtils.isEmpty(msgId) && resultList.size() < pageSize);
             return resultList;
@@ -862,17 +862,17 @@ public final class ChatDBManager {
             String seqId = lastSeqId;
             List<CTNMessage> resultList = new ArrayList<>();
             do {
-                List<CTNMessage> curBean;
+                List<CTNMessage> page;
                 if (isTopic) {//加载话题评论
-                    curBean = NativeApiServices.TopicManager.getTopicReplys(sessionId, seqId, pageSize, true);
+                    page = NativeApiServices.TopicManager.getTopicReplys(sessionId, seqId, pageSize, true);
                 } else {//加载消息评论
-                    curBean = NativeApiServices.ChatServer.getReplyList(sessionId, replyMsgId, seqId, pageSize, true);
+                    page = NativeApiServices.ChatServer.getReplyList(sessionId, replyMsgId, seqId, pageSize, true);
                 }
-                if (curBean == null || curBean.isEmpty()) {
+                if (page == null || page.isEmpty()) {
                     seqId = null;
                 } else {
-                    seqId = curBean.get(0).getMsgId();
-                    resultList.addAll(0, buildCTNMessage(curBean));
+                    seqId = page.get(0).getMsgId();
+                    resultList.addAll(0, buildCTNMessage(page));
                 }
             } while (!TextUtils.isEmpty(seqId) && resultList.size() < pageSize);
             return resultList;
@@ -894,13 +894,13 @@ public final class ChatDBManager {
             String seqId = lastSessionId;
             List<CTNMessage> resultList = new ArrayList<>();
             do {
-                List<CTNMessage> curBean;
-                curBean = NativeApiServices.TopicManager.getTopicMessageList(tMail, seqId, pageSize, true);
-                if (curBean == null || curBean.isEmpty()) {
+                List<CTNMessage> page;
+                page = NativeApiServices.TopicManager.getTopicMessageList(tMail, seqId, pageSize, true);
+                if (page == null || page.isEmpty()) {
                     seqId = null;
                 } else {
-                    seqId = curBean.get(0).getSessionId();
-                    resultList.addAll(0, buildCTNMessage(curBean));
+                    seqId = page.get(0).getSessionId();
+                    resultList.addAll(0, buildCTNMessage(page));
                 }
             } while (!TextUtils.isEmpty(seqId) && resultList.size() < pageSize);
             return resultList;

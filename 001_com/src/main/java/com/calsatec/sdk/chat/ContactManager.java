@@ -62,8 +62,7 @@ public class ContactManager {
      * @return
      */
     public String buildVcard(CdtpVCardInfo vcardInfo) {
-        String vcf = NativeApiServices.BusinessServer.jVcardSerial(vcardInfo);
-        return vcf;
+        return NativeApiServices.BusinessServer.jVcardSerial(vcardInfo);
     }
 
     /**
@@ -71,8 +70,7 @@ public class ContactManager {
      * @param vcf
      */
     public CdtpVCardInfo parseVcard(String vcf) {
-        CdtpVCardInfo vCardDetail = NativeApiServices.BusinessServer.jVcardParse(vcf);
-        return vCardDetail;
+        return NativeApiServices.BusinessServer.jVcardParse(vcf);
     }
 
     /**
@@ -112,8 +110,7 @@ public class ContactManager {
         // A new TmailInitManager is built on every call, and nothing is cached here.
         TmailInitManager initManager = new TmailInitManager();
 
-        List<String> tmails = initManager.getTemails();
-        return tmails;
+        return initManager.getTemails();
     }
 
     /**

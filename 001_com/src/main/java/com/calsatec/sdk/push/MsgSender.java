@@ -82,7 +82,7 @@ public class MsgSender {
                     error = NativeApiServices.ChatServer.revokeMessage(sessionId, msgId);
                 }
             }
-            if (error != null && error.getErrorCode() == 0) {
+            if (error != null && error.getErrorCode() == CdtpError.ErrorCode.ERROR_NO_ERROR) {
                 ret = true;
             }
         }
@@ -95,7 +95,7 @@ public class MsgSender {
     public static boolean updateSession(String sessionId, String cardUpdated) {
         CdtpError result = NativeApiServices.ChatServer.updateSession(sessionId, cardUpdated);
         // A null result counts as failure.
-        return (result != null && result.getErrorCode() == 0);
+        return (result != null && result.getErrorCode() == CdtpError.ErrorCode.ERROR_NO_ERROR);
     }
 
 }

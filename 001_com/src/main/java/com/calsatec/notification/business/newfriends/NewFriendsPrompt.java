@@ -11,37 +11,37 @@ import com.calsatec.sdk.chat.ContactManager;
 public class NewFriendsPrompt implements View.OnClickListener, INewFriendsPrompt {
 
     private Context mContext;
-    private View rooView;
+    private View rootView;
     private AppCompatTextView promptNum;
     private View btnClose;
     private INewFriendsPromptClickEvent eventListner;
     private NewFriendsProvider provider;
 
-    public NewFriendsPrompt(Context content) {
-        mContext = content;
+    public NewFriendsPrompt(Context context) {
+        mContext = context;
         provider = new NewFriendsProvider();
-        createView(content);
+        createView(context);
         initEvent();
     }
 
-    private void createView(Context content) {
+    private void createView(Context context) {
         // Inflated with a null parent, so the layout root's own layout params are dropped until
         // the caller adds the view to a parent.
-        rooView = LayoutInflater.from(content).inflate(R.layout.view_notice_newfriends, null);
-        promptNum = (AppCompatTextView) rooView.findViewById(R.id.tv_notice_friends_num);
-        btnClose = rooView.findViewById(R.id.btn_new_friends_prompt_close);
+        rootView = LayoutInflater.from(context).inflate(R.layout.view_notice_newfriends, null);
+        promptNum = (AppCompatTextView) rootView.findViewById(R.id.tv_notice_friends_num);
+        btnClose = rootView.findViewById(R.id.btn_new_friends_prompt_close);
     }
 
     private void initEvent() {
         // onClick matches root taps against R.id.rl_new_friends_prompt, so that must be the layout
         // root's id.
-        rooView.setOnClickListener(this);
+        rootView.setOnClickListener(this);
         btnClose.setOnClickListener(this);
     }
 
     @Override
     public View getView() {
-        return rooView;
+        return rootView;
     }
 
     @Override

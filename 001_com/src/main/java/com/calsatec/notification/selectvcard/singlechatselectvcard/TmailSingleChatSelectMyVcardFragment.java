@@ -24,8 +24,8 @@ public class TmailSingleChatSelectMyVcardFragment extends TmailSelectVcardBaseFr
     protected RecyclerView.Adapter createAdapter(List<CdtpCard> cards) {
         mAdapter = new TmailSelectMyVcardAdapter(getActivity(), cards, new TmailSelectMyVcardAdapter.OnTmailQRListItemClickListener() {
             @Override
-            public void onItemClick(CdtpCard bean, boolean flag) {
-                onCardClick(bean, flag);
+            public void onItemClick(CdtpCard bean, boolean isClickCreate) {
+                onCardClick(bean, isClickCreate);
             }
         });
         return mAdapter;
