@@ -75,11 +75,11 @@ public class TmailSessionActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean dealownled = false;
+        boolean handled = false;
         // The fragment handles keys first. Default handling runs only when it returns false.
         if (businessNoticeFragment != null) {
-            dealownled = businessNoticeFragment.onKeyDown(keyCode);
-            if (dealownled) {
+            handled = businessNoticeFragment.onKeyDown(keyCode);
+            if (handled) {
                 return true;
             }
         }

@@ -53,11 +53,9 @@ public class AccountService {
                 // When account info is stale, taip is synced first and then filtered by keyword.
                 // Otherwise the local source list answers.
                 if (AccountLocalStore.checkNeedUpdataAccountInfo()) {
-                    Map<String, String> source = AccountLocalStore.syncTaipAndGet(false, keyword);
-                    promise.resolve(source);
+                    promise.resolve(AccountLocalStore.syncTaipAndGet(false, keyword));
                 } else {
-                    Map<String, String> source = AccountLocalStore.getSource(keyword);
-                    promise.resolve(source);
+                    promise.resolve(AccountLocalStore.getSource(keyword));
                 }
             }
         });

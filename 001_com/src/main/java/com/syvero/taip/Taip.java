@@ -243,12 +243,12 @@ public class Taip {
             public void onResponse(AapInfoOut result) {
                 // Type 1 marks proxy-info results, which TaipEngine's observer turns into an AAP
                 // request.
-                TaipEventCenter.getInstance().sendEvent(new NetEvent(1, result, result.getCode(), "", null));
+                TaipEventCenter.getInstance().sendEvent(new NetEvent(NetEvent.Type.GET_PROXY_INFO, result, result.getCode(), "", null));
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg, Throwable throwable) {
-                TaipEventCenter.getInstance().sendEvent(new NetEvent(1, "", errorCode, errorMsg, throwable));
+                TaipEventCenter.getInstance().sendEvent(new NetEvent(NetEvent.Type.GET_PROXY_INFO, "", errorCode, errorMsg, throwable));
             }
         });
     }

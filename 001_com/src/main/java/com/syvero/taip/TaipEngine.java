@@ -38,15 +38,15 @@ class TaipEngine {
     private volatile TaipObserverAdapt mTaipObserverAdapt = new TaipObserverAdapt() {
         @Override
         public void onNetEvent(NetEvent netEvent) {
-            if (netEvent.getCode() == -1001 || netEvent.getCode() == 0) {
-                if (netEvent.getType() == 0 && null != aapInfoOut) {
-                    if (netEvent.getCode() == -1001) {
+            if (netEvent.getCode() == NetEvent.Code.AUTH_FAILED || netEvent.getCode() == NetEvent.Code.SUCCEED) {
+                if (netEvent.getType() == NetEvent.Type.REQUEST_TAIP_URL && null != aapInfoOut) {
+                    if (netEvent.getCode() == NetEvent.Code.AUTH_FAILED) {
                         String path = ((AapOut) netEvent.getResult()).getAuthPath();
                         String oUrl = aapInfoOut.getTaipUrl();
                         String url = oUrl.substring(0, oUrl.lastIndexOf("/") + 1) + "authorizeNAAP";
                         mCallers.put(((AapOut) netEvent.getResult()).getTargetPath(), new TProxyCaller(new TaipParser(url)));
                         loadUrl(path);
-                    } else if (netEvent.getCode() == 0) {
+                    } else if (netEvent.getCode() == NetEvent.Code.SUCCEED) {
                         AapOut aapOut = ((AapOut) netEvent.getResult());
                         aapInfoOut.setTargetPath(aapOut.getTargetPath());
 
@@ -58,7 +58,7 @@ class TaipEngine {
                         Taip.unregistTaipEventObserver(mTaipObserverAdapt);
                         TaipEventCenter.getInstance().sendEvent(new NetEvent(4, aapInfoOut, 0, "", null));
                     }
-                } else if (1 == netEvent.getType() && netEvent.getCode() == 0) {
+                } else if (NetEvent.Type.GET_PROXY_INFO == netEvent.getType() && netEvent.getCode() == NetEvent.Code.SUCCEED) {
                     // Keeps the proxy info, because the later type-0 events need its TAIP URL and
                     // it receives the target path.
                     aapInfoOut = (AapInfoOut) netEvent.getResult();
@@ -178,7 +178,7 @@ class TaipEngine {
                 // Success is announced only for a direct http(s) target with no authorization
                 // step.
                 if (TextUtils.isEmpty(authPath) && !TextUtils.isEmpty(targetPath) && targetPath.startsWith("http")) {
-                    NetEvent netEvent = new NetEvent(0, result, 0, "", null);
+                    NetEvent netEvent = new NetEvent(NetEvent.Type.REQUEST_TAIP_URL, result, NetEvent.Code.SUCCEED, "", null);
                     TaipEventCenter.getInstance().sendEvent(netEvent);
                 }
             }
@@ -190,7 +190,7 @@ class TaipEngine {
                 loadData(String.format(Locale.getDefault(), "<html><body><font size='20'>TAIP API ERROR.</font><br>" +
                         "<font size='14'>ERROR_CODE：%d<br>ERROR_MSG：%s</font></body></html>", errorCode,
                         errorMsg == null ? null : TextUtils.htmlEncode(errorMsg)));
-                NetEvent netEvent = new NetEvent(0, "", errorCode, errorMsg, throwable);
+                NetEvent netEvent = new NetEvent(NetEvent.Type.REQUEST_TAIP_URL, "", errorCode, errorMsg, throwable);
                 TaipEventCenter.getInstance().sendEvent(netEvent);
             }
         });

@@ -32,7 +32,7 @@ public class CreateAccountActivity extends BaseFragmentActivity {
      * Only the container id is static. The history list belongs to each activity instance.
      */
     private static int sRootLayoutId;
-    private final List<BaseFragment> sHistory = new ArrayList<>();
+    private final List<BaseFragment> mHistory = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,11 +46,11 @@ public class CreateAccountActivity extends BaseFragmentActivity {
         setRootFragment(savedInstanceState, R.id.root, newAccountListFragment);
         // The root fragment is the first history entry. popBackStack never removes it because it
         // requires more than one entry.
-        sHistory.add(newAccountListFragment);
+        mHistory.add(newAccountListFragment);
     }
 
     public List<BaseFragment> getHistory() {
-        return sHistory;
+        return mHistory;
     }
 
     public void addFragment(Fragment fragment) {
@@ -69,8 +69,8 @@ public class CreateAccountActivity extends BaseFragmentActivity {
 
     @SuppressLint("CommitTransaction")
     public void addFragment(Fragment fragment, String tag, boolean animation) {
-        if (sHistory.size() > 0) {
-            BaseFragment lastFragment = sHistory.get(sHistory.size() - 1);
+        if (mHistory.size() > 0) {
+            BaseFragment lastFragment = mHistory.get(mHistory.size() - 1);
             // The current top fragment is notified before the new one covers it.
             lastFragment.onFragmentPause();
         }
@@ -84,7 +84,7 @@ public class CreateAccountActivity extends BaseFragmentActivity {
         // Fragments that are not BaseFragments still go on the back stack but are not tracked in
         // the history.
         if (fragment instanceof BaseFragment) {
-            sHistory.add((BaseFragment) fragment);
+            mHistory.add((BaseFragment) fragment);
         }
     }
 

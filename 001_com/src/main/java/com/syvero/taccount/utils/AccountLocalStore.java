@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.syvero.taccount.entitys.NewAccount;
 import com.syvero.taip.Taip;
 import com.syvero.taip.entity.AapOut;
+import com.syvero.taip.events.NetEvent;
 import com.syvero.taip.interfaces.TaipCallback;
 
 import java.util.ArrayList;
@@ -93,13 +94,13 @@ public class AccountLocalStore {
         // nothing. On a parse error, entries read before the failing element are kept.
         if (!Condition.isEmpty(json)) {
             try {
-                JSONArray jarry = new JSONArray(json);
-                int len = jarry.length();
+                JSONArray accountArray = new JSONArray(json);
+                int len = accountArray.length();
                 if (len != 0) {
                     JSONObject jobj;
                     NewAccount account;
                     for (int i = 0; i < len; i++) {
-                        jobj = jarry.getJSONObject(i);
+                        jobj = accountArray.getJSONObject(i);
                         account = new NewAccount();
                         account.setTaipUrl(jobj.optString("taipUrl"));
                         account.setIcon(jobj.optString("icon"));
@@ -151,10 +152,10 @@ public class AccountLocalStore {
     }
 
     /**
-     * For each account whose source has an entry for taipUrl, that entry is collected as JSON
+     * For each account whose source has an entry for tappSelector, that entry is collected as JSON
      * under the account's key.
      */
-    public static Map<String, String> getSource(String taipUrl) {
+    public static Map<String, String> getSource(String tappSelector) {
         Map<String, String> result = new HashMap<>();
         if (sAccounts.size() != 0) {
             Object obj;
@@ -162,7 +163,7 @@ public class AccountLocalStore {
             for (Map.Entry<String, NewAccount> entry : sAccounts.entrySet()) {
                 source = entry.getValue().getSource();
                 if (source != null) {
-                    obj = source.get(taipUrl);
+                    obj = source.get(tappSelector);
                     if (obj != null) {
                         result.put(entry.getKey(), AndroidUtils.GSON.toJson(obj));
                     }
@@ -216,7 +217,7 @@ public class AccountLocalStore {
                         String path = response.getTargetPath();
                         // Code -1001 clears the source. A non-http targetPath replaces it, and an
                         // http path leaves it unchanged.
-                        if (response.getCode() == -1001) {
+                        if (response.getCode() == NetEvent.Code.AUTH_FAILED) {
                             taipAccount.updataSource("");
                         } else if (!path.startsWith("http")) {
                             taipAccount.updataSource(path);

@@ -21,15 +21,13 @@ public class Constants {
     public static String getWelcomePageDataPath() {
         // Same path as PHOENIX_PATH + WELCOME_PAGE_DATA_FILE_PATH. When storage is not mounted,
         // getSDPath gives "", so the result is "/msgSeal/splash/".
-        String cacheDir =  getSDPath()+  "/msgSeal/splash/";
-        return cacheDir;
+        return getSDPath()+ "/msgSeal/splash/";
     }
 
     public static String getWelcomePageDataFileName(String cardID) {
         // The millisecond prefix keeps names distinct across calls for one card, e.g.
         // "123_card.img".
-        String cacheDir =  System.currentTimeMillis()+ "_" + cardID + ".img";
-        return cacheDir;
+        return System.currentTimeMillis()+ "_" + cardID + ".img";
     }
 
     public static String getSDPath() {

@@ -170,24 +170,24 @@ public class GuideActivity extends LauncherBasicActivity implements GuideContrac
         // "en", and every other language gets the default titles.
         data = new ArrayList<>();
         //判断语言
-        boolean isCur = TextUtils.equals(MultilingualUtil.currentLanguage(),"en");
+        boolean isEnglish = TextUtils.equals(MultilingualUtil.currentLanguage(),"en");
         GuideBean guideBean = new GuideBean();
         guideBean.setCenterId(R.drawable.tsplash_guide_first_center_bg);
-        guideBean.setTitleUrl(isCur ? "drawable://" + R.drawable.tsplash_guide_first_title_en
+        guideBean.setTitleUrl(isEnglish ? "drawable://" + R.drawable.tsplash_guide_first_title_en
                 : "drawable://" + R.drawable.tsplash_guide_first_title);
         guideBean.setCenterUrl("drawable://" + R.drawable.tsplash_guide_first_center_bg);
         data.add(guideBean);
 
         GuideBean guideBean1 = new GuideBean();
         guideBean1.setCenterId(R.drawable.tsplash_guide_second_center_bg);
-        guideBean1.setTitleUrl(isCur ? "drawable://" + R.drawable.tsplash_guide_second_title_en
+        guideBean1.setTitleUrl(isEnglish ? "drawable://" + R.drawable.tsplash_guide_second_title_en
                 :"drawable://" + R.drawable.tsplash_guide_second_title);
         guideBean1.setCenterUrl("drawable://" + R.drawable.tsplash_guide_second_center_bg);
         data.add(guideBean1);
 
         GuideBean guideBean2 = new GuideBean();
         guideBean2.setCenterId(R.drawable.tsplash_guide_third_center_bg);
-        guideBean2.setTitleUrl(isCur ? "drawable://" + R.drawable.tsplash_guide_third_title_en
+        guideBean2.setTitleUrl(isEnglish ? "drawable://" + R.drawable.tsplash_guide_third_title_en
                 :"drawable://" + R.drawable.tsplash_guide_third_title);
         guideBean2.setCenterUrl("drawable://" + R.drawable.tsplash_guide_third_center_bg);
         data.add(guideBean2);

@@ -26,8 +26,8 @@ public class GuideAdapter extends BaseRecyclerAdapter<GuideBean> {
     private DisplayImageOptions imageConfig;
     private View.OnClickListener onBtnClickListener;
 
-    public GuideAdapter(Context context, List<GuideBean> myTmailList) {
-        super(context, myTmailList);
+    public GuideAdapter(Context context, List<GuideBean> guideList) {
+        super(context, guideList);
         mContext = context;
         // NONE keeps images at their decoded size; RGB_565 has no alpha and uses half the memory
         // of ARGB_8888.

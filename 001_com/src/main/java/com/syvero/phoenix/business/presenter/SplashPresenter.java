@@ -163,7 +163,7 @@ public class SplashPresenter implements SplashContract.Presenter {
                         }
 
                         if (netResultBean != null) {
-                            if (netResultBean.getCode() == 0) {
+                            if (netResultBean.getCode() == Constants.OK_RESULT_CODE) {
                                 String filePath = Constants.getWelcomePageDataPath();
                                 //重新赋值图片地址和链接
                                 if (netResultBean.getData() != null && netResultBean.getData().getPicList() != null) {

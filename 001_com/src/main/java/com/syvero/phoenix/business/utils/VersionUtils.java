@@ -12,11 +12,11 @@ public class VersionUtils {
      */
     public static String getVersionCode(Context context) {
         PackageInfo pi = getPackageInfo(context);
-        String venName = "0";
+        String versionCode = "0";
         if (pi != null){
-            venName = pi.versionCode +"";
+            versionCode = pi.versionCode +"";
         }
-        return venName;
+        return versionCode;
     }
 
     /**

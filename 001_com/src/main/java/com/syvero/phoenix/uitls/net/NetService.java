@@ -42,7 +42,7 @@ public class NetService implements INetRequest {
 
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private OkHttpClient.Builder mOkHttpClient;
+    private OkHttpClient.Builder mOkHttpClientBuilder;
 
     public static NetService getInstance() {
         if (mInstance == null) {
@@ -241,10 +241,10 @@ public class NetService implements INetRequest {
      * read and write timeouts.
      */
     public OkHttpClient getHttpClient() {
-        if (mOkHttpClient == null) {
-            mOkHttpClient = new OkHttpClient.Builder();
+        if (mOkHttpClientBuilder == null) {
+            mOkHttpClientBuilder = new OkHttpClient.Builder();
         }
-        return mOkHttpClient.connectTimeout(10, TimeUnit.SECONDS)
+        return mOkHttpClientBuilder.connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
@@ -279,14 +279,14 @@ public class NetService implements INetRequest {
      * 发送post请求
      *
      * @param url
-     * @param param
-     * @param params
+     * @param headers
+     * @param json
      * @param netCallBack
      */
-    void post(String url, Map<String, String> param, String params, final INetCallBack netCallBack) {
+    void post(String url, Map<String, String> headers, String json, final INetCallBack netCallBack) {
 
-        // params must already be a JSON string; it is sent as application/json in UTF-8.
-        Request request = getBuilder(param).url(url).post(RequestBody.create(JSON, params)).build();
+        // json must already be a JSON string; it is sent as application/json in UTF-8.
+        Request request = getBuilder(headers).url(url).post(RequestBody.create(JSON, json)).build();
         request(request, netCallBack);
     }
 
@@ -294,14 +294,14 @@ public class NetService implements INetRequest {
      * 发送get请求
      *
      * @param url
-     * @param param
+     * @param headers
      * @param params
      * @param netCallBack
      */
-    void get(String url, Map<String, String> param, Map<String, String> params, final INetCallBack netCallBack) {
+    void get(String url, Map<String, String> headers, Map<String, String> params, final INetCallBack netCallBack) {
 
         String urlPath = appendParams(url, params);
-        Request request = getBuilder(param).url(urlPath).build();
+        Request request = getBuilder(headers).url(urlPath).build();
         request(request, netCallBack);
     }
 
@@ -309,11 +309,11 @@ public class NetService implements INetRequest {
      * 上传文件
      *
      * @param url
-     * @param param
+     * @param headers
      * @param file
      * @param netCallBack
      */
-    void upload(String url, Map<String, String> param, File file, final INetCallBack netCallBack) {
+    void upload(String url, Map<String, String> headers, File file, final INetCallBack netCallBack) {
         RequestBody fileRequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         String filename = file.getName();
         // The part is always named "file" and carries the file's own name; the boundary is a fixed
@@ -322,7 +322,7 @@ public class NetService implements INetRequest {
         MultipartBody mBody = new MultipartBody.Builder(boundary).setType(MultipartBody.FORM)
                 .addFormDataPart("file", filename, fileRequestBody)
                 .build();
-        Request request = getBuilder(param).url(url).post(mBody).build();
+        Request request = getBuilder(headers).url(url).post(mBody).build();
         request(request, netCallBack);
     }
 
@@ -330,20 +330,20 @@ public class NetService implements INetRequest {
      * 上传文件
      *
      * @param url
-     * @param param
+     * @param headers
      * @param file
      * @param netCallBack
      */
-    void uploadII(String url, Map<String, String> param, File file, Map<String, String> paramsTwo, final INetCallBack netCallBack) {
+    void uploadII(String url, Map<String, String> headers, File file, Map<String, String> queryParams, final INetCallBack netCallBack) {
         RequestBody fileRequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         String filename = file.getName();
         String boundary = "------------------------------------------------------------";
         MultipartBody mBody = new MultipartBody.Builder(boundary).setType(MultipartBody.FORM)
                 .addFormDataPart("file", filename, fileRequestBody)
                 .build();
-        // paramsTwo goes into the query string, not into extra form fields.
-        String urlPath = appendParams(url, paramsTwo);
-        Request request = getBuilder(param).url(urlPath).post(mBody).build();
+        // queryParams goes into the query string, not into extra form fields.
+        String urlPath = appendParams(url, queryParams);
+        Request request = getBuilder(headers).url(urlPath).post(mBody).build();
         request(request, netCallBack);
     }
 
@@ -493,9 +493,7 @@ public class NetService implements INetRequest {
         if (!file.mkdirs()) {
             file.createNewFile();
         }
-        String savePath = file.getAbsolutePath();
-
-        return savePath;
+        return file.getAbsolutePath();
     }
 
     /**

@@ -109,7 +109,7 @@ public class AccountManagerFragment extends BaseFragment implements Promise {
         NavigationBar titleBar = new NavigationBar(getContext());
         NavigationBuilder builder = new NavigationBuilder()
                 .setTitle(getString(R.string.name_my_account))
-                .setType(1)
+                .setType(NavigationBuilder.TYPE_BACK_TITLE)
                 .setNavigationBarListener(new INavigationBarBTListener() {
                     @Override
                     public void onBackClick() {

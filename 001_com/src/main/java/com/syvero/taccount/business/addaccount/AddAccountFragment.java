@@ -65,7 +65,7 @@ public class AddAccountFragment extends BaseFragment implements TextWatcher {
         NavigationBar navigationBar = new NavigationBar(getContext());
         navigationBar.init(new NavigationBuilder()
                 .setTitle(getString(R.string.name_add_account))
-                .setType(1)
+                .setType(NavigationBuilder.TYPE_BACK_TITLE)
                 .setNavigationBarListener(new INavigationBarBTListener() {
                     @Override
                     public void onBackClick() {

@@ -66,7 +66,7 @@ public class NewAccountListFragment extends BaseFragment implements Promise {
         NavigationBar navigationBar = new NavigationBar(getContext());
         navigationBar.init(new NavigationBuilder()
                 .setTitle(getString(R.string.name_add_account))
-                .setType(3)
+                .setType(NavigationBuilder.TYPE_BACK_TITLE_RIGHT)
                 .setRightResName("taccount_ic_add")
                 .setNavigationBarListener(new INavigationBarRightListener() {
                     @Override
@@ -150,8 +150,7 @@ public class NewAccountListFragment extends BaseFragment implements Promise {
                             if (indexNaap.startsWith("http")) {
                                 RouterApi.openWeb(getActivity(), indexNaap);
                             } else {
-                                String temp = existsAccount.getRequestTaipUrlWithNaap(indexNaap);
-                                RouterApi.openWeb(getActivity(), temp);
+                                RouterApi.openWeb(getActivity(), existsAccount.getRequestTaipUrlWithNaap(indexNaap));
                             }
                             return;
                         }

@@ -57,14 +57,14 @@ public class NewAccountListViewState extends AbstractViewState {
                 for (AccountInfoOut out : accountOuts) {
                     // Type 2 marks an account row and type 1 below marks a letter header, matching
                     // the check in NewAccountListFragment.
-                    TaipAccountItem testItem = new TaipAccountItem(2);
-                    testItem.setTitle(out.getAccountName());
-                    testItem.setTaipUrl(out.getTaipURL());
+                    TaipAccountItem accountItem = new TaipAccountItem(2);
+                    accountItem.setTitle(out.getAccountName());
+                    accountItem.setTaipUrl(out.getTaipURL());
                     // the English account name drives sorting and letter grouping
-                    testItem.setPinyin(out.getAccountEName());
-                    testItem.setAccountId(out.getAccountId());
-                    testItem.setId(out.getId());
-                    datas.add(testItem);
+                    accountItem.setPinyin(out.getAccountEName());
+                    accountItem.setAccountId(out.getAccountId());
+                    accountItem.setId(out.getId());
+                    datas.add(accountItem);
                 }
                 // Sorting first by TaipAccountItem's own ordering keeps each letter group in that
                 // order, since clearData appends in iteration order.

@@ -277,7 +277,7 @@ public class TaipModel {
 			@Override
 			public void onFailure(int errorCode, String errorMsg, Throwable t) {
 
-				Log.v("mcmcmc", "declare onFailure " + errorMsg);
+				Log.v("TaipModel", "declare onFailure " + errorMsg);
 
 				if (declareCallback != null) {
 					declareCallback.doneDeclare(null);
@@ -393,7 +393,7 @@ public class TaipModel {
 			return;
 		}
 		String url = taipUrl.substring(taipUrl.indexOf("//") + 2, taipUrl.length());
-		String s = TaipConfigs.HTTP_KEY + url;
+		String declareUrl = TaipConfigs.HTTP_KEY + url;
 		//取 app/obtain/ 之后的 domain/directId
 		url = url.substring(url.indexOf("app/obtain/") + "app/obtain/".length(), url.length());
 
@@ -402,7 +402,7 @@ public class TaipModel {
 		final String key = getSpKey(length > 0 ? path[0] : "", length > 1 ? path[1] : "");
 
 		//请求表声明并入库
-		getTaipHttpClient().call(ITaipHttpClient.Method.GET, s, null, null, new TaipCallback<String>() {
+		getTaipHttpClient().call(ITaipHttpClient.Method.GET, declareUrl, null, null, new TaipCallback<String>() {
 			@Override
 			public void onResponse(String result) {
 				save(result);
@@ -414,7 +414,7 @@ public class TaipModel {
 			@Override
 			public void onFailure(int errorCode, String errorMsg, Throwable t) {
 
-				Log.v("mcmcmc", "taip declare onFailure " + errorMsg);
+				Log.v("TaipModel", "taip declare onFailure " + errorMsg);
 
 				if (declareCallback != null) {
 					declareCallback.doneDeclare(null);

@@ -56,7 +56,7 @@ public class ToongineView extends RelativeLayout implements SpringView.OnFreshLi
     private static final String SOURCETYPE_PHX_URL_WEBVIEW = "PHXURLWEBVIEW";
     private static final String EXTRA_URL = "extraUrl";
     private AEWebView aeWebView;
-    private TLoadingDialog dialogFragment;
+    private TLoadingDialog loadingDialog;
     private View rlNodataView;
     private View rlNodataErrorView;
     private View rlUrlErrorView;
@@ -128,21 +128,20 @@ public class ToongineView extends RelativeLayout implements SpringView.OnFreshLi
         // added by the layout draw above it.
         rootView.addView(springView, TOP_POSITION);
 
-        dialogFragment = new TLoadingDialog(mContext);
+        loadingDialog = new TLoadingDialog(mContext);
         // The loading dialog shows from construction until a page finishes, a load error arrives,
         // or the error view is shown.
-        dialogFragment.showLoading(true);
+        loadingDialog.showLoading(true);
 
         rlNodataView = toongineView.findViewById(R.id.toongine_base_rlnodataview);
         rlNodataErrorView = toongineView.findViewById(R.id.toongine_base_errorview);
         rlUrlErrorView = toongineView.findViewById(R.id.toongine_base_urlerror);
 
-        int value =14;
-        float dpi = FontConvertUtil.getRealIntValue("DX1", value);
+        float textSize = FontConvertUtil.getRealIntValue("DX1", 14);
 
         TextView text_web_drop = (TextView) findViewById(R.id.text_web_drop);
 
-        text_web_drop.setTextSize(dpi);
+        text_web_drop.setTextSize(textSize);
 
         // Tapping the no-data view retries: it hides itself, shows the loading dialog again and
         // reloads the current page.
@@ -150,7 +149,7 @@ public class ToongineView extends RelativeLayout implements SpringView.OnFreshLi
             @Override
             public void onClick(View v) {
                 rlNodataView.setVisibility(GONE);
-                dialogFragment.showLoading(true);
+                loadingDialog.showLoading(true);
                 aeWebView.reload();
 
             }
@@ -194,7 +193,7 @@ public class ToongineView extends RelativeLayout implements SpringView.OnFreshLi
 
     private void loadWeex(ManifestBo manifestBo) {
 
-        dialogFragment.dismiss();
+        loadingDialog.dismiss();
     }
 
     private void loadWeb(ManifestBo manifestBo) {
@@ -236,7 +235,7 @@ public class ToongineView extends RelativeLayout implements SpringView.OnFreshLi
             // dismissed.
             @Override
             public void onPageFinished(WebView view, String url) {
-                dialogFragment.dismiss();
+                loadingDialog.dismiss();
                 if (NetWorkUtils.isNetworkAvailable(mContext)) {
                     if (null != onLoadStateListener) {
                         onLoadStateListener.onLoadSucsess();
@@ -256,7 +255,7 @@ public class ToongineView extends RelativeLayout implements SpringView.OnFreshLi
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                dialogFragment.dismiss();
+                loadingDialog.dismiss();
                 aeWebView.setVisibility(View.VISIBLE);
             }
 
@@ -518,7 +517,7 @@ public class ToongineView extends RelativeLayout implements SpringView.OnFreshLi
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialogFragment.dismiss();
+                loadingDialog.dismiss();
                 rlNodataErrorView.setVisibility(View.VISIBLE);
             }
         });
