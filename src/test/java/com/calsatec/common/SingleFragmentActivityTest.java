@@ -121,7 +121,7 @@ public class SingleFragmentActivityTest {
 
         @Override
         protected NavigationBuilder onCreateNavigationBarByBuilder(NavigationBuilder builder) {
-            return builder.setType(1).setTitle(getArguments() != null ? getArguments().getString("title") : "");
+            return builder.setType(NavigationBuilder.TYPE_BACK_TITLE).setTitle(getArguments() != null ? getArguments().getString("title") : "");
         }
 
         @Override

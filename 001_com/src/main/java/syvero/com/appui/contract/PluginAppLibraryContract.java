@@ -23,11 +23,11 @@ public interface PluginAppLibraryContract {
         void setListViewVisibility(int vis);
 
         /**
-         * @param pullUp true 表示首页或刷新的结果，false 表示加载更多的结果
+         * @param firstPage true 表示首页或刷新的结果，false 表示加载更多的结果
          */
-        void showAddData(List<WebAppInfo> data, boolean pullUp);
+        void showAddData(List<WebAppInfo> data, boolean firstPage);
 
-        void stopFreshAndLoad(boolean loadAll, boolean pullUp);
+        void stopFreshAndLoad(boolean hasMore, boolean firstPage);
 
         void showNoEetView();
 

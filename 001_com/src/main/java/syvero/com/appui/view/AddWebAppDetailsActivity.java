@@ -52,7 +52,7 @@ public class AddWebAppDetailsActivity extends BaseTitleActivity implements AddWe
     private TextView appName;
     private Button authButton;
     private TextView detailTip;//应用来自
-    private RelativeLayout rootView;// 根布局
+    private RelativeLayout detailTitle;// 详情头部
     private RelativeLayout llDetailsRoot;// 添加详情
     private final float DEFAULT_IV_AVATAR_WIDTH = 50;//详情中头像默认宽高
     private final int DEFAULT_APPNAME_SIZE = 18;
@@ -128,18 +128,18 @@ public class AddWebAppDetailsActivity extends BaseTitleActivity implements AddWe
         appAbstract = (TextView) findViewById(R.id.app_abstract);
         authButton = (Button) findViewById(R.id.app_btn_agreen);
         authButton.setBackgroundColor(ThemeConfigUtil.getThemeColor());
-        RelativeLayout.LayoutParams ivAvatarParams = (RelativeLayout.LayoutParams) authButton.getLayoutParams();
+        RelativeLayout.LayoutParams authButtonParams = (RelativeLayout.LayoutParams) authButton.getLayoutParams();
         // The button is 56x28 dp scaled by the "DX1" font factor and rounded to whole pixels.
-        ivAvatarParams.width  = Math.round(FontConvertUtil.getRealFloatValue("DX1", ScreenUtil.dp2px(56)));
-        ivAvatarParams.height = Math.round(FontConvertUtil.getRealFloatValue("DX1", ScreenUtil.dp2px(28)));
+        authButtonParams.width  = Math.round(FontConvertUtil.getRealFloatValue("DX1", ScreenUtil.dp2px(56)));
+        authButtonParams.height = Math.round(FontConvertUtil.getRealFloatValue("DX1", ScreenUtil.dp2px(28)));
         authButton.setTextSize(FontConvertUtil.getRealIntValue("DX1", 14));
-        authButton.setLayoutParams(ivAvatarParams);
+        authButton.setLayoutParams(authButtonParams);
         llDetailsRoot = (RelativeLayout) findViewById(R.id.ll_details_root);
-        rootView = (RelativeLayout) findViewById(R.id.detail_title);
+        detailTitle = (RelativeLayout) findViewById(R.id.detail_title);
         detailTip = (TextView) findViewById(R.id.detail_text);
         // The tip text uses the 15 default scaled by the same "DX1" factor.
-        int appNameSize = FontConvertUtil.getRealIntValue("DX1",DEFAULT_DETAILTIP_SIZE);
-        detailTip.setTextSize(appNameSize);
+        int detailTipSize = FontConvertUtil.getRealIntValue("DX1",DEFAULT_DETAILTIP_SIZE);
+        detailTip.setTextSize(detailTipSize);
         detailTip.setTextColor(ThemeConfigUtil.getColor("text_main_color"));
         authButton.setOnClickListener(this);
     }
@@ -150,10 +150,10 @@ public class AddWebAppDetailsActivity extends BaseTitleActivity implements AddWe
         // no-data view is shown.
         if (intent.getExtras() != null) {
             webAppInfo = (WebAppInfo) intent.getSerializableExtra(WEB_DERAILS_PARAM);
-            Serializable ssr = intent.getSerializableExtra(WEB_ADDITION_PARAM);
-            if (ssr != null) {
+            Serializable addition = intent.getSerializableExtra(WEB_ADDITION_PARAM);
+            if (addition != null) {
                 // The extra is read as a Serializable, so String.valueOf turns it back into text.
-                additionInfo = String.valueOf(ssr);
+                additionInfo = String.valueOf(addition);
             }
             mPresenter = new AddWebAppDetailsPresenter(this);
             mPresenter.getIntentData(webAppInfo);
@@ -178,9 +178,9 @@ public class AddWebAppDetailsActivity extends BaseTitleActivity implements AddWe
     }
 
     @Override
-    public void showAddData(WebAppInfo mResource, ArrayList<String> levelList) {
+    public void showAddData(WebAppInfo info, ArrayList<String> levelList) {
 
-        if (mResource == null) {
+        if (info == null) {
             showNoDataView();
 
         } else {
@@ -192,24 +192,24 @@ public class AddWebAppDetailsActivity extends BaseTitleActivity implements AddWe
             ivAvatarParams.width  = Math.round(FontConvertUtil.getRealFloatValue("DX1", ScreenUtil.dp2px(DEFAULT_IV_AVATAR_WIDTH)));
             ivAvatarParams.height = ivAvatarParams.width;
             appIcon.setLayoutParams(ivAvatarParams);
-            ImageLoader.getInstance().displayImage(mResource.getIcon(), appIcon, options);
+            ImageLoader.getInstance().displayImage(info.getIcon(), appIcon, options);
 
             int appNameSize = FontConvertUtil.getRealIntValue("DX1",DEFAULT_APPNAME_SIZE);
             appName.setTextSize(appNameSize); // 适配字体
-            appName.setText(mResource.getName());
+            appName.setText(info.getName());
 
             int appAbsSize = FontConvertUtil.getRealIntValue("DX1",DEFAULT_DETAILTIP_SIZE);
             appAbstract.setTextSize(appAbsSize); // 适配字体
-            appAbstract.setText(mResource.getDesc());
+            appAbstract.setText(info.getDesc());
         }
 
         // Rows are appended to llDetailsRoot, not replaced, so each call adds one row per level
-        // entry. This also happens when mResource is null.
+        // entry. This also happens when info is null.
         for (int i = 0; i < levelList.size(); i++) {
-            View mView = LayoutInflater.from(this).inflate(R.layout.item_apppdetails_level, null);
-            TextView appLevel = (TextView) mView.findViewById(R.id.app_open_info);
+            View levelView = LayoutInflater.from(this).inflate(R.layout.item_apppdetails_level, null);
+            TextView appLevel = (TextView) levelView.findViewById(R.id.app_open_info);
             appLevel.setText(levelList.get(i));
-            llDetailsRoot.addView(mView);
+            llDetailsRoot.addView(levelView);
         }
 
 

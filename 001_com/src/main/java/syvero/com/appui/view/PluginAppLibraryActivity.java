@@ -43,7 +43,7 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
     private boolean only;
     private Object additionInfo = null;
 
-    private int defaulPageNum = 0;
+    private int pageNum = 0;
 
     /**
      * The bundle extras are read only when an app library URL is present; otherwise
@@ -111,7 +111,7 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
         springView.setAllowRefreshWhenLoading(false);
         springView.setRefreshListener(new RefreshLoadLayout.RefreshListener() {
             @Override
-            public boolean updateRefreshView(View headerView, int stateynamic) {
+            public boolean updateRefreshView(View headerView, int state) {
                 return false;
             }
 
@@ -121,10 +121,10 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
             }
 
             @Override
-            public void onStateChanged(RefreshLoadLayout parent, int state, int extra) {
+            public void onStateChanged(RefreshLoadLayout parent, int state, int oldState) {
                 // In this state pull actions are disabled and the list restarts from page 0;
                 // showAddData enables them again.
-                if (state == 2048) {
+                if (state == RefreshLoadLayout.STATE_PTR_REFRESHING) {
                     parent.setIsEnablePtlOrPtll(false);
                     ((BaseAdapter) parent.getListViewAdapter()).notifyDataSetChanged();
                     PluginAppLibraryActivity.this.onRefresh();
@@ -144,12 +144,12 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
             }
 
             @Override
-            public void onStateChanged(RefreshLoadLayout parent, int state, int extra) {
-                if (state == 33554432) {
+            public void onStateChanged(RefreshLoadLayout parent, int state, int oldState) {
+                if (state == RefreshLoadLayout.STATE_PTL_LOADING) {
                     parent.setIsEnablePtr(false);
                     // Pre-increment, so after the first page (0) the first load-more asks for page
                     // 1, ten items per page.
-                    mPresenter.loadMore(applibUrl, ++defaulPageNum, 10);//触发业务层数据的刷新
+                    mPresenter.loadMore(applibUrl, ++pageNum, 10);//触发业务层数据的刷新
                 }
             }
         });
@@ -169,7 +169,7 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
     }
 
     private void initDataForActivity() {
-        mPresenter.getAppLibraryList(applibUrl, defaulPageNum, 10);
+        mPresenter.getAppLibraryList(applibUrl, pageNum, 10);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
     }
 
     @Override
-    public void showAddData(List<WebAppInfo> data, boolean pullUp) {
+    public void showAddData(List<WebAppInfo> data, boolean firstPage) {
         // Pages accumulate in this.data; only onRefresh clears it.
         this.data.addAll(data);
         if (this.data.size() == 0) {
@@ -202,20 +202,20 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
         adapter.notifyDataSetChanged();
         // The parameter data, not this.data: a page of exactly 10 items counts as possibly having
         // more.
-        stopFreshAndLoad(data.size() == 10, pullUp);
+        stopFreshAndLoad(data.size() == 10, firstPage);
     }
 
     @Override
-    public void stopFreshAndLoad(boolean loadAll, boolean pullUp) {
+    public void stopFreshAndLoad(boolean hasMore, boolean firstPage) {
         if (springView != null) {
-            // pullUp ends a refresh and reopens loading; otherwise pull-to-refresh, disabled when
+            // firstPage ends a refresh and reopens loading; otherwise pull-to-refresh, disabled when
             // loading began, is enabled again.
-            if (pullUp) {
+            if (firstPage) {
                 springView.finishRefresh();
                 springView.setHasMore(true);
             } else {
                 springView.setIsEnablePtr(true);
-                springView.finishLoad(loadAll);
+                springView.finishLoad(hasMore);
             }
         }
     }
@@ -247,7 +247,7 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
         // Clearing and resetting the page counter together keeps later load-more calls numbered
         // from page 1.
         data.clear();
-        defaulPageNum = 0;
+        pageNum = 0;
         mPresenter.refreshList(applibUrl);
     }
 
@@ -256,7 +256,7 @@ public class PluginAppLibraryActivity extends BaseTitleActivity implements Plugi
         switch (requestCode) {
             // The returned app id is added to the presenter's install list, then the library is
             // reloaded from the first page.
-            case 11111:
+            case PluginAppLibraryPresenter.REQUEST_ADD_APP:
                 if (data != null) {
                     String appid = data.getStringExtra("PLUGINAPP_RETURENID_FLAG");
                     if(mPresenter.getInstallArrayList()!=null){

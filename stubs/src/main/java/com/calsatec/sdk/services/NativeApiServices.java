@@ -435,7 +435,7 @@ public class NativeApiServices {
                 String talker = m.getType() == 1 ? to : from;
                 delivered.add(deliver(m, receiver, talker));
             }
-            fireAck(m, 0);
+            fireAck(m, CdtpError.ErrorCode.ERROR_NO_ERROR);
             for (CTNMessage copy : delivered) {
                 notifyReceived(copy);
             }
@@ -801,7 +801,7 @@ public class NativeApiServices {
          */
         public static CdtpError burnMessage(String sessionId, String msgId) {
             CdtpError deleted = deleteMessage(sessionId, msgId);
-            if (deleted.getErrorCode() != 0) {
+            if (deleted.getErrorCode() != CdtpError.ErrorCode.ERROR_NO_ERROR) {
                 return deleted;
             }
             for (CTNMessage mine : query("msg_id=? AND owner=sender", new String[]{msgId}, "sid", -1)) {
@@ -1731,7 +1731,7 @@ public class NativeApiServices {
             if (group == null) {
                 return err(CdtpError.ErrorCode.ERROR_NOT_FOUND, "no group " + groupTmail);
             }
-            if (!isJoined(group, inviter) || (group.getGroupType() == 2 && !inviter.equals(group.getCreatorTmail()))) {
+            if (!isJoined(group, inviter) || (group.getGroupType() == TNPGroupChat.GROUP_TYPE_COOPERATE && !inviter.equals(group.getCreatorTmail()))) {
                 return err(CdtpError.ErrorCode.ERROR_FORBIDDEN, inviter + " may not invite");
             }
             if (invitees == null || invitees.isEmpty()) {
@@ -1797,7 +1797,7 @@ public class NativeApiServices {
             if (group == null) {
                 return err(CdtpError.ErrorCode.ERROR_NOT_FOUND, "no group " + groupTmail);
             }
-            if (group.getGroupType() != 1) {
+            if (group.getGroupType() != TNPGroupChat.GROUP_TYPE_OPEN) {
                 return err(CdtpError.ErrorCode.ERROR_FORBIDDEN, "the group is joined by invitation");
             }
             if (accountState(myTemail) != STATE_ACTIVE) {
@@ -2083,7 +2083,7 @@ public class NativeApiServices {
             for (String t : all) {
                 copies.add(ChatServer.deliver(message, t, topicId));
             }
-            ChatServer.fireAck(message, 0);
+            ChatServer.fireAck(message, CdtpError.ErrorCode.ERROR_NO_ERROR);
             for (CTNMessage copy : copies) {
                 ChatServer.notifyReceived(copy);
             }
@@ -2136,7 +2136,7 @@ public class NativeApiServices {
                     copies.add(ChatServer.deliver(reply, t, topicId));
                 }
             }
-            ChatServer.fireAck(reply, 0);
+            ChatServer.fireAck(reply, CdtpError.ErrorCode.ERROR_NO_ERROR);
             for (CTNMessage copy : copies) {
                 ChatServer.notifyReceived(copy);
             }

@@ -54,8 +54,7 @@ public class AccountNumAdapter extends RecyclerView.Adapter<AccountNumAdapter.My
     public AccountNumAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_account_num, null);
-        MyHolder myViewHolder = new MyHolder(view);
-        return myViewHolder;
+        return new MyHolder(view);
     }
 
     @Override

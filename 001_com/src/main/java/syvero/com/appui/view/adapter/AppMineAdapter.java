@@ -263,8 +263,7 @@ public class AppMineAdapter extends RecyclerView.Adapter<AppMineAdapter.MyHolder
     @Override
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_mine_app, null);
-        MyHolder myViewHolder = new MyHolder(view);
-        return myViewHolder;
+        return new MyHolder(view);
     }
 
     class MyHolder extends RecyclerView.ViewHolder {
@@ -288,8 +287,8 @@ public class AppMineAdapter extends RecyclerView.Adapter<AppMineAdapter.MyHolder
         this.mOnItemClickListener = mOnItemClickListener;
     }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener mOnItemClickListener) {
-        this.mOnItemLongClickListener = mOnItemClickListener;
+    public void setOnItemLongClickListener(OnItemLongClickListener mOnItemLongClickListener) {
+        this.mOnItemLongClickListener = mOnItemLongClickListener;
     }
 
     public void setOnStartDragListener(OnStartDragListener onStartDragListener) {
