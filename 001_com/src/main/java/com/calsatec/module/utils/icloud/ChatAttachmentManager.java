@@ -35,9 +35,6 @@ public class ChatAttachmentManager {
     /** 键 -> 监听 */
     private final Map<Integer, Set<FileTransferCallback>> mListeners = new HashMap<>();
 
-    /** 键 -> 等待已在进行的下载结束的发起者回调，任务结束时移除 */
-    private final Map<Integer, Set<FileTransferCallback>> mWaiting = new HashMap<>();
-
     private ChatAttachmentManager() {
     }
 
@@ -100,7 +97,7 @@ public class ChatAttachmentManager {
         int running = cloud.getDownLoadIdentifier(attachment.url);
         if (running != -1) {
             // 已在下载：发起者的回调作为该任务的监听，完成时收到结果
-            waitFor(msgCode + running, callback);
+            registerListener(msgCode + running, callback);
             return;
         }
         cloud.download(attachment.url, savePath, attachment.pwd, new Relay(msgCode, callback) {
@@ -134,29 +131,12 @@ public class ChatAttachmentManager {
         return true;
     }
 
-    private void waitFor(int key, FileTransferCallback callback) {
-        if (callback == null) {
-            return;
-        }
+    /**
+     * 任务已结束：传输 id 不会再用，该键的监听全部移除
+     */
+    private void release(int key) {
         synchronized (mListeners) {
-            registerListener(key, callback);
-            Set<FileTransferCallback> set = mWaiting.get(key);
-            if (set == null) {
-                set = new LinkedHashSet<>();
-                mWaiting.put(key, set);
-            }
-            set.add(callback);
-        }
-    }
-
-    private void releaseWaiting(int key) {
-        synchronized (mListeners) {
-            Set<FileTransferCallback> set = mWaiting.remove(key);
-            if (set != null) {
-                for (FileTransferCallback cb : set) {
-                    unRegisterListener(key, cb);
-                }
-            }
+            mListeners.remove(key);
         }
     }
 
@@ -228,7 +208,7 @@ public class ChatAttachmentManager {
             for (FileTransferCallback cb : listenersOf(key, mOwn)) {
                 cb.onFinish(key, result);
             }
-            releaseWaiting(key);
+            release(key);
         }
 
         @Override
@@ -237,7 +217,7 @@ public class ChatAttachmentManager {
             for (FileTransferCallback cb : listenersOf(key, mOwn)) {
                 cb.onFail(key, code, msg);
             }
-            releaseWaiting(key);
+            release(key);
         }
 
         @Override
@@ -246,7 +226,7 @@ public class ChatAttachmentManager {
             for (FileTransferCallback cb : listenersOf(key, mOwn)) {
                 cb.onCancel(key);
             }
-            releaseWaiting(key);
+            release(key);
         }
     }
 
