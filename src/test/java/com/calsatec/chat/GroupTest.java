@@ -16,6 +16,7 @@ import com.calsatec.chat.groupmember.ChatGroupMemberFragment;
 import com.calsatec.chat.view.ChatGroutListFragment;
 import com.calsatec.chat.view.GroupCardDetailFragment;
 import com.calsatec.common.SingleFragmentActivity;
+import com.calsatec.module.TmailInitManager;
 import com.calsatec.sdk.chat.GroupChatManager;
 import com.email.t.message.R;
 import com.solbeto.router.AndroidRouter;
@@ -82,6 +83,15 @@ public class GroupTest {
         ((EditText) screen.findViewById(R.id.et_group_name_edit)).setText(name);
         ((EditText) screen.findViewById(R.id.et_group_address_edit)).setText(address);
         screen.findViewById(R.id.tv_group_create_click).performClick();
+    }
+
+    @Test
+    public void createScreenWithNoAccountLeftOffersAnAddressWithoutDomain() throws Exception {
+        new TmailInitManager().logoutTemail();
+        final SingleFragmentActivity screen = ChatScreens.open(ChatCreateGroupFragment.class, new Bundle());
+        ChatScreens.await(() -> ((EditText) screen.findViewById(R.id.et_group_address_edit)).length() > 0);
+        String shown = ((TextView) screen.findViewById(R.id.tv_group_address_edit)).getText().toString();
+        assertEquals("g." + ((EditText) screen.findViewById(R.id.et_group_address_edit)).getText(), shown);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.calsatec.chat;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import com.calsatec.chat.topic.NewTopicFragment;
 import com.calsatec.chat.topic.TopicParticipantsFragment;
 import com.calsatec.chat.topic.TopicSender;
 import com.calsatec.common.SingleFragmentActivity;
+import com.calsatec.common.util.NoticeFastClickUtils;
 import com.calsatec.sdk.body.CommonBody;
 import com.calsatec.sdk.body.TopicBody;
 import com.calsatec.sdk.chat.ContactManager;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,6 +142,48 @@ public class TopicTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.calsatec.chat.view.ChatFragment", next.getStringExtra(SingleFragmentActivity.EXTRA_FRAGMENT_CLASS));
         assertEquals(2, next.getBundleExtra(SingleFragmentActivity.EXTRA_FRAGMENT_ARGUMENTS).getInt("chatType"));
+    }
+
+    @Test
+    public void aContentDraggedTwoStepsIsSentTwoPlacesLower() throws Exception {
+        SingleFragmentActivity screen = compose();
+        List<TmailAutoCompleteTextView> rows = ChatScreens.all(screen.getWindow().getDecorView(), R.id.selected_tmail_edt);
+        addAddress(rows.get(0), BEN);
+        addAddress(rows.get(1), CAT);
+        MessageControlBar bar = screen.findViewById(R.id.new_topic_control_bar_view);
+        for (String text : new String[] {"一", "二", "三"}) {
+            NoticeFastClickUtils.clearLastClickTime();
+            bar.setText(text);
+            ChatScreens.text(bar, "发送").performClick();
+        }
+        RecyclerView list = screen.findViewById(R.id.new_topic_content_recycle);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 4000);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ItemTouchHelper.Callback drag = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                drag = (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
+            }
+        }
+        // the header row comes first; the dragged content passes over the next two, one step each
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(2);
+        RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(3);
+        drag.onMove(list, dragged, second);
+        drag.onMove(list, dragged, third);
+
+        NoticeFastClickUtils.clearLastClickTime();
+        send(screen);
+        ChatScreens.await(() -> !NativeApiServices.TopicManager.getTopicMessageList(BEN, null, 10, true).isEmpty());
+        List<String> texts = new ArrayList<>();
+        TopicBody topic = (TopicBody) NativeApiServices.TopicManager.getTopicMessageList(BEN, null, 10, true).get(0).getMsgBody();
+        for (TopicBody.TopicContentBody content : topic.getContent()) {
+            texts.add(((CommonBody.TextBody) content.getBody()).getText());
+        }
+        assertEquals(Arrays.asList("二", "三", "一"), texts);
     }
 
     @Test

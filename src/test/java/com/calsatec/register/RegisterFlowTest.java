@@ -178,6 +178,15 @@ public class RegisterFlowTest {
         }));
         RecyclerView list = popup[0].getContentView().findViewById(R.id.recycler_view);
         layout(list);
+        // the label's suffix is the one row marked
+        int marked = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.img_check).getVisibility() == View.VISIBLE) {
+                assertEquals(label.getText().toString(), ((TextView) list.getChildAt(i).findViewById(R.id.txt_text1)).getText().toString());
+                marked++;
+            }
+        }
+        assertEquals(1, marked);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView row = list.getChildAt(i).findViewById(R.id.txt_text1);
             if (suffix.equals(row.getText().toString())) {

@@ -2,6 +2,7 @@ package com.syvero.taccount;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +45,7 @@ public class AccountCatalogueTest {
 
     private AccountServer server;
     private CreateAccountActivity activity;
+    private ActivityController<CreateAccountActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +68,8 @@ public class AccountCatalogueTest {
     }
 
     private AccountListContentView openCatalogue() throws Exception {
-        activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CreateAccountActivity.class).setup();
+        activity = controller.get();
         final AccountListContentView list = ChatScreens.first(activity.getWindow().getDecorView(), AccountListContentView.class);
         AccountTestSupport.waitFor("catalogue", new Callable<Boolean>() {
             @Override
@@ -112,6 +116,22 @@ public class AccountCatalogueTest {
                 return resultList.getVisibility() == View.GONE;
             }
         });
+    }
+
+    @Test
+    public void searchOpenWhenTheScreenIsRecreatedStillClosesWithCancel() throws Exception {
+        openCatalogue();
+        ((FrameLayout) ((ViewGroup) ((ViewGroup) activity.findViewById(com.syvero.taccount.R.id.root))
+                .getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatScreens.text(activity.findViewById(com.syvero.taccount.R.id.root), "取消").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

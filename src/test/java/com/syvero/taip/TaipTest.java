@@ -112,14 +112,18 @@ public class TaipTest {
     }
 
     @Test
-    public void taipLinkDeclarationIsReadFromItsOwnHost() throws Exception {
-        answer = "{\"data\":[{\"domain\":\"org.example\",\"directive\":[{\"directId\":\"authorizeNAAP\",\"cmdId\":\"5\"}]}]}";
+    public void taipLinkDeclarationIsReadFromItsOwnHostAndStoresNoOther() throws Exception {
+        answer = "{\"data\":[{\"domain\":\"org.example\",\"directive\":[{\"directId\":\"authorizeNAAP\",\"cmdId\":\"5\"}]},"
+                + "{\"domain\":\"api.msgSealTproxy.com\",\"directive\":[{\"directId\":\"revokeIC\",\"cmdId\":\"66\"}]}]}";
         int port = server.getAddress().getPort();
 
         DeclareEntity entity = declare("taip://127.0.0.1:" + port + "/app/obtain/org.example/authorizeNAAP", "x");
 
         assertEquals("5", entity.getCmdId());
         assertTrue(requests.get(0), requests.get(0).startsWith("GET /app/obtain/org.example/authorizeNAAP"));
+        // the link's host declared another domain too: that one still comes from the declare centre
+        answer = "{\"data\":" + DECLARE + "}";
+        assertEquals("7", declare("", TaipConfigs.DECLARE_REVOKEIC_DIRECTID).getCmdId());
     }
 
     @Test

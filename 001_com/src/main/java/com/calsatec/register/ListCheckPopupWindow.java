@@ -70,7 +70,7 @@ public class ListCheckPopupWindow {
 
     /**
      * isFullWidth is read only when the window is first built, so later calls cannot change the
-     * width. A null curSel turns check marks off only on an adapter that already exists.
+     * width. A current selection is marked when the list shows; a null curSel shows no marks.
      */
     public void showHidePopupWindow(View anchor, String curSel, ItemClickListener listener, boolean isFullWidth) {
         if (adapter != null)
@@ -162,6 +162,7 @@ public class ListCheckPopupWindow {
             // the next opening even though it never touches the adapter.
             adapter.updateAllData(listContent);
             adapter.setCurrentSelect(curSelect);
+            adapter.setIsShowChecked(curSelect != null);
             if (Build.VERSION.SDK_INT >= 19) {
                 // The gravity overload of showAsDropDown exists from API 19.
                 popupWindow.showAsDropDown(view, 0, 0, Gravity.BOTTOM);

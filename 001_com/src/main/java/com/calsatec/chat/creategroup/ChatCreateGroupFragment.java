@@ -926,6 +926,10 @@ public class ChatCreateGroupFragment extends BaseTitleFragment
 
     @NonNull
     private String getSuffix(String ownerTmail) {
+        // With no account there is no owner address, and so no suffix.
+        if (ownerTmail == null || ownerTmail.indexOf("@") < 0) {
+            return "";
+        }
         return ownerTmail.substring(ownerTmail.indexOf("@"));
     }
 

@@ -31,8 +31,8 @@ public class NewTopicContentAdapter extends RecyclerView.Adapter<TopicHolder>
 
     public void updateMessages(List<TopicBody.TopicContentBody> msgs) {
         // Keeps the caller's list itself, not a copy, so edits here and in the caller's list
-        // affect each other. A null list counts as zero items.
-        mMessages = msgs;
+        // affect each other. A null list counts as zero items and leaves an empty list to add to.
+        mMessages = msgs != null ? msgs : new ArrayList<TopicBody.TopicContentBody>();
         notifyDataSetChanged();
     }
 
@@ -183,8 +183,9 @@ public class NewTopicContentAdapter extends RecyclerView.Adapter<TopicHolder>
         }
         TopicBody.TopicContentBody msg = mMessages.remove(from);
         mMessages.add(to, msg);
-        // Every item rebinds, so each holder picks up its new position.
-        notifyDataSetChanged();
+        // Only the move is announced, so the dragged holder stays valid for the next drag step.
+        // Holders read their position at click time.
+        notifyItemMoved(from, to);
     }
 
     @Override

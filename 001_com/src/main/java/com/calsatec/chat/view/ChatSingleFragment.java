@@ -229,8 +229,8 @@ public class ChatSingleFragment extends ChatBaseFragment implements ChatSingleCo
         layoutParams.setMargins(ScreenUtil.dp2px(4f), 0, 0, 0);
         arrowsImage.setLayoutParams(layoutParams);
         arrowsImage.setImageDrawable(drawable_down);
-        mNavigationBar.addViewRtOfTitle(arrowsImage);
         if (mNavigationBar != null) {
+            mNavigationBar.addViewRtOfTitle(arrowsImage);
             // Click handlers are attached only when the bar has a ShapeImageView. The avatar and
             // the arrow then share the same toggle behaviour.
             if (mNavigationBar.getShapeImageView() != null) {

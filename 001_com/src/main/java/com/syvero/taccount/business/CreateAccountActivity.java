@@ -45,8 +45,17 @@ public class CreateAccountActivity extends BaseFragmentActivity {
         NewAccountListFragment newAccountListFragment = new NewAccountListFragment();
         setRootFragment(savedInstanceState, R.id.root, newAccountListFragment);
         // The root fragment is the first history entry. popBackStack never removes it because it
-        // requires more than one entry.
-        mHistory.add(newAccountListFragment);
+        // requires more than one entry. A restored activity takes its history from the fragments
+        // that the FragmentManager restored, in the order they were added.
+        if (savedInstanceState != null && mFragmentManager.findFragmentById(R.id.root) != null) {
+            for (Fragment fragment : mFragmentManager.getFragments()) {
+                if (fragment instanceof BaseFragment) {
+                    mHistory.add((BaseFragment) fragment);
+                }
+            }
+        } else {
+            mHistory.add(newAccountListFragment);
+        }
     }
 
     public List<BaseFragment> getHistory() {

@@ -152,8 +152,8 @@ public class AccountManagerFragment extends BaseFragment implements Promise {
         if (headTitleView != null) {
             headTitleView.setTitle(getString(R.string.def_headtitle));
             headTitleView.setSubTitle(getToonCloud());
-            // A String tag sends the quit dialog down the phone-logout branch.
-            // updateToonAccountInfo later replaces this tag.
+            // A String tag sends the quit dialog down the phone-logout branch, as does the
+            // ToonAccountInfo that updateToonAccountInfo later puts in its place.
             headTitleView.setTag(getToonCloud());
             headTitleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -310,14 +310,18 @@ public class AccountManagerFragment extends BaseFragment implements Promise {
 
                             @Override
                             public void onFailure(int errorCode, String errorMessage, Throwable t) {
-                                ViewUtils.showCenterToast(getString(R.string.tcloud_logout_error));
+                                // As with the response, a failure that arrives after the fragment
+                                // is detached is dropped.
+                                if (getActivity() != null) {
+                                    ViewUtils.showCenterToast(getString(R.string.tcloud_logout_error));
+                                }
                             }
                         });
                     }
                     // The dialog closes at once, whether or not the network request has finished
                     // or succeeded.
                     dialog.cancel();
-                } else if (account instanceof String) {
+                } else if (account instanceof String || account instanceof ToonAccountInfo) {
                     try {
                         RouterApi.logoutTCloud(new Resolve<Integer>() {
                             @Override

@@ -267,7 +267,7 @@ public class TaipModel {
 			@Override
 			public void onResponse(String result) {
 				if (!TextUtils.isEmpty(result)) {
-					save(result);
+					save(result, null);
 				}
 				if (declareCallback != null) {
 					declareCallback.doneDeclare(null);
@@ -286,7 +286,10 @@ public class TaipModel {
 		});
 	}
 
-	private void save(String result) {
+	/**
+	 * onlyKey 不为空时只存这一条（taip 链接的主机只给它自己的表声明），为空时存应答中的全部（表声明中心）
+	 */
+	private void save(String result, String onlyKey) {
 		final TaipNetEntity taipNetEntity = TaipJsonUtil.fromJson(result, TaipNetEntity.class);
 		if (taipNetEntity == null || taipNetEntity.getData() == null) {
 			return;
@@ -319,7 +322,8 @@ public class TaipModel {
 			if (!(declareListEntity.getDirective() == null || declareListEntity.getDirective().isEmpty())) {
 
 				for (DeclareEntity declareEntity : declareListEntity.getDirective()) {
-					if (TextUtils.isEmpty(declareEntity.getDirectId())) {
+					if (TextUtils.isEmpty(declareEntity.getDirectId())
+							|| onlyKey != null && !onlyKey.equals(getSpKey(domain, declareEntity.getDirectId()))) {
 						continue;
 					}
 
@@ -405,7 +409,7 @@ public class TaipModel {
 		getTaipHttpClient().call(ITaipHttpClient.Method.GET, declareUrl, null, null, new TaipCallback<String>() {
 			@Override
 			public void onResponse(String result) {
-				save(result);
+				save(result, key);
 				if (declareCallback != null) {
 					declareCallback.doneDeclare(TaipJsonUtil.fromJson(SPUtils.getInstance().getString(key), DeclareEntity.class));
 				}
